@@ -1,0 +1,87 @@
+package com.pridavik.lst.client;
+
+/* 
+ * This is the Response object to a messaging request.  It returns the
+ * put items in the super response class and then also returns an array 
+ * of status objects for the subscribers.
+ *
+ */
+public class WMP10MessagingResponse extends Response {
+
+    /**
+     * Holds one status per subscriber; the array is stored and returned as given, so callers share
+     * it and it may be null.
+     */
+    private WMP10SubscriberStatus[] subscriberStatus;
+
+    /**
+     * Need a standard constructor to allow for instance creation
+     * dynamically.
+     */
+    public WMP10MessagingResponse() {
+        super();
+    }
+
+    public WMP10MessagingResponse(int respCode) {
+        super(respCode);
+    }
+
+    public WMP10MessagingResponse(int respCode, String respDetail, 
+                                 WMP10SubscriberStatus[] subscriberStatus) {
+        super(respCode, respDetail);
+        this.subscriberStatus = subscriberStatus;
+    }
+
+    /**
+     * Get the value of subscriberStatus.
+     * @return value of subscriberStatus.
+     */
+    public WMP10SubscriberStatus[] getSubscriberStatus() {
+        return subscriberStatus;
+    }
+    
+    /**
+     * Set the value of subscriberStatus.
+     * @param ss  Value to assign to subscriberStatus.
+     */
+    public void setSubscriberStatus(WMP10SubscriberStatus[] ss) {
+        this.subscriberStatus = ss;
+    }
+
+    public String toString() {
+        StringBuffer sb = new StringBuffer(100);
+        sb.append("Response Code: " + super.getResponseCode() + "\n");
+        sb.append("Response detail: " + super.getResponseDetail() + "\n");
+        // Arrays print as a type name and hash here, not their elements, so this line shows no
+        // per-subscriber detail.
+        sb.append("Subscriber status: " + getSubscriberStatus() + "\n");
+        return sb.toString();
+    }
+
+    /**
+     * The parent assigns its default first, then the codes 4001 to 4004 overwrite it; any other
+     * code keeps the parent's text.
+     */
+    protected void setDefaultDetail(int responseCode) {
+        super.setDefaultDetail(responseCode);
+
+        switch (responseCode) {
+        case 4001:
+            setResponseDetail("Failed to send SMS message");
+            break;
+            
+        case 4002:
+            setResponseDetail("There were errors for one or " +
+                              "more subscribers");
+            break;
+            
+        case 4003:
+            setResponseDetail("Messaging is not allowed");
+            break;
+
+        case 4004:
+            setResponseDetail("Messaging is disabled");
+            break;
+        }
+    }
+}

@@ -1,0 +1,60 @@
+package electric.xml.io.collections.sun;
+
+import com.sun.java.util.collections.ArrayList;
+
+import electric.util.Value;
+import electric.xml.Element;
+import electric.xml.io.IReader;
+import electric.xml.io.IWriter;
+import electric.xml.io.Type;
+import electric.xml.io.schema.SchemaException;
+
+import java.io.IOException;
+
+/**
+ * inline support for Sun's ArrayList collection
+ * 
+ */
+public class ArrayListType extends CollectionType {
+	/**
+	 * writes a schema for Sun's ArrayList class
+	 */
+	public void writeSchema ( Element parent ) throws SchemaException {
+		// The list travels as a single field named elements, typed as the Object array type;
+		// writeObject and readObject must use the same name.
+		Type arrayType = getType( OBJECT_ARRAY_CLASS );		
+		Element complexType = parent.addElement( "complexType" );
+		complexType.setAttribute( "name", "SunArrayList" );
+		
+		Element sequence = complexType.addElement( "sequence" );
+		Element element = sequence.addElement( "element" );
+		element.setAttribute( "name", "elements" );
+		element.setAttribute( "type", Type.getName( arrayType.getNamespace(), arrayType.getName(), element ) );
+	}
+	
+	/**
+	 * write the list to the writer
+	 */
+	public void writeObject ( IWriter writer, Object object ) throws IOException {
+		ArrayList list = (ArrayList) object;
+		// toArray keeps list order, so reading appends the elements back in their original
+		// positions.
+		writeArray( writer, "elements", list.toArray() );
+	}
+
+	/**
+	 * read the attributes and sub elements of the specified element. 
+	 */
+	public void readObject ( IReader reader, Value value ) throws IOException {
+		// An existing list held by value is appended to, not cleared; a new list is created and
+		// stored back only when value holds null.
+		ArrayList list = (ArrayList)value.getObject();
+		if ( list == null ) {
+			list = new ArrayList();
+			value.setObject( list );
+		}
+		Object elements[] = readArray( reader, "elements" );
+		for( int i=0; i<elements.length; i++ )
+			list.add( elements[i] );
+	}
+}

@@ -1,0 +1,16 @@
+package electric.xml.xpath;
+
+import electric.xml.Child;
+import electric.xml.Node;
+import electric.xml.NodeList;
+import electric.xml.XPath;
+import electric.xml.XPathException;
+
+public class ParentNode extends XPathNode
+{
+  public void addNodes( XPath xpath, Node current, NodeList selected ) throws XPathException
+  {
+    // Current must be a Child; a null parent selects nothing.
+    addNextNodes( xpath, ((Child)current).getParent(), selected );
+  }
+}
