@@ -375,7 +375,7 @@ public final class Attribute extends Node implements IQNamed, Attr
 	 */
 	public String getNodeName()
 	{
-		return isNamespace ? "xmlns:"+name : getQName();
+		return isNamespace ? ( name.length() == 0 ? "xmlns" : "xmlns:"+name ) : getQName();
 	}
 	
 	/**

@@ -178,7 +178,7 @@ public final class MIMEHeaders implements IHTTPConstants
 	{
 		for ( int i = 0; i < headers.length; i++ )
 		{
-			if ( headers[ i ][ 0 ].equals( name ) )
+			if ( headers[ i ][ 0 ].equalsIgnoreCase( name ) )
 			{
 				String result = headers[i][1];
 

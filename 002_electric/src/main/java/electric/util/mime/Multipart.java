@@ -66,7 +66,7 @@ public class Multipart
 		}
 		
 		//	skip to first eol
-		while ( in.read() != '\n' );
+		for ( int c = in.read(); c != '\n' && c != -1; c = in.read() );
 		
 		boolean expectBoundary = true;
 		int len = ( boundary + "--" ).length();
@@ -113,8 +113,10 @@ public class Multipart
 				in = new SequenceInputStream( new ByteArrayInputStream( check ), in );
 			}
 			
-			//	read to end of boundary line
-			while ( in.read() != '\n' );						
+			//	read to end of boundary line, stopping at the end of input
+			for ( int c = in.read(); c != '\n'; c = in.read() )
+				if ( c == -1 )
+					return;
 			
 			//	read to start of next mime part
 			check[ 0 ] = (byte) in.read();

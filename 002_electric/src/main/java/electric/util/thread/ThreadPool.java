@@ -150,8 +150,8 @@ public final class ThreadPool implements Runnable
 
 				waiting++;
 				
-				// This loops because a wakeup or an interrupt can arrive while the queue is still
-				// empty.
+				// This loops because a wakeup can arrive while the queue is still empty. The
+				// interrupt from shutdown ends an idle worker.
 				while ( tasks.isEmpty() )
 				{
 					try
@@ -160,6 +160,11 @@ public final class ThreadPool implements Runnable
 					}
 					catch( InterruptedException e )
 					{
+						if ( stop )
+						{
+							waiting--;
+							return;
+						}
 					}
 				}
 				

@@ -211,15 +211,7 @@ private void parse() throws IOException, SAXException
   int elementCount = 0;
   for( ;;)
   {
-    StringBuffer whitespace = lex.readWhitespace();
-    if ( whitespace != null )
-    {
-      char chars[] = whitespace.toString().toCharArray();
-      if ( ignoreWhitespace )
-        contentHandler.ignorableWhitespace( chars, 0, chars.length );
-      else
-        contentHandler.characters( chars, 0, chars.length );
-    }
+    lex.skipWhitespace();											// whitespace outside the root is not character data
     // Two characters are peeked and then the position is reset, so each branch below starts
     // reading at the '<' itself; without the reset the skip lengths in the parse methods would be
     // off by two.
@@ -552,14 +544,18 @@ private Attributes parseAttributes(SAXScope scope) throws IOException, SAXExcept
     else
     {
       String qName = prefix == null ? name : prefix + ':' + name;
-    	// Attribute namespace URIs are always passed as the empty string, even for prefixed
-    	// attributes.
-    	attrs.addAttribute( "", name, qName, "CDATA", value );
+    	// The prefix is held in the URI slot until all xmlns attributes of the tag are read.
+    	attrs.addAttribute( prefix == null ? "" : prefix, name, qName, "CDATA", value );
     }
     lex.skipWhitespace();
     int c = lex.peek();								// peek at the next character
     if ( c == '>' || c == '/' )							// this is the end of tag and no more attributes
+    {
+      for( int i=0; i<attrs.getLength(); i++ )
+        if ( attrs.getURI( i ).length() != 0 )
+          attrs.setURI( i, scope.getNamespace( attrs.getURI( i ) ) == null ? "" : scope.getNamespace( attrs.getURI( i ) ) );
       return attrs;
+    }
   }
 }
 
