@@ -28,7 +28,8 @@ public final class BeanField
 	}
 
 	/**
-	 * Returns the properties of the class that can be both read and written, in name order.
+	 * Returns the properties that the class itself adds to its superclass and that can be both read
+	 * and written, in name order.
 	 * A class the introspector cannot read has none.
 	 */
 	public static BeanField[] getBeanFields( Class theClass )
@@ -36,7 +37,7 @@ public final class BeanField
 		BeanInfo info;
 		try
 		{
-			info = Introspector.getBeanInfo( theClass );
+			info = Introspector.getBeanInfo( theClass, theClass.getSuperclass() );
 		}
 		catch ( IntrospectionException exception )
 		{

@@ -30,12 +30,12 @@ public final class Namespaces
     private IQNamed[] items = new IQNamed[0];
         
     
+    private static final String[] simpleTypeNames = new String[]{ "int", "long", "float", "double", "byte", "base64Binary", "unsignedShort", "boolean", "string", "decimal", "integer", "dateTime", "hexBinary", "anyType", "anyURI" };
+
     static
     {
         Product.startup();
     }
-
-    private static final String[] simpleTypeNames = new String[]{ "int", "long", "float", "double", "byte", "base64Binary", "unsignedShort", "boolean", "string", "decimal", "integer", "dateTime", "hexBinary", "anyType", "anyURI" };
 
 
     private Namespaces()

@@ -84,11 +84,13 @@ public abstract class Type implements IQNamed, Cloneable
     public void setSchema( Schema schema )
     {
         // The type leaves its old schema before joining the new one, so it is listed in only one.
-        // The new schema must be non-null.
+        // Only a named type is listed, as map files register each listed type by its name. The
+        // new schema must be non-null.
         if ( this.schema != null )
             this.schema.removeSchemaType( this );
         
-        schema.addSchemaType( this );
+        if ( name != null )
+            schema.addSchemaType( this );
         this.schema = schema;
     }
 

@@ -93,7 +93,7 @@ public final class EncodedWriter implements IWriter
 	private void init( Element element, String version )
 		{
 	  this.element = element;
-		namespaces = new Namespaces(SchemaProperties.getDefaultSchema());
+		namespaces = new Namespaces(version);
 		// A null root means multi-reference objects are written inline at their first occurrence
 		// rather than as separate root entries.
 		ids = new Ids( null );

@@ -216,9 +216,9 @@ public class Java2Schema implements ILoaderConstants
 		for ( Enumeration e=typeMap.elements(); e.hasMoreElements(); )
 		{
 			Type type =( Type )e.nextElement();
-			// Array and any types get no .xsd file of their own; each other type gets one, named
-			// after its local Java class name.
-			if ( !( type instanceof ArrayType ) && !( type instanceof AnyType ) )
+			// Array, any and standard types get no .xsd file of their own; each other type gets
+			// one, named after its local Java class name.
+			if ( !( type instanceof ArrayType ) && !( type instanceof AnyType ) && !type.isStandard() )
 				writeSchema( type );
 		}
 	}

@@ -1,0 +1,409 @@
+package electric.xml.io.encoded;
+
+import electric.util.Value;
+import electric.xml.Attribute;
+import electric.xml.Attributes;
+import electric.xml.Element;
+import electric.xml.Elements;
+import electric.xml.io.IReader;
+import electric.xml.io.Namespaces;
+import electric.xml.io.Type;
+import electric.xml.io.array.ArrayType;
+import electric.xml.io.schema.SchemaException;
+import electric.xml.io.schema.SchemaProperties;
+import electric.xml.io.simple.AnyType;
+
+import java.io.IOException;
+import java.lang.reflect.Array;
+import java.util.Hashtable;
+
+/**
+ * Class EncodedReader is an implementation of IReader for reading SOAP
+ * encoded XML, as EncodedWriter writes it.
+ * 
+ */
+public final class EncodedReader implements IReader
+{
+	private static final String SOAP_ENCODING = "http://schemas.xmlsoap.org/soap/encoding/";
+
+	// members ================================================================
+	
+	private Element element;
+	private Namespaces namespaces;
+	private Ids ids;
+	private Hashtable properties;
+
+
+
+	/**
+	 * creates an EncodedReader on an element of the default schema
+	 * version, whose references all lie inside the element.
+	 */
+
+	public EncodedReader( Element element )
+	{
+		this( element, new Namespaces( SchemaProperties.getDefaultSchema() ), null );
+	}
+
+	/**
+	 * root is the element that holds the multi-reference objects, such as the SOAP body; with
+	 * null they are looked for inside element.
+	 */
+	public EncodedReader( Element element, Namespaces namespaces, Element root )
+	{
+		this.element = element;
+		this.namespaces = namespaces;
+		ids = new Ids( root == null ? element : root );
+		properties = new Hashtable();
+	}
+
+	/**
+	 * Child readers share the namespaces, the ids and the properties of their parent, so a
+	 * reference anywhere in one tree gives the same object.
+	 */
+	private EncodedReader( Element element, EncodedReader reader )
+	{
+		this.element = element;
+		this.namespaces = reader.namespaces;
+		this.ids = reader.ids;
+		this.properties = reader.properties;
+	}
+
+
+
+	// IReader ################################################################
+
+	public Element getElement()
+	{
+		return element;
+	}
+
+	public Object getProperty( String name )
+	{
+		return properties.get( name );
+	}
+
+	public void setProperty( String name, Object value )
+	{
+		if ( value == null )
+			properties.remove( name );
+		else
+			properties.put( name, value );
+	}
+
+
+	public IReader getReader( String name )
+	{
+		Element child = element.getElement( name );
+		return child == null ? null : new EncodedReader( child, this );
+	}
+
+	public IReader getReaderAt( int index )
+	{
+		Element child = element.getElementAt( index );
+		return child == null ? null : new EncodedReader( child, this );
+	}
+
+	public IReader[] getReaders()
+	{
+		return getReaders( element.getElements() );
+	}
+
+	public IReader[] getReaders( String name )
+	{
+		return getReaders( element.getElements( name ) );
+	}
+
+	private IReader[] getReaders( Elements elements )
+	{
+		IReader[] readers = new IReader[ elements.size() ];
+
+		for ( int i=0; i<readers.length; i++ )
+			readers[i] = new EncodedReader( elements.next(), this );
+
+		return readers;
+	}
+
+
+	public String readAttributeValue( String name )
+	{
+		return element.getAttributeValue( name );
+	}
+
+	public Element readElement( String name )
+	{
+		return element.getElement( name );
+	}
+
+	public Elements readElements( String name )
+	{
+		return element.getElements( name );
+	}
+
+
+	public String readString()
+	{
+		if ( isNil() )
+			return null;
+
+		String text = element.getTextString();
+		return text == null ? "" : text;
+	}
+
+	public String readString( String name )
+	{
+		IReader reader = getReader( name );
+		return reader == null ? null : reader.readString();
+	}
+
+	public String readText()
+	{
+		return element.getTextString();
+	}
+
+
+
+	/**
+	 * reads a value of the type named by xsi:type
+	 */
+
+	public Object readObject()
+		throws IOException
+	{
+		return readValue( (Type)null ).getObject();
+	}
+
+	public Object readObject( String name )
+		throws IOException
+	{
+		IReader reader = getReader( name );
+		return reader == null ? null : reader.readObject();
+	}
+
+	public Object readObject( Type type )
+		throws IOException
+	{
+		return readValue( type ).getObject();
+	}
+
+	public Value readValue()
+		throws IOException
+	{
+		return readValue( (Type)null );
+	}
+
+	/**
+	 * reads a value of the given type, or of the type named by xsi:type if
+	 * there is one. A reference is read from the element it points to, once
+	 * for the whole document.
+	 */
+
+	public Value readValue( Type type )
+		throws IOException
+	{
+		Value value = new Value();
+
+		if ( isNil() )
+			return value;
+
+		String href = element.getAttributeValue( "href" );
+		if ( href != null )
+		{
+			value.setObject( readReference(href, type) );
+			return value;
+		}
+
+		// The value is registered before it is read, so a reference back to it from inside (a
+		// cycle) finds the object as soon as its type has created it.
+		String id = element.getAttributeValue( "id" );
+		if ( id != null )
+			ids.values.put( id, value );
+
+		Type runtimeType = getRuntimeType( type );
+
+		if ( runtimeType != null )
+			runtimeType.readObject( this, value );
+		else if ( element.getAttributeValue("arrayType") != null )
+			readArray( (ArrayType)namespaces.getTypeWithName(SOAP_ENCODING,"Array"), value );
+		else
+			value.setObject( readString() );
+
+		return value;
+	}
+
+	private Object readReference( String href, Type type )
+		throws IOException
+	{
+		String id = href.startsWith( "#" ) ? href.substring( 1 ) : href;
+
+		Value value = (Value)ids.values.get( id );
+		if ( value != null )
+			return value.getObject();
+
+		Element target = ids.getElement( id );
+		if ( target == null )
+			throw new IOException( "could not find the element with id "+id );
+
+		return new EncodedReader( target, this ).readObject( type );
+	}
+
+	/**
+	 * The xsi:type wins over the type given, except that a typed array keeps its declared
+	 * type over soapenc:Array. Without either, or for anyType, null is returned.
+	 */
+	private Type getRuntimeType( Type type )
+		throws IOException
+	{
+		String typeName = getXSIAttribute( "type" );
+
+		if ( typeName != null )
+		{
+			try
+			{
+				Type runtimeType = namespaces.getTypeWithQName( element, typeName );
+
+				if ( runtimeType instanceof ArrayType && type instanceof ArrayType && isTyped((ArrayType)type) )
+					return type;
+
+				return runtimeType;
+			}
+			catch ( SchemaException exception )
+			{
+				if ( type == null )
+					throw exception;
+			}
+		}
+
+		return ( type instanceof AnyType ) ? null : type;
+	}
+
+
+
+	/**
+	 * reads a one- or multi-dimensional array. A typed array gives the
+	 * component type; soapenc:Array takes it from the arrayType attribute.
+	 */
+
+	public void readArray( ArrayType type, Value value )
+		throws IOException
+	{
+		String arrayType = element.getAttributeValue( "arrayType" );
+		IReader[] items = getReaders();
+		int[] dim = ( arrayType == null ) ? new int[]{ -1 } : ArrayType.getDimensions( arrayType );
+
+		Type componentType;
+		Class componentClass;
+
+		if ( isTyped(type) || arrayType == null )
+		{
+			componentType = type.getComponentType();
+			componentClass = componentType.getJavaClass();
+		}
+		else
+		{
+			componentClass = getArrayClass( ArrayType.getComponentQName(arrayType) );
+			componentType = namespaces.getTypeForJavaClass( componentClass );
+		}
+
+		if ( componentClass == null )
+			componentClass = Object.class;
+
+		// an unspecified size is the number of items, as far as it can be told
+		int size = 1;
+		for ( int d=0; d<dim.length; d++ )
+		{
+			if ( dim[d] == -1 )
+				dim[d] = ( dim.length == 1 ) ? items.length : 0;
+
+			size *= dim[d];
+		}
+
+		// The array is set before its items are read, so an item that refers back to it finds it.
+		Object array = Array.newInstance( componentClass, dim );
+		value.setObject( array );
+
+		try
+		{
+			for ( int i=0; i<items.length && i<size; i++ )
+			{
+				Object item = items[i].readObject( componentType );
+
+				// the items are flat, the last dimension varying fastest
+				Object current = array;
+				int index = i;
+				int[] values = new int[dim.length];
+
+				for ( int j=dim.length; j>0; j-- )
+				{
+					values[j-1] = index % dim[j-1];
+					index /= dim[j-1];
+				}
+
+				for ( int j=0; j<dim.length-1; j++ )
+					current = Array.get( current, values[j] );
+
+				Array.set( current, values[dim.length-1], item );
+			}
+		}
+		catch ( IllegalArgumentException exception )
+		{
+			throw new IOException( "could not read array item: "+exception.getMessage() );
+		}
+	}
+
+	private static boolean isTyped( ArrayType type )
+	{
+		Class javaClass = type.getJavaClass();
+		return javaClass != null && javaClass != Void.class;
+	}
+
+	/**
+	 * The class of a component qname such as "xsd:int" or, for arrays of arrays, "xsd:int[]".
+	 */
+	private Class getArrayClass( String qname )
+		throws SchemaException
+	{
+		int open = qname.indexOf( '[' );
+
+		if ( open == -1 )
+		{
+			Class javaClass = namespaces.getTypeWithQName( element, qname ).getJavaClass();
+			return javaClass == null ? Object.class : javaClass;
+		}
+
+		// each [] adds a dimension, and so does each comma inside one
+		int rank = 0;
+		for ( int i=open; i<qname.length(); i++ )
+			if ( qname.charAt(i) == '[' || qname.charAt(i) == ',' )
+				rank++;
+
+		return Array.newInstance( getArrayClass(qname.substring(0,open)), new int[rank] ).getClass();
+	}
+
+
+
+	/**
+	 * the value of the xsi attribute with the given name, whatever the
+	 * schema version, or null
+	 */
+
+	private String getXSIAttribute( String name )
+	{
+		for ( Attributes attributes = element.getAttributeObjects(); attributes.hasMoreElements(); )
+		{
+			Attribute attribute = attributes.next();
+			String namespace = attribute.getNamespace();
+
+			if ( !attribute.isNamespace() && attribute.getName().equals(name) && ("xsi".equals(attribute.getPrefix()) || (namespace != null && namespace.endsWith("-instance"))) )
+				return attribute.getValue();
+		}
+
+		return null;
+	}
+
+	private boolean isNil()
+	{
+		String nil = getXSIAttribute( "nil" );
+		return "1".equals( nil ) || "true".equals( nil );
+	}
+}

@@ -1,0 +1,297 @@
+package electric.xml.io.literal;
+
+import electric.util.Value;
+import electric.xml.Attribute;
+import electric.xml.Attributes;
+import electric.xml.Element;
+import electric.xml.Elements;
+import electric.xml.io.IReader;
+import electric.xml.io.Namespaces;
+import electric.xml.io.Type;
+import electric.xml.io.array.ArrayType;
+import electric.xml.io.schema.SchemaException;
+import electric.xml.io.schema.SchemaProperties;
+import electric.xml.io.simple.AnyType;
+
+import java.io.IOException;
+import java.lang.reflect.Array;
+import java.util.Hashtable;
+
+/**
+ * Class LiteralReader reads an object graph in literal format, as
+ * LiteralWriter writes it. There are no references: every value is read
+ * where it stands.
+ * 
+ */
+public final class LiteralReader implements IReader
+{
+	private static final String SOAP_ENCODING = "http://schemas.xmlsoap.org/soap/encoding/";
+
+	// members ================================================================
+	
+	private Element element;
+	private Namespaces namespaces;
+	private Hashtable properties;
+
+
+
+	/**
+	 * creates a LiteralReader on an element of the default schema version.
+	 */
+
+	public LiteralReader( Element element )
+	{
+		this( element, new Namespaces(SchemaProperties.getDefaultSchema()) );
+	}
+
+	public LiteralReader( Element element, Namespaces namespaces )
+	{
+		this.element = element;
+		this.namespaces = namespaces;
+		properties = new Hashtable();
+	}
+
+	private LiteralReader( Element element, LiteralReader reader )
+	{
+		this.element = element;
+		this.namespaces = reader.namespaces;
+		this.properties = reader.properties;
+	}
+
+
+
+	// IReader ################################################################
+
+	public Element getElement()
+	{
+		return element;
+	}
+
+	public Object getProperty( String name )
+	{
+		return properties.get( name );
+	}
+
+	public void setProperty( String name, Object value )
+	{
+		if ( value == null )
+			properties.remove( name );
+		else
+			properties.put( name, value );
+	}
+
+
+	public IReader getReader( String name )
+	{
+		Element child = element.getElement( name );
+		return child == null ? null : new LiteralReader( child, this );
+	}
+
+	public IReader getReaderAt( int index )
+	{
+		Element child = element.getElementAt( index );
+		return child == null ? null : new LiteralReader( child, this );
+	}
+
+	public IReader[] getReaders()
+	{
+		return getReaders( element.getElements() );
+	}
+
+	public IReader[] getReaders( String name )
+	{
+		return getReaders( element.getElements( name ) );
+	}
+
+	private IReader[] getReaders( Elements elements )
+	{
+		IReader[] readers = new IReader[ elements.size() ];
+
+		for ( int i=0; i<readers.length; i++ )
+			readers[i] = new LiteralReader( elements.next(), this );
+
+		return readers;
+	}
+
+
+	public String readAttributeValue( String name )
+	{
+		return element.getAttributeValue( name );
+	}
+
+	public Element readElement( String name )
+	{
+		return element.getElement( name );
+	}
+
+	public Elements readElements( String name )
+	{
+		return element.getElements( name );
+	}
+
+
+	public String readString()
+	{
+		if ( isNil() )
+			return null;
+
+		String text = element.getTextString();
+		return text == null ? "" : text;
+	}
+
+	public String readString( String name )
+	{
+		IReader reader = getReader( name );
+		return reader == null ? null : reader.readString();
+	}
+
+	public String readText()
+	{
+		return element.getTextString();
+	}
+
+
+
+	/**
+	 * reads a value of the type named by xsi:type
+	 */
+
+	public Object readObject()
+		throws IOException
+	{
+		return readValue( (Type)null ).getObject();
+	}
+
+	public Object readObject( String name )
+		throws IOException
+	{
+		IReader reader = getReader( name );
+		return reader == null ? null : reader.readObject();
+	}
+
+	public Object readObject( Type type )
+		throws IOException
+	{
+		return readValue( type ).getObject();
+	}
+
+	public Value readValue()
+		throws IOException
+	{
+		return readValue( (Type)null );
+	}
+
+	/**
+	 * reads a value of the type named by xsi:type if there is one, else of
+	 * the given type. An untyped value is an array if it says its arrayType,
+	 * else a string.
+	 */
+
+	public Value readValue( Type type )
+		throws IOException
+	{
+		Value value = new Value();
+
+		if ( isNil() )
+			return value;
+
+		Type runtimeType = getRuntimeType( type );
+
+		if ( runtimeType != null )
+			runtimeType.readObject( this, value );
+		else if ( element.getAttributeValue("arrayType") != null )
+			readArray( (ArrayType)namespaces.getTypeWithName(SOAP_ENCODING,"Array"), value );
+		else
+			value.setObject( readString() );
+
+		return value;
+	}
+
+	private Type getRuntimeType( Type type )
+		throws IOException
+	{
+		String typeName = getXSIAttribute( "type" );
+
+		if ( typeName != null )
+		{
+			try
+			{
+				return namespaces.getTypeWithQName( element, typeName );
+			}
+			catch ( SchemaException exception )
+			{
+				if ( type == null )
+					throw exception;
+			}
+		}
+
+		return ( type instanceof AnyType ) ? null : type;
+	}
+
+
+
+	/**
+	 * reads an array, one item per child element. A typed array gives the
+	 * component type; soapenc:Array takes it from the arrayType attribute.
+	 */
+
+	public void readArray( ArrayType type, Value value )
+		throws IOException
+	{
+		IReader[] items = getReaders();
+		Class javaClass = type.getJavaClass();
+		Type componentType;
+
+		if ( javaClass != null && javaClass != Void.class )
+			componentType = type.getComponentType();
+		else
+		{
+			String arrayType = element.getAttributeValue( "arrayType" );
+			if ( arrayType == null )
+				throw new IOException( "array without arrayType attribute" );
+
+			componentType = namespaces.getTypeWithQName( element, ArrayType.getComponentQName(arrayType) );
+		}
+
+		Class componentClass = componentType.getJavaClass();
+		Object array = Array.newInstance( componentClass == null ? Object.class : componentClass, items.length );
+		value.setObject( array );
+
+		try
+		{
+			for ( int i=0; i<items.length; i++ )
+				Array.set( array, i, items[i].readObject(componentType) );
+		}
+		catch ( IllegalArgumentException exception )
+		{
+			throw new IOException( "could not read array item: "+exception.getMessage() );
+		}
+	}
+
+
+
+	/**
+	 * the value of the xsi attribute with the given name, whatever the
+	 * schema version, or null
+	 */
+
+	private String getXSIAttribute( String name )
+	{
+		for ( Attributes attributes = element.getAttributeObjects(); attributes.hasMoreElements(); )
+		{
+			Attribute attribute = attributes.next();
+			String namespace = attribute.getNamespace();
+
+			if ( !attribute.isNamespace() && attribute.getName().equals(name) && ("xsi".equals(attribute.getPrefix()) || (namespace != null && namespace.endsWith("-instance"))) )
+				return attribute.getValue();
+		}
+
+		return null;
+	}
+
+	private boolean isNil()
+	{
+		String nil = getXSIAttribute( "nil" );
+		return "1".equals( nil ) || "true".equals( nil );
+	}
+}

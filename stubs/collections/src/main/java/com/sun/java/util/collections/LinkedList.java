@@ -1,0 +1,21 @@
+/*
+ * Stand-in for the JDK 1.1 collections library com.sun.java.util.collections, which no
+ * registry serves: only the members that electric.xml.io.collections.sun calls, each handing
+ * on to its java.util twin.
+ */
+package com.sun.java.util.collections;
+
+public class LinkedList
+{
+	private java.util.LinkedList list = new java.util.LinkedList();
+
+	public boolean add( Object object )
+	{
+		return list.add( object );
+	}
+
+	public Object[] toArray()
+	{
+		return list.toArray();
+	}
+}
