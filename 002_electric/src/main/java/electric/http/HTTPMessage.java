@@ -288,7 +288,7 @@ public void releaseChannel()
 
     // A plain HTTP request through a proxy is pooled under the proxy address, matching the key
     // obtainChannel uses to look it up; tunnelled HTTPS channels stay keyed by the target host.
-    if( proxy != null && host.getProtocol().equalsIgnoreCase( "http" ) )
+    if( proxy != null && host.getProtocol().equalsIgnoreCase( "tcp" ) )
       {
       pool.put( proxy, socketChannel );
       }

@@ -897,9 +897,11 @@ final public class HTTPContext implements ServletContext, IServletConstants, IHT
 				InboundHTTPRequest request, OutboundHTTPResponse response, String realm )
 	  throws IOException {
 			
-		// read the entire request entity prior to sending notification
+		// read the entire request entity prior to sending notification; a request with neither
+		// a length nor a transfer encoding has none
 		
-		Streams.readFully( request.getInputStream(), request.getContentLength() );
+		if ( request.getContentLength() != -1 || request.getHeader( "Transfer-Encoding" ) != null )
+			Streams.readFully( request.getInputStream(), request.getContentLength() );
 		
 		response.setStatus( 401 );
 		response.addHeader( "WWW-Authenticate", "Basic realm=\""+realm+"\"" );

@@ -487,7 +487,7 @@ public final class InboundHTTPRequest
 			path = Strings.splice( Strings.head( uri, '/' ), name );
 
     	//get configuration for given context
-    	Config config = this.config.getContext().matchConfig( path );
+    	Config config = this.config.getContext().matchConfig( Strings.head( path, '?' ).substring( getContextPath().length() > 1 ? getContextPath().length() : 0 ) );
 
     	//no servlet found for given name
     	if ( config == null )

@@ -227,7 +227,10 @@ public final class HTTPGetServlet extends HttpServlet implements IHTTPConstants
 		
 		response.addHeader( "Accept-Ranges", "bytes" );
 		
-		response.setStatus( HttpServletResponse.SC_OK );
+		if ( rangeString != null )
+			response.setHeader( "Content-Range", "bytes " + ranges[ 0 ][ 0 ] + "-" + ranges[ 0 ][ 1 ] + "/" + file.length() );
+
+		response.setStatus( rangeString == null ? HttpServletResponse.SC_OK : HttpServletResponse.SC_PARTIAL_CONTENT );
 
 	    byte[] bytes = new byte[ BUFFER_SIZE ];
 		
@@ -241,7 +244,7 @@ public final class HTTPGetServlet extends HttpServlet implements IHTTPConstants
 	        
 	        do
 	        {
-	            int read = file.read( bytes );
+	            int read = file.read( bytes, 0, (int)Math.min( bytes.length, count ) );
 	            
 	            count -= read;
 	            
@@ -313,7 +316,7 @@ public final class HTTPGetServlet extends HttpServlet implements IHTTPConstants
             return new long[][]{{ 0, length-1, length }};
         }
 
-        StringTokenizer tokens = new StringTokenizer( rangeString, "," );
+        StringTokenizer tokens = new StringTokenizer( rangeString.substring( rangeString.indexOf( '=' ) + 1 ), "," );
         
         long[][] ranges = new long[ tokens.countTokens() ][ 3 ];
         
@@ -344,7 +347,7 @@ public final class HTTPGetServlet extends HttpServlet implements IHTTPConstants
             else
             {
                 ranges[ i ][ 0 ] = Long.parseLong( twoParts.substring( 0, offset ) );
-                ranges[ i ][ 1 ] = Long.parseLong( twoParts.substring( offset+1 ) );
+                ranges[ i ][ 1 ] = Math.min( Long.parseLong( twoParts.substring( offset+1 ) ), length - 1 );
             }
             
             ranges[ i ][ 2 ] = ranges[ i ][ 1 ] - ranges[ i ][ 0 ] + 1;

@@ -1,12 +1,5 @@
 package electric.net.socket.ssl;
 
-import com.sun.net.ssl.KeyManager;
-import com.sun.net.ssl.KeyManagerFactory;
-import com.sun.net.ssl.SSLContext;
-import com.sun.net.ssl.TrustManager;
-import com.sun.net.ssl.TrustManagerFactory;
-import com.sun.net.ssl.internal.ssl.Provider;
-
 import electric.util.Context;
 import electric.util.log.Log;
 
@@ -15,10 +8,14 @@ import java.io.FileInputStream;
 import java.security.KeyStore;
 import java.security.KeyStoreException;
 import java.security.SecureRandom;
-import java.security.Security;
 import java.util.Random;
 
+import javax.net.ssl.KeyManager;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLServerSocketFactory;
+import javax.net.ssl.TrustManager;
+import javax.net.ssl.TrustManagerFactory;
 
 /**
  * Supports sun java secure socket extension's reference implementation for ssl.
@@ -203,9 +200,7 @@ public class JSSERIProvider implements ISSLProvider
 
     private void initProvider()
     {
-        String PROVIDER_NAME = "SunJSSE";
-        if ( Security.getProvider( PROVIDER_NAME ) == null )
-            Security.addProvider( new Provider() );
+        // the SunJSSE provider is built into the JDK
     }
  
 
