@@ -494,7 +494,7 @@ public class ApplicationHelper {
 						Log.log(DEPLOY_EVENT, appName + ": creating new file - " + entry.getName());
 
 				OutputStream out = new FileOutputStream(newFile);
-				Streams.copy(zip, out, (int)entry.getCompressedSize(), 10240);
+				Streams.copy(zip, out, -1, 10240);
 				out.close();
 				zip.closeEntry();
 			}

@@ -223,10 +223,12 @@ public final class Operation
 		// create parts
 		parameters = new Part( "parameters", element, null );
 		
-		// create output message
-		output = new Message( wsdl, namespace, name+identifier+suffix+"Out", new Part[] { parameters } );
-		// Unlike rpc style, this path registers an output message even for one-way operations.
-		wsdl.add( output );
+		// create output message; as in rpc style, a one-way operation keeps output as VOID
+		if ( !oneWay )
+		{
+			output = new Message( wsdl, namespace, name+identifier+suffix+"Out", new Part[] { parameters } );
+			wsdl.add( output );
+		}
 	}
 
 	public WSDL getWSDL()

@@ -1,6 +1,7 @@
 package electric.application.service;
 
 import electric.application.service.initializer.Constructor;
+import electric.application.service.initializer.ContextProperties;
 import electric.util.ArrayUtil;
 import electric.util.Context;
 import electric.util.Strings;
@@ -31,7 +32,8 @@ public class ServiceDescriptor
     // through addInitializer see the service object already set.
     ServiceDescriptor.handlers = new IInitializer[]
     {
-      new Constructor()
+      new Constructor(),
+      new ContextProperties()
     };
   }
   

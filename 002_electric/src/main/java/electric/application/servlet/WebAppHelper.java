@@ -207,11 +207,11 @@ public class WebAppHelper
   
   /**
    * Servlet names are compared without regard to case, and the first match across all URLs is
-   * returned. This expects load to have run, because webAppURLs is read directly.
+   * returned. Before load, or without webServer URLs, there is no servlet.
    */
   private Config getServlet( String servletName )
   {
-    for( int i=0; i<webAppURLs.length; i++ )
+    for( int i=0; webAppURLs != null && i<webAppURLs.length; i++ )
     {
       XURL url = null;
       try

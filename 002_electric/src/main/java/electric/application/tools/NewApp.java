@@ -176,12 +176,12 @@ public class NewApp
     if ( verbose )
       Log.startLogging( "FILE" );
 
-    // if the apphome is set, resolve the app directory against it.
+    // if the apphome is set, resolve a relative app directory against it.
     // otherwise use the given name as is.
 
     String appHome = GLUEConfig.getApplicationHome();
     File appDir;
-    if ( appHome != null )
+    if ( appHome != null && !new File( appDirName ).isAbsolute() )
       appDir = new File( appHome, appDirName );
     else
       appDir = new File( appDirName );
@@ -202,9 +202,8 @@ public class NewApp
   
     FileUtil.copyFiles( fileSrc, appDir );
 
-    // This step reads the static hosted flag set by -h, not the hostedMode argument. It must run
-    // after the copy so both web.xml templates exist.
-    renameWebXml( appDir );
+    // This step must run after the copy so both web.xml templates exist.
+    renameWebXml( appDir, hostedMode );
     
     //add app's urls to WEB-INF/config.xml
 
@@ -238,7 +237,7 @@ public class NewApp
    * based on hosted app or not, rename the correct web.xml file
    */
     
-  private static void renameWebXml( File appDir )
+  private static void renameWebXml( File appDir, boolean hosted )
   {
     File webInfDir      = new File( appDir, "WEB-INF" );
     File standaloneFile = new File( webInfDir, "standalone-web.xml" );

@@ -106,8 +106,9 @@ protected void service(
       }
     
     // Reached only when no handler claimed the request; _httpGet is set only when the container
-    // maps real paths, otherwise it stays null.
-    _httpGet.service( request, response );  // try getting something from file system
+    // maps real paths, otherwise there is nothing to serve.
+    if ( _httpGet != null ) _httpGet.service( request, response );  // try getting something from file system
+    else response.sendError( HttpServletResponse.SC_NOT_FOUND );
     }
   catch ( RedirectException e )
     {
@@ -269,11 +270,12 @@ private void addServer( String url ) throws ServletException
   // Calling this again would instantiate and append a second set of handlers.
   initHandlers();
 
-  Servers.addServer( url, this ); // register with GLUE
+  Servers.addServer( _path.toString(), this ); // register with GLUE
   }
 
 public void destroy()
   {
+  if ( _path != null ) Servers.removeServer( _path.toString() );
   if ( _app != null )
     {
     _app.stop();

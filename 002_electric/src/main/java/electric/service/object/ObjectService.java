@@ -215,8 +215,8 @@ public synchronized Object getObject()
   {
   try
     {
-    // An activation string that does not match a known mode stores -1, and getModeString would
-    // then fail with an index error.
+    // An activation string that does not match a known mode is refused by setMode with an
+    // IllegalArgumentException.
     switch ( getMode() )
       {
       case APPLICATION:
@@ -461,6 +461,7 @@ public void setMode(
   String modestr )
   throws IllegalArgumentException
   {
+  validateMode( modestr );
   setMode( getMode( modestr ) );
   }
 

@@ -5,6 +5,7 @@ import electric.server.http.IServletHandler;
 import electric.server.http.ServletServer;
 import electric.service.IService;
 import electric.servlet.util.HTTPServletUtil;
+import electric.soap.SOAPEnvelopes;
 import electric.soap.SOAPException;
 import electric.soap.SOAPHandler;
 import electric.soap.SOAPMessage;
@@ -19,6 +20,7 @@ import electric.util.mime.MIMEHeaders;
 import electric.util.mime.Multipart;
 import electric.util.mime.MultipartBuilder;
 import electric.xml.ParseException;
+import electric.xml.io.schema.SchemaProperties;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -92,9 +94,13 @@ public final class SOAPHTTPHandler extends SOAPHandler implements IServletHandle
 			return( true );
 		}
 
-		// Errors during invocation are expected to come back as a fault message from invoke, so
-		// soapResponse is assumed non-null here.
+		// Errors during invocation come back as a fault message from invoke; null means a one-way
+		// operation, which is answered with an empty envelope.
 		soapResponse = invoke( soapRequest, service, path, null );
+		if ( soapResponse == null ) {
+			soapResponse = new SOAPMessage();
+			soapResponse.setDocument( SOAPEnvelopes.newLiteralEnvelope( SchemaProperties.getDefaultSchema() ) );
+		}
 
 		if ( soapResponse.hasAttachments() ) {
 			writeResponseWithAttachments( soapResponse, request, response );

@@ -81,7 +81,7 @@ public final class SOAPOperation implements ISOAPConstants,IOperation,ISchemaCon
          throw new WSDLException( "could not find operation " + opName );
       
       Element soapOperationElement = operationElement.getElement( "operation" ); 
-      if( soapOperationElement != null )
+      if( soapOperationElement != null && soapOperationElement.getAttributeValue( "soapAction" ) != null )
          soapAction = '\"' + soapOperationElement.getAttributeValue( "soapAction" ) + '\"'; //dq per wsdl
       else
          soapAction = "\"\""; //empty but with quotes as required by spec
@@ -363,9 +363,8 @@ public final class SOAPOperation implements ISOAPConstants,IOperation,ISchemaCon
       //<wsdl:part name="foo" element="interface:Foo"/> 
       //</wsdl:message>
       
-      if ( outputParts.length == 0 )
-         bare = true;
-      else if ( outputParts.length == 1 ){
+      // No output parts (a one-way operation) leave the input as it is, wrapped or bare.
+      if ( outputParts.length == 1 ){
          //an output message defined as
          //   <xsd:element name="FooResponse" type="interface:Foo"/>
          //   <wsdl:message name="barResponse">
@@ -393,7 +392,7 @@ public final class SOAPOperation implements ISOAPConstants,IOperation,ISchemaCon
             returnValue = new Return( element, true );
          }
       }
-      else {
+      else if ( outputParts.length > 1 ){
          // With several output parts, each one is added as a bare Out holder and there is no
          // return value.
          bare = true;

@@ -79,8 +79,9 @@ public final class WSDLLoader
 			else
 			{
 				// The service path is the URL file with everything from the first '.' dropped, so
-				// a file such as "exchange.wsdl" maps to the path of "exchange" on that server.
-				String path = server.getPath( Strings.head( url.getFile(), '.' ) );
+				// a file such as "exchange.wsdl" maps to the path of "exchange" under that server's
+				// registry root.
+				String path = Strings.splice( server.getRoot(), server.getPath( Strings.head( url.getFile(), '.' ) ) );
 				IService service = (IService)Registry.get( path );
 				wsdl = service.getWSDL();
 			}

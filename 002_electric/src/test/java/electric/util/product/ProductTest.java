@@ -1,9 +1,9 @@
 package electric.util.product;
 
+import electric.glue.config.GLUEStd;
 import electric.xml.io.Namespaces;
 import electric.xml.io.complex.ComplexType;
 import electric.xml.io.schema.SchemaProperties;
-import electric.xml.config.EXMLPlus;
 import electric.xml.ParseException;
 
 import java.io.File;
@@ -18,9 +18,9 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 /**
- * Starting the platform from config.xml: the shipped home names EXMLPlus, whose settings make the
- * standard types and the type factories available; a config.xml without a product element is
- * refused.
+ * Starting the platform from config.xml: the shipped home names GLUEStd, which applies EXMLPlus's
+ * settings first; they make the standard types and the type factories available; a config.xml
+ * without a product element is refused.
  */
 public class ProductTest
 {
@@ -37,7 +37,7 @@ public class ProductTest
 	{
 		Product.startup();
 
-		assertTrue( Product.getProductConfig() instanceof EXMLPlus );
+		assertTrue( Product.getProductConfig() instanceof GLUEStd );
 		Namespaces namespaces = new Namespaces( SchemaProperties.getDefaultSchema() );
 		assertEquals( "int", namespaces.getTypeForJavaClass( int.class ).getName() );
 		assertTrue( namespaces.getTypeForJavaClass( Bean.class ) instanceof ComplexType );

@@ -194,10 +194,12 @@ public class Activate
     }
 
       
+    // The data is shown as it stands, then checked.
+    printActivationInfo(info);
+
     try
     {
       new Codec().validate(info);
-      printActivationInfo(info);
     }
     catch (LicensingException ex)
     {

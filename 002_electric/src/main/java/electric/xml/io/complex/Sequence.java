@@ -92,7 +92,13 @@ public class Sequence extends Type {
 	{
 		// getDeclaredFields covers this class only, so inherited fields are not mapped.
 		Field[] fields = cls.getDeclaredFields();
-		AccessibleObject.setAccessible( fields, true );
+		try {
+			AccessibleObject.setAccessible( fields, true );
+		} catch ( RuntimeException exception ) {
+			// the private fields of a class in a closed module (java.*) stay closed: use its public ones
+			setChildTypePublic( cls );
+			return;
+		}
 
 		for ( int i=0; i<fields.length; i++ ) {
 			addFieldAccessor( fields[i] );

@@ -206,8 +206,9 @@ public final class EncodedReader implements IReader
 		if ( isNil() )
 			return value;
 
+		// An href registered as a property (a MIME attachment) is left for the type to read.
 		String href = element.getAttributeValue( "href" );
-		if ( href != null )
+		if ( href != null && getProperty( href ) == null )
 		{
 			value.setObject( readReference(href, type) );
 			return value;

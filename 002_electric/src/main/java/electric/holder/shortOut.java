@@ -1,0 +1,14 @@
+package electric.holder;
+
+/**
+ * Out holder of short
+ */
+
+public class shortOut
+{
+	public short value;
+
+	public shortOut()
+	{
+	}
+}

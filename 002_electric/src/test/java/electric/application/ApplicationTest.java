@@ -1,0 +1,213 @@
+package electric.application;
+
+import static org.junit.Assert.*;
+
+import electric.application.deployment.DeploymentException;
+import electric.application.service.ServiceDescriptor;
+import electric.application.tools.NewApp;
+import electric.application.tools.Undeploy;
+import electric.registry.Registry;
+import electric.util.Context;
+import electric.util.Strings;
+import electric.util.directory.MonitoredRoot;
+import electric.util.io.Streams;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
+import java.net.ServerSocket;
+import java.net.URL;
+import java.util.Arrays;
+
+import javax.servlet.http.HttpServletRequest;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.ClassRule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/**
+ * A1-A3: an application made by NewApp and started by AppLauncher serves its web application,
+ * publishes the services of WEB-INF/services and follows their files; Undeploy and the admin
+ * service system/application change it while it runs, and a change from a non-local address is
+ * refused while the licence keeps remote deployment off.
+ */
+public class ApplicationTest
+{
+	@ClassRule
+	public static TemporaryFolder home = new TemporaryFolder();
+
+	private static File appDir;
+	private static String createdConfig;
+	private static String url;
+	private static AppMonitor monitor;
+
+	@BeforeClass
+	public static void createAndStart() throws Exception
+	{
+		System.setProperty( "electric.apphome", home.getRoot().getAbsolutePath() );
+		NewApp.install( "app1", false );
+		appDir = new File( home.getRoot(), "app1" );
+
+		// the servers on a free port, and hot deploy on (newapp turns it off)
+		File config = new File( appDir, "WEB-INF/config.xml" );
+		createdConfig = read( config );
+		ServerSocket socket = new ServerSocket( 0 );
+		url = "http://localhost:" + socket.getLocalPort() + "/app1";
+		socket.close();
+		write( config, Strings.replace( Strings.replace( createdConfig, "http://localhost:8004/app1", url ), "<hotDeploy>no", "<hotDeploy>yes" ) );
+		Application.setHotDeploy( true ); // in case the platform was started before
+		MonitoredRoot.setSyncCycle( 1 );
+
+		writeService( "echo", "a" );
+		write( new File( appDir, "hello.txt" ), "hello" );
+		monitor = AppLauncher.startApplication( "app1" );
+	}
+
+	@AfterClass
+	public static void stop() throws Exception
+	{
+		if ( monitor != null )
+			monitor.stopApp();
+
+		System.clearProperty( "electric.apphome" );
+	}
+
+	@Test
+	public void newAppIsStartedAndFollowsItsServiceFiles() throws Exception
+	{
+		assertTrue( createdConfig, createdConfig.indexOf( "<url>http://localhost:8004/app1/services</url>" ) != -1 );
+		assertEquals( "hello", Strings.toString( Streams.readFully( new URL( url + "/hello.txt" ).openStream() ) ) );
+		assertEquals( "a:x", call( "echo" ) );
+
+		writeService( "hot", "b" );
+		waitFor( "hot", "b:x" );
+		writeService( "hot", "bb" );
+		waitFor( "hot", "bb:x" );
+		new File( appDir, "WEB-INF/services/hot.xml" ).delete();
+		waitFor( "hot", null );
+	}
+
+	@Test
+	public void undeployRemovesAServiceFromTheRunningApp() throws Exception
+	{
+		writeService( "gone", "g" );
+		waitFor( "gone", "g:x" );
+
+		Undeploy.main( new String[]{ "app1", "gone" } );
+
+		assertFalse( new File( appDir, "WEB-INF/services/gone.xml" ).exists() );
+		waitFor( "gone", null );
+	}
+
+	@Test
+	public void adminServiceListsAndAddsServicesAndRefusesRemoteChanges() throws Exception
+	{
+		IApplication admin = (IApplication) Registry.bind( url + "/services/system/application.wsdl", IApplication.class );
+
+		String endpoints = Arrays.asList( admin.getEndpoints() ).toString();
+		assertTrue( endpoints, endpoints.indexOf( url + "/services" ) != -1 );
+		ServiceDescriptor[] descriptors = admin.getServiceDescriptors();
+		String echo = null;
+		for ( int i = 0; i < descriptors.length; i++ )
+			if ( descriptors[ i ].getExtensibilityElement( "urn" ).getString().equals( "/echo" ) )
+				echo = descriptors[ i ].description;
+		assertEquals( "echo a", echo );
+
+		ServiceDescriptor added = new ServiceDescriptor( Echo.class.getName(), new String[]{ IEcho.class.getName() }, null, new String[]{ "n" } );
+		added.publish = true;
+		admin.addService( "added", added );
+		waitFor( "added", "n:x" );
+
+		// the licence check keeps remote deployment off
+		Application.enable();
+		assertFalse( Application.isEnabled() );
+		Context.thread().setProperty( "httpRequest", requestFrom( "192.0.2.1" ) );
+		try
+		{
+			((IApplication) Application.createAppAsService()).removeService( "added" );
+			fail( "a change from a non-local address is refused" );
+		}
+		catch ( DeploymentException expected )
+		{
+			assertEquals( "remote deployment is disabled", expected.getMessage() );
+		}
+		finally
+		{
+			Context.thread().removeProperty( "httpRequest" );
+		}
+		assertTrue( new File( appDir, "WEB-INF/services/added.xml" ).exists() );
+	}
+
+	private static void writeService( String name, String prefix ) throws Exception
+	{
+		write( new File( appDir, "WEB-INF/services/" + name + ".xml" ), "<service><constructor><class>" + Echo.class.getName()
+			+ "</class><args><arg>" + prefix + "</arg></args></constructor><interface>" + IEcho.class.getName()
+			+ "</interface><description>echo " + prefix + "</description></service>" );
+	}
+
+	// the answer of the service at the path, or null if it cannot be called
+	private static String call( String path )
+	{
+		try
+		{
+			return ((IEcho) Registry.bind( url + "/services/" + path + ".wsdl", IEcho.class )).echo( "x" );
+		}
+		catch ( Throwable t )
+		{
+			return null;
+		}
+	}
+
+	private static void waitFor( String path, String answer ) throws Exception
+	{
+		long end = System.currentTimeMillis() + 15000;
+		String result = call( path );
+		while ( (answer == null ? result != null : !answer.equals( result )) && System.currentTimeMillis() < end )
+		{
+			Thread.sleep( 100 );
+			result = call( path );
+		}
+
+		assertEquals( answer, result );
+	}
+
+	private static HttpServletRequest requestFrom( final String address )
+	{
+		InvocationHandler handler = new InvocationHandler()
+		{
+			public Object invoke( Object proxy, Method method, Object[] args )
+			{
+				return method.getName().equals( "getRemoteAddr" ) ? address : null;
+			}
+		};
+
+		return (HttpServletRequest) Proxy.newProxyInstance( HttpServletRequest.class.getClassLoader(), new Class[]{ HttpServletRequest.class }, handler );
+	}
+
+	static String read( File file ) throws Exception
+	{
+		InputStream in = new FileInputStream( file );
+		try
+		{
+			return Strings.toString( Streams.readFully( in ) );
+		}
+		finally
+		{
+			in.close();
+		}
+	}
+
+	static void write( File file, String text ) throws Exception
+	{
+		OutputStream out = new FileOutputStream( file );
+		out.write( text.getBytes( "UTF-8" ) );
+		out.close();
+	}
+}
