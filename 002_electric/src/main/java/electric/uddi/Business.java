@@ -280,8 +280,9 @@ public final class Business implements ISerializable, INamed, ICategorized, IIde
   public void addService (Service service)
   {
     // Any existing service that has the same service key is taken out first, so each key shows up
-    // at most once in the list.
-    removeService(service.getServiceKey());
+    // at most once in the list. New services all have the empty key, so they are all kept.
+    if (!"".equals(service.getServiceKey()))
+      removeService(service.getServiceKey());
     
     // The service is stamped with this business's key at the time it is added. If the business key
     // is set later, setBusinessKey updates it again.
@@ -307,8 +308,8 @@ public final class Business implements ISerializable, INamed, ICategorized, IIde
     for (int i=0; i<services.length; i++)
     {
       // Only the first match is removed, and the loop returns straight away. This is safe because
-      // the array is rebuilt as soon as the element goes, and addService never lets a key appear
-      // twice.
+      // the array is rebuilt as soon as the element goes, and addService never lets a non-empty
+      // key appear twice.
       if (serviceKey.equals(services[i].getServiceKey()))
       {        
         services = (Service[])ArrayUtil.removeElementAt(services, i);
@@ -594,7 +595,7 @@ public final class Business implements ISerializable, INamed, ICategorized, IIde
     contacts     = (Contact[])UDDIUtil.readList(reader.getReader("contacts"), contactClass == null ? (contactClass = loadClass("electric.uddi.Contact")) : contactClass);
     
     // Services are added through addService instead of being assigned directly. This stamps each
-    // one with the business key read above and drops any service whose key repeats.
+    // one with the business key read above and drops any service whose non-empty key repeats.
     Service[] tempServices = (Service[])UDDIUtil.readList(reader.getReader("businessServices"), serviceClass == null ? (serviceClass = loadClass("electric.uddi.Service")) : serviceClass);
     
     // need to do this to ensure a link back to the business is set

@@ -108,9 +108,11 @@ public final class Service implements ISerializable, INamed, ICategorized{
 	 * add a binding
 	 */
 	public void addBinding( Binding binding ){
-		// Any binding with the same key is dropped first, so keys stay unique. The replacement
-		// goes to the end and takes this service's key. The binding's key must be non-null.
-		removeBinding( binding.getBindingKey() );
+		// Any binding with the same key is dropped first, so keys stay unique; new bindings all have
+		// the empty key and are all kept. The replacement goes to the end and takes this service's
+		// key. The binding's key must be non-null.
+		if ( !"".equals( binding.getBindingKey() ) )
+			removeBinding( binding.getBindingKey() );
 		binding.setServiceKey( serviceKey );
 		bindings = (Binding[])ArrayUtil.addElement( bindings, binding );
 	}
@@ -127,8 +129,8 @@ public final class Service implements ISerializable, INamed, ICategorized{
 	 */
 	public void removeBinding( String bindingKey ){
 		
-		// Only the first match is removed; addBinding keeps keys unique, so there is at most one.
-		// An unknown key changes nothing.
+		// Only the first match is removed; addBinding keeps non-empty keys unique, so there is at
+		// most one. An unknown key changes nothing.
 		for ( int i=0; i<bindings.length; i++ ){
 
 			if ( bindingKey.equals( bindings[i].getBindingKey() ) ){

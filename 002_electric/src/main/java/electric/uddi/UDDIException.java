@@ -182,9 +182,8 @@ public class UDDIException extends SOAPException implements IUDDIConstants {
      * returns the operator of the disposition element
      */
     public String getOperator() {
-        // This reads the operator from the detail element itself, while newDispositionReport
-        // writes it on the dispositionReport child.
-        return detail.getAttributeValue("operator");
+        // newDispositionReport writes the operator on the dispositionReport child of the detail.
+        return getDispositionReport().getAttributeValue("operator");
     }
 
     /**

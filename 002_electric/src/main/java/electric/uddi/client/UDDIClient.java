@@ -951,8 +951,9 @@ public final class UDDIClient implements IUDDI, IUDDIConstants, ISOAPConstants
 	    throws UDDIException
     {
 	// The token sent is the cached one. If no token is cached yet, one is requested first just so
-	// it can be discarded.
+	// it can be discarded. The next publish call logs in again.
 	publish.discardAuthorization( getAuthorization(), "1.0" );
+	authorization = null;
     }
 
 
