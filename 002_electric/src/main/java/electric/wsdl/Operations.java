@@ -33,9 +33,14 @@ public final class Operations
 		return wsdl;
 	}
 
+	/**
+	 * adds the operations not held yet: ports that share a binding hand over the same ones
+	 */
 	public synchronized void addOperations( IOperation[] newOperations )
 	{
-		operations = (IOperation[])ArrayUtil.addElements( operations, newOperations );
+		for ( int i = 0; i < newOperations.length; i++ )
+			if ( ArrayUtil.indexOfIdentity( newOperations[ i ], operations ) == -1 )
+				operations = (IOperation[])ArrayUtil.addElement( operations, newOperations[ i ] );
 	}
 
 	/**

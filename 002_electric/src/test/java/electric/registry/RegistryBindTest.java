@@ -124,7 +124,7 @@ public class RegistryBindTest
 	}
 
 	@Test
-	public void aServerWithARegistryRootExposesThatFolder() throws Exception
+	public void aServerWithARegistryRootExposesThatFolder() throws Throwable
 	{
 		String other = "http://localhost:" + freePort() + "/other";
 		HTTP.startup( other, "/svc/" );
@@ -133,6 +133,9 @@ public class RegistryBindTest
 			Registry.publish( "svc/exchange", new Exchange() );
 			IExchange exchange = (IExchange) Registry.bind( other + "/exchange.wsdl", IExchange.class );
 			assertEquals( 2.5, exchange.getRate( "usa", "japan" ), 0.0 );
+
+			// both servers expose it, so its WSDL has a port on each over one binding
+			assertEquals( new Double( 2.5 ), Registry.bind( other + "/exchange.wsdl" ).invoke( "getRate", new String[]{ "usa", "japan" } ) );
 		}
 		finally
 		{
