@@ -7,6 +7,7 @@ import electric.xml.io.encoded.EncodedReader;
 import electric.xml.io.encoded.EncodedWriter;
 import electric.xml.io.literal.LiteralReader;
 import electric.xml.io.literal.LiteralWriter;
+import electric.xml.io.schema.SchemaProperties;
 
 import java.util.ArrayList;
 
@@ -70,6 +71,19 @@ public class ObjectGraphTest
 		LiteralWriter again = new LiteralWriter( "graph" );
 		again.writeObject( "order", order );
 		assertEquals( xml, again.getDocument().toString() );
+	}
+
+	@Test
+	public void arrayTypeKnownOnlyByItsNameTakesAnyLength() throws Exception
+	{
+		Namespaces namespaces = new Namespaces( SchemaProperties.getDefaultSchema() );
+		Type itemType = namespaces.getTypeForJavaClass( Item.class );
+		Type arrayType = namespaces.getTypeWithName( itemType.getNamespace(), "ArrayOf" + itemType.getName() );
+
+		EncodedWriter writer = new EncodedWriter( "graph" );
+		writer.writeObject( "items", new Item[]{ new Item(), new Item() }, arrayType );
+		Item[] items = (Item[])new EncodedReader( new Document( writer.getDocument().toString() ).getRoot() ).readObject( "items" );
+		assertEquals( 2, items.length );
 	}
 }
 

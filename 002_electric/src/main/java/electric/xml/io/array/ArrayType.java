@@ -247,8 +247,8 @@ public final class ArrayType extends Type
                         {
                                 int size = Array.getLength( node );
                                 // A fixed bound smaller than the actual length is rejected, while
-                                // -1 accepts any length.
-                                if( dimensions[i] != -1 && dimensions[i] < size )
+                                // -1 or 0 (no fixed size) accepts any length.
+                                if( dimensions[i] > 0 && dimensions[i] < size )
                                         throw new IOException( "array too large for the dimensions specified in the wsdl." );
                                 
                                 // An empty array ends the descent, so deeper dimensions and nested
