@@ -167,13 +167,14 @@ public final class XURL
 	}
 
 	/**
-	 * returns true if the string starts with protocol://
+	 * returns true if the string starts with protocol:/ (file:/x as well as http://x), where a
+	 * protocol has two or more characters, so that a drive such as C:/ is none
 	 */
 	public static boolean hasProtocol( String url )
 	{
-		int index = url.indexOf( "://" );
+		int index = url.indexOf( ":/" );
 
-		if ( index < 1 )
+		if ( index < 2 )
 			return false;
 
 		for ( int i = 0; i < index; i++ )

@@ -7,10 +7,12 @@ import electric.application.service.ServiceDescriptor;
 import electric.application.tools.NewApp;
 import electric.application.tools.Undeploy;
 import electric.registry.Registry;
+import electric.service.IService;
 import electric.util.Context;
 import electric.util.Strings;
 import electric.util.directory.MonitoredRoot;
 import electric.util.io.Streams;
+import electric.util.mime.MIMEData;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -67,6 +69,7 @@ public class ApplicationTest
 
 		writeService( "echo", "a" );
 		write( new File( appDir, "hello.txt" ), "hello" );
+		write( new File( appDir, "hello.html" ), "<p>hello</p>" );
 		monitor = AppLauncher.startApplication( "app1" );
 	}
 
@@ -83,7 +86,9 @@ public class ApplicationTest
 	public void newAppIsStartedAndFollowsItsServiceFiles() throws Exception
 	{
 		assertTrue( createdConfig, createdConfig.indexOf( "<url>http://localhost:8004/app1/services</url>" ) != -1 );
+		assertTrue( "the folder of the jars that addJar writes", new File( appDir, "WEB-INF/lib" ).isDirectory() );
 		assertEquals( "hello", Strings.toString( Streams.readFully( new URL( url + "/hello.txt" ).openStream() ) ) );
+		assertEquals( "text/html", new URL( url + "/hello.html" ).openConnection().getContentType() );
 		assertEquals( "a:x", call( "echo" ) );
 
 		writeService( "hot", "b" );
@@ -124,6 +129,11 @@ public class ApplicationTest
 		added.publish = true;
 		admin.addService( "added", added );
 		waitFor( "added", "n:x" );
+		// the overload that takes the descriptor as a MIME attachment, kept in a file of the
+		// service's data directory until it is read
+		((IService) Registry.get( "system/application" )).getContext().setProperty( "dataDirectory", home.newFolder().getPath() );
+		admin.addService( "mime", new MIMEData( read( new File( appDir, "WEB-INF/services/echo.xml" ) ) ) );
+		waitFor( "mime", "a:x" );
 
 		// the licence check keeps remote deployment off
 		Application.enable();

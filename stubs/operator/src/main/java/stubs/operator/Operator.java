@@ -127,7 +127,8 @@ public class Operator
 	}
 
 	/**
-	 * Puts the body in the subscriber's inbox, split into parts at each delimiter if there is one.
+	 * Puts the body in the subscriber's inbox, split into parts at each delimiter if there is one,
+	 * and prints it as delivered.
 	 *
 	 * @return the subscriber's code, OK if the message was sent
 	 */
@@ -151,6 +152,7 @@ public class Operator
 		}
 
 		inbox.addElement( body.substring( start ) );
+		System.out.println( "message to " + subscriber + ": " + body );
 		return code;
 	}
 

@@ -206,7 +206,8 @@ public final class EncodedReader implements IReader
 		if ( isNil() )
 			return value;
 
-		// An href registered as a property (a MIME attachment) is left for the type to read.
+		// An href registered as a property (a MIME attachment) is left for the type to read, or
+		// taken as it is when there is no type.
 		String href = element.getAttributeValue( "href" );
 		if ( href != null && getProperty( href ) == null )
 		{
@@ -224,6 +225,8 @@ public final class EncodedReader implements IReader
 
 		if ( runtimeType != null )
 			runtimeType.readObject( this, value );
+		else if ( href != null )
+			value.setObject( getProperty(href) );
 		else if ( element.getAttributeValue("arrayType") != null )
 			readArray( (ArrayType)namespaces.getTypeWithName(SOAP_ENCODING,"Array"), value );
 		else

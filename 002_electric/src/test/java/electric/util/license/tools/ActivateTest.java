@@ -27,13 +27,13 @@ public class ActivateTest
 	@Test
 	public void madeUpCodeIsSavedAndReportedInvalid() throws Exception
 	{
-		String output = activate( new String[]{ "-a", "07JE6A-1234-F6C1D-5678-12", "-u", "someone" } );
+		String output = activate( new String[]{ "-a", "made-up-code", "-u", "someone" } );
 
 		assertTrue( output, output.indexOf( "new activation information has been saved" ) != -1 );
 		assertTrue( output, output.indexOf( "user id          : someone" ) != -1 );
 		assertTrue( output, output.indexOf( "invalid registration data" ) != -1 );
 		String config = read( new File( folder.getRoot(), "common/WEB-INF/config.xml" ) );
-		assertTrue( config, config.indexOf( "<activationCode>07JE6A-1234-F6C1D-5678-12</activationCode>" ) != -1 );
+		assertTrue( config, config.indexOf( "<activationCode>made-up-code</activationCode>" ) != -1 );
 		assertTrue( config, config.indexOf( "<userId>someone</userId>" ) != -1 );
 	}
 

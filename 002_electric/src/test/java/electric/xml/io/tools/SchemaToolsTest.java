@@ -48,6 +48,8 @@ public class SchemaToolsTest
 
 		assertEquals( 0, run( java, classPath, new String[]{ "electric.xml.io.tools.Schema2Java", new File( schemas, "Book.xsd" ).getPath(), "-p", "gen", "-d", "." } ) );
 		assertTrue( new File( java, "Book.map" ).exists() );
+		// the schema may also be named by a file: URL
+		assertNotNull( Schema2Java.loadResource( new File( schemas, "Book.xsd" ).toURI().toString() ) );
 		assertEquals( 0, ToolProvider.getSystemJavaCompiler().run( null, null, null, new String[]{ "-d", classes.getPath(), new File( java, "Book.java" ).getPath() } ) );
 		assertTrue( new File( classes, "gen/Book.class" ).exists() );
 	}
