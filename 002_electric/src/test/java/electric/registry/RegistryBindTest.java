@@ -2,6 +2,8 @@ package electric.registry;
 
 import static org.junit.Assert.*;
 
+import electric.holder.StringInOut;
+import electric.holder.intOut;
 import electric.proxy.IProxy;
 import electric.security.basic.BasicRealm;
 import electric.server.http.HTTP;
@@ -99,6 +101,19 @@ public class RegistryBindTest
 	public void documentLiteralCallCarriesBeansArraysAndTheDeclaredException() throws Exception
 	{
 		callExchange( (IExchange) Registry.bind( url + "/literal/exchange.wsdl", IExchange.class ) );
+	}
+
+	@Test
+	public void holdersCarryOutAndInOutArguments() throws Exception
+	{
+		Registry.publish( "splitter", new Splitter() );
+		ISplitter splitter = (ISplitter) Registry.bind( url + "/splitter.wsdl", ISplitter.class );
+
+		intOut length = new intOut();
+		StringInOut tail = new StringInOut( "x" );
+		assertEquals( 2, splitter.split( "abcd", length, tail ) );
+		assertEquals( 4, length.value );
+		assertEquals( "x!", tail.value );
 	}
 
 	@Test
