@@ -39,7 +39,7 @@ public class RegistryBindTest
 	@BeforeClass
 	public static void startServer() throws Exception
 	{
-		url = "http://localhost:" + freePort() + "/glue";
+		url = "http://localhost:" + freePort() + "/soap";
 		server = HTTP.startup( url );
 		Registry.publish( "exchange", new Exchange() );
 
@@ -228,7 +228,7 @@ public class RegistryBindTest
 	@Test
 	public void anUnreachableEndpointFailsTheBindAndTheCall() throws Exception
 	{
-		String dead = "http://localhost:" + freePort() + "/glue";
+		String dead = "http://localhost:" + freePort() + "/soap";
 		try
 		{
 			Registry.bind( dead + "/exchange.wsdl", IExchange.class );

@@ -65,14 +65,14 @@ public class TextRulesTest
 	@Test
 	public void xurlSplitsItsParts() throws Exception
 	{
-		XURL url = new XURL( "http://localhost:8004/glue/urn:a.wsdl?x=1#top" );
+		XURL url = new XURL( "http://localhost:8004/soap/urn:a.wsdl?x=1#top" );
 		assertEquals( "http", url.getProtocol() );
 		assertEquals( "localhost", url.getHost() );
 		assertEquals( 8004, url.getPort() );
-		assertEquals( "/glue/urn:a.wsdl?x=1", url.getFile() );
+		assertEquals( "/soap/urn:a.wsdl?x=1", url.getFile() );
 		assertEquals( "top", url.getReference() );
 		assertTrue( url.hasLocalHost() );
-		assertEquals( "http://localhost:8004/glue/urn:a.wsdl?x=1#top", url.toString() );
+		assertEquals( "http://localhost:8004/soap/urn:a.wsdl?x=1#top", url.toString() );
 
 		XURL bare = new XURL( "https://example.com" );
 		assertEquals( 443, bare.getPort() );

@@ -12,8 +12,8 @@ public final class ClassPath
 {
 	/**
 	 * Returns the class path entry for the named jar, as written on the class path and ending in
-	 * the jar name, or null if the jar is not on it. "lib/glue-std.jar" is returned for
-	 * "glue-std.jar".
+	 * the jar name, or null if the jar is not on it. "lib/app.jar" is returned for
+	 * "app.jar".
 	 */
 	public static String getJarPath( String jarName )
 	{

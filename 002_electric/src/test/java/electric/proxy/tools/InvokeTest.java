@@ -23,7 +23,7 @@ public class InvokeTest
 	public void invokeCallsTheOperationAndPrintsTheResult() throws Exception
 	{
 		ServerSocket socket = new ServerSocket( 0 );
-		String url = "http://localhost:" + socket.getLocalPort() + "/glue";
+		String url = "http://localhost:" + socket.getLocalPort() + "/soap";
 		socket.close();
 
 		HTTP.startup( url );

@@ -35,7 +35,7 @@ public class WSDLHandlerTest
 	public void servesTheWSDLOfAServiceAndAFileCopyOfItBinds() throws Exception
 	{
 		ServerSocket socket = new ServerSocket( 0 );
-		String url = "http://localhost:" + socket.getLocalPort() + "/glue";
+		String url = "http://localhost:" + socket.getLocalPort() + "/soap";
 		socket.close();
 
 		HTTP.startup( url );

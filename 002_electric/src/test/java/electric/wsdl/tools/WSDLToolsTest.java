@@ -45,7 +45,7 @@ public class WSDLToolsTest
 	public void generatedInterfaceCompilesAndBindsToTheService() throws Exception
 	{
 		ServerSocket socket = new ServerSocket( 0 );
-		String url = "http://localhost:" + socket.getLocalPort() + "/glue";
+		String url = "http://localhost:" + socket.getLocalPort() + "/soap";
 		socket.close();
 
 		File wsdl = folder.newFolder( "wsdl" );
