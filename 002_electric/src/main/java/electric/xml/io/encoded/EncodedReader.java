@@ -1,37 +1,29 @@
 package electric.xml.io.encoded;
 
 import electric.util.Value;
-import electric.xml.Attribute;
-import electric.xml.Attributes;
 import electric.xml.Element;
-import electric.xml.Elements;
 import electric.xml.io.IReader;
 import electric.xml.io.Namespaces;
 import electric.xml.io.Type;
 import electric.xml.io.array.ArrayType;
+import electric.xml.io.literal.LiteralReader;
 import electric.xml.io.schema.SchemaException;
 import electric.xml.io.schema.SchemaProperties;
-import electric.xml.io.simple.AnyType;
 
 import java.io.IOException;
 import java.lang.reflect.Array;
-import java.util.Hashtable;
 
 /**
  * Class EncodedReader is an implementation of IReader for reading SOAP
- * encoded XML, as EncodedWriter writes it.
+ * encoded XML, as EncodedWriter writes it: literal XML with multi-reference
+ * values and SOAP encoded arrays.
  * 
  */
-public final class EncodedReader implements IReader
+public final class EncodedReader extends LiteralReader
 {
-	private static final String SOAP_ENCODING = "http://schemas.xmlsoap.org/soap/encoding/";
-
 	// members ================================================================
 	
-	private Element element;
-	private Namespaces namespaces;
 	private Ids ids;
-	private Hashtable properties;
 
 
 
@@ -51,10 +43,8 @@ public final class EncodedReader implements IReader
 	 */
 	public EncodedReader( Element element, Namespaces namespaces, Element root )
 	{
-		this.element = element;
-		this.namespaces = namespaces;
+		super( element, namespaces );
 		ids = new Ids( root == null ? element : root );
-		properties = new Hashtable();
 	}
 
 	/**
@@ -63,134 +53,18 @@ public final class EncodedReader implements IReader
 	 */
 	private EncodedReader( Element element, EncodedReader reader )
 	{
-		this.element = element;
-		this.namespaces = reader.namespaces;
+		super( element, reader );
 		this.ids = reader.ids;
-		this.properties = reader.properties;
+	}
+
+	protected IReader newReader( Element child )
+	{
+		return new EncodedReader( child, this );
 	}
 
 
 
 	// IReader ################################################################
-
-	public Element getElement()
-	{
-		return element;
-	}
-
-	public Object getProperty( String name )
-	{
-		return properties.get( name );
-	}
-
-	public void setProperty( String name, Object value )
-	{
-		if ( value == null )
-			properties.remove( name );
-		else
-			properties.put( name, value );
-	}
-
-
-	public IReader getReader( String name )
-	{
-		Element child = element.getElement( name );
-		return child == null ? null : new EncodedReader( child, this );
-	}
-
-	public IReader getReaderAt( int index )
-	{
-		Element child = element.getElementAt( index );
-		return child == null ? null : new EncodedReader( child, this );
-	}
-
-	public IReader[] getReaders()
-	{
-		return getReaders( element.getElements() );
-	}
-
-	public IReader[] getReaders( String name )
-	{
-		return getReaders( element.getElements( name ) );
-	}
-
-	private IReader[] getReaders( Elements elements )
-	{
-		IReader[] readers = new IReader[ elements.size() ];
-
-		for ( int i=0; i<readers.length; i++ )
-			readers[i] = new EncodedReader( elements.next(), this );
-
-		return readers;
-	}
-
-
-	public String readAttributeValue( String name )
-	{
-		return element.getAttributeValue( name );
-	}
-
-	public Element readElement( String name )
-	{
-		return element.getElement( name );
-	}
-
-	public Elements readElements( String name )
-	{
-		return element.getElements( name );
-	}
-
-
-	public String readString()
-	{
-		if ( isNil() )
-			return null;
-
-		String text = element.getTextString();
-		return text == null ? "" : text;
-	}
-
-	public String readString( String name )
-	{
-		IReader reader = getReader( name );
-		return reader == null ? null : reader.readString();
-	}
-
-	public String readText()
-	{
-		return element.getTextString();
-	}
-
-
-
-	/**
-	 * reads a value of the type named by xsi:type
-	 */
-
-	public Object readObject()
-		throws IOException
-	{
-		return readValue( (Type)null ).getObject();
-	}
-
-	public Object readObject( String name )
-		throws IOException
-	{
-		IReader reader = getReader( name );
-		return reader == null ? null : reader.readObject();
-	}
-
-	public Object readObject( Type type )
-		throws IOException
-	{
-		return readValue( type ).getObject();
-	}
-
-	public Value readValue()
-		throws IOException
-	{
-		return readValue( (Type)null );
-	}
 
 	/**
 	 * reads a value of the given type, or of the type named by xsi:type if
@@ -223,14 +97,10 @@ public final class EncodedReader implements IReader
 
 		Type runtimeType = getRuntimeType( type );
 
-		if ( runtimeType != null )
-			runtimeType.readObject( this, value );
-		else if ( href != null )
+		if ( runtimeType == null && href != null )
 			value.setObject( getProperty(href) );
-		else if ( element.getAttributeValue("arrayType") != null )
-			readArray( (ArrayType)namespaces.getTypeWithName(SOAP_ENCODING,"Array"), value );
 		else
-			value.setObject( readString() );
+			readContent( runtimeType, value );
 
 		return value;
 	}
@@ -253,32 +123,17 @@ public final class EncodedReader implements IReader
 
 	/**
 	 * The xsi:type wins over the type given, except that a typed array keeps its declared
-	 * type over soapenc:Array. Without either, or for anyType, null is returned.
+	 * type over soapenc:Array.
 	 */
-	private Type getRuntimeType( Type type )
+	protected Type getRuntimeType( Type type )
 		throws IOException
 	{
-		String typeName = getXSIAttribute( "type" );
+		Type runtimeType = super.getRuntimeType( type );
 
-		if ( typeName != null )
-		{
-			try
-			{
-				Type runtimeType = namespaces.getTypeWithQName( element, typeName );
+		if ( runtimeType instanceof ArrayType && type instanceof ArrayType && isTyped((ArrayType)type) )
+			return type;
 
-				if ( runtimeType instanceof ArrayType && type instanceof ArrayType && isTyped((ArrayType)type) )
-					return type;
-
-				return runtimeType;
-			}
-			catch ( SchemaException exception )
-			{
-				if ( type == null )
-					throw exception;
-			}
-		}
-
-		return ( type instanceof AnyType ) ? null : type;
+		return runtimeType;
 	}
 
 
@@ -382,32 +237,5 @@ public final class EncodedReader implements IReader
 				rank++;
 
 		return Array.newInstance( getArrayClass(qname.substring(0,open)), new int[rank] ).getClass();
-	}
-
-
-
-	/**
-	 * the value of the xsi attribute with the given name, whatever the
-	 * schema version, or null
-	 */
-
-	private String getXSIAttribute( String name )
-	{
-		for ( Attributes attributes = element.getAttributeObjects(); attributes.hasMoreElements(); )
-		{
-			Attribute attribute = attributes.next();
-			String namespace = attribute.getNamespace();
-
-			if ( !attribute.isNamespace() && attribute.getName().equals(name) && ("xsi".equals(attribute.getPrefix()) || (namespace != null && namespace.endsWith("-instance"))) )
-				return attribute.getValue();
-		}
-
-		return null;
-	}
-
-	private boolean isNil()
-	{
-		String nil = getXSIAttribute( "nil" );
-		return "1".equals( nil ) || "true".equals( nil );
 	}
 }

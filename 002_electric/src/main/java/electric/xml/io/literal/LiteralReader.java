@@ -20,17 +20,18 @@ import java.util.Hashtable;
 /**
  * Class LiteralReader reads an object graph in literal format, as
  * LiteralWriter writes it. There are no references: every value is read
- * where it stands.
+ * where it stands. EncodedReader adds the references and arrays of SOAP
+ * encoding to it.
  * 
  */
-public final class LiteralReader implements IReader
+public class LiteralReader implements IReader
 {
-	private static final String SOAP_ENCODING = "http://schemas.xmlsoap.org/soap/encoding/";
+	protected static final String SOAP_ENCODING = "http://schemas.xmlsoap.org/soap/encoding/";
 
 	// members ================================================================
 	
-	private Element element;
-	private Namespaces namespaces;
+	protected Element element;
+	protected Namespaces namespaces;
 	private Hashtable properties;
 
 
@@ -51,11 +52,22 @@ public final class LiteralReader implements IReader
 		properties = new Hashtable();
 	}
 
-	private LiteralReader( Element element, LiteralReader reader )
+	/**
+	 * Child readers share the namespaces and the properties of their parent.
+	 */
+	protected LiteralReader( Element element, LiteralReader reader )
 	{
 		this.element = element;
 		this.namespaces = reader.namespaces;
 		this.properties = reader.properties;
+	}
+
+	/**
+	 * returns a reader of the same kind on a child element
+	 */
+	protected IReader newReader( Element child )
+	{
+		return new LiteralReader( child, this );
 	}
 
 
@@ -84,13 +96,13 @@ public final class LiteralReader implements IReader
 	public IReader getReader( String name )
 	{
 		Element child = element.getElement( name );
-		return child == null ? null : new LiteralReader( child, this );
+		return child == null ? null : newReader( child );
 	}
 
 	public IReader getReaderAt( int index )
 	{
 		Element child = element.getElementAt( index );
-		return child == null ? null : new LiteralReader( child, this );
+		return child == null ? null : newReader( child );
 	}
 
 	public IReader[] getReaders()
@@ -108,7 +120,7 @@ public final class LiteralReader implements IReader
 		IReader[] readers = new IReader[ elements.size() ];
 
 		for ( int i=0; i<readers.length; i++ )
-			readers[i] = new LiteralReader( elements.next(), this );
+			readers[i] = newReader( elements.next() );
 
 		return readers;
 	}
@@ -192,22 +204,33 @@ public final class LiteralReader implements IReader
 	{
 		Value value = new Value();
 
-		if ( isNil() )
-			return value;
+		if ( !isNil() )
+			readContent( getRuntimeType(type), value );
 
-		Type runtimeType = getRuntimeType( type );
+		return value;
+	}
 
+	/**
+	 * reads the content as the given type; without one it is an array if it
+	 * says its arrayType, else a string.
+	 */
+
+	protected void readContent( Type runtimeType, Value value )
+		throws IOException
+	{
 		if ( runtimeType != null )
 			runtimeType.readObject( this, value );
 		else if ( element.getAttributeValue("arrayType") != null )
 			readArray( (ArrayType)namespaces.getTypeWithName(SOAP_ENCODING,"Array"), value );
 		else
 			value.setObject( readString() );
-
-		return value;
 	}
 
-	private Type getRuntimeType( Type type )
+	/**
+	 * The type named by xsi:type, else the type given. Without either, or for anyType, null is
+	 * returned.
+	 */
+	protected Type getRuntimeType( Type type )
 		throws IOException
 	{
 		String typeName = getXSIAttribute( "type" );
@@ -275,7 +298,7 @@ public final class LiteralReader implements IReader
 	 * schema version, or null
 	 */
 
-	private String getXSIAttribute( String name )
+	protected String getXSIAttribute( String name )
 	{
 		for ( Attributes attributes = element.getAttributeObjects(); attributes.hasMoreElements(); )
 		{
@@ -289,7 +312,7 @@ public final class LiteralReader implements IReader
 		return null;
 	}
 
-	private boolean isNil()
+	protected boolean isNil()
 	{
 		String nil = getXSIAttribute( "nil" );
 		return "1".equals( nil ) || "true".equals( nil );
