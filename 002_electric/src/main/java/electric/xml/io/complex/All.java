@@ -1,69 +1,21 @@
 package electric.xml.io.complex;
 
-import electric.util.ArrayUtil;
-import electric.util.Value;
 import electric.xml.Element;
 import electric.xml.Elements;
-import electric.xml.io.IReader;
-import electric.xml.io.IWriter;
-import electric.xml.io.Type;
-import electric.xml.io.schema.Schema;
 import electric.xml.io.schema.SchemaException;
-
-import java.io.IOException;
-import java.io.PrintWriter;
-import java.util.Vector;
 
 /** 
 * Represents a schema type that is an <all> group: elements that may come in any order. They
-* are written in the order of the schema and read by name.
+* are written in the order of the schema and read by name, as a sequence's are.
 */
-public class All extends Type {
-	private Type parentType;
-
-	private SchemaElement[] elements = new SchemaElement[0];
-
+public class All extends Sequence {
 	/** 
 	* Reads an All from an XML schema
 	*/
 	public All( ComplexType parent, Element xml )
 		throws SchemaException
 	{
-		parentType = parent;
-		setSchema( parent.getSchema() );
-		readSchema( xml );
-	}
-
-	public void addElement( SchemaElement schemaElement ) {
-		elements = (SchemaElement[]) ArrayUtil.addElement( elements, schemaElement );
-	}
-
-	public SchemaElement[] getElements() {
-		return elements;
-	}
-
-	public void addDependencies( Vector types ) 
-		throws SchemaException 
-	{
-		for ( int i=0; i<elements.length; i++ ) {
-			elements[ i ].addDependencies( types );
-		}
-	}
-
-	public void writeJava( PrintWriter buffer )
-		throws SchemaException
-	{
-		for ( int i=0; i<elements.length; i++ ) {
-			elements[i].writeJava( buffer );
-		}
-	}
-
-	public Class getJavaClass() throws SchemaException {
-		return parentType.getJavaClass();
-	}
-
-	public String getJavaName() throws SchemaException {
-		return parentType.getJavaName();
+		super( parent, xml );
 	}
 
 	public void readSchema( Element xml )
@@ -84,31 +36,9 @@ public class All extends Type {
 		throws SchemaException 
 	{
 		Element all = xml.addElement( "all" );
+		SchemaElement[] elements = getElements();
 		for ( int i=0; i<elements.length; i++ ) {
 			elements[i].writeSchema( all, payloadEncoding );
-		}
-	}
-
-	public void writeObject( IWriter writer, Object object )
-		throws IOException
-	{
-		for ( int i=0; i<elements.length; i++ ) {
-			writer.writeObject( elements[i], object );
-		}
-	}
-
-	public void readObject( IReader reader, Value target )
-		throws IOException
-	{
-		for ( int i=0; i<elements.length; i++ ) {
-			elements[i].readObject( reader, target );
-		}
-	}
-
-	public void setSchema( Schema schema ) {
-		super.setSchema( schema );
-		for ( int i=0; i<elements.length; i++ ) {
-			elements[i].setSchema( schema );
 		}
 	}
 }
