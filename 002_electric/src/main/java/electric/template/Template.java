@@ -2,6 +2,7 @@ package electric.template;
 
 import electric.util.ArrayUtil;
 import electric.util.classloader.ClassLoaders;
+import electric.util.html.HTML;
 import electric.util.reflect.Reflect;
 
 import java.io.IOException;
@@ -115,7 +116,7 @@ public final class Template
 		if ( open == -1 )
 		{
 			String value = getValue( expression );
-			return (value == null) ? null : escape( value );
+			return (value == null) ? null : HTML.escape( value );
 		}
 
 		// "a.b.C.m( x )" calls the method m of the class a.b.C
@@ -188,27 +189,6 @@ public final class Template
 			return name.substring( 1, name.length() - 1 );
 
 		return (String)parameters.get( name );
-	}
-
-	private static String escape( String text )
-	{
-		StringBuffer buffer = new StringBuffer();
-
-		for ( int i = 0; i < text.length(); i++ )
-		{
-			char c = text.charAt( i );
-
-			switch ( c )
-			{
-				case '<': buffer.append( "&lt;" ); break;
-				case '>': buffer.append( "&gt;" ); break;
-				case '&': buffer.append( "&amp;" ); break;
-				case '"': buffer.append( "&quot;" ); break;
-				default: buffer.append( c );
-			}
-		}
-
-		return buffer.toString();
 	}
 
 	/**

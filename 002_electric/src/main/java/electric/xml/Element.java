@@ -1,6 +1,7 @@
 package electric.xml;
 
 import electric.util.Lex;
+import electric.util.Strings;
 
 import java.io.IOException;
 import java.io.Writer;
@@ -653,8 +654,7 @@ public class Element extends Parent implements org.w3c.dom.Element
 	 */
 	public boolean getBoolean( String name )
 	{
-		String string = getTrimTextString( name );
-		return "yes".equalsIgnoreCase( string ) || "true".equalsIgnoreCase( string );
+		return Strings.getBoolean( getTrimTextString( name ), false );
 	}
 
 	public void setBoolean( boolean value )

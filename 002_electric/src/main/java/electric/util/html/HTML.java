@@ -83,7 +83,10 @@ public final class HTML
 			buffer.append( '\n' );
 	}
 
-	private static String escape( String text )
+	/**
+	 * returns the text with &lt; &gt; &amp; and &quot; replaced by their entities
+	 */
+	public static String escape( String text )
 	{
 		StringBuffer buffer = new StringBuffer();
 		for ( int i = 0; i < text.length(); i++ )
