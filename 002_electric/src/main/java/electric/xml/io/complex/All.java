@@ -1,12 +1,12 @@
 package electric.xml.io.complex;
 
 import electric.xml.Element;
-import electric.xml.Elements;
 import electric.xml.io.schema.SchemaException;
 
 /** 
 * Represents a schema type that is an <all> group: elements that may come in any order. They
-* are written in the order of the schema and read by name, as a sequence's are.
+* are written in the order of the schema and read by name, as a sequence's are; only the
+* schema tag differs.
 */
 public class All extends Sequence {
 	/** 
@@ -16,20 +16,6 @@ public class All extends Sequence {
 		throws SchemaException
 	{
 		super( parent, xml );
-	}
-
-	public void readSchema( Element xml )
-		throws SchemaException
-	{
-		Elements e = xml.getElements();
-		while ( e.hasMoreElements() ) {
-			Element child = e.next();
-			if ( !child.getName().equals("element") ) {
-				throw new SchemaException( "<all> currently only supports <element> children" );
-			}
-
-			addElement( new SchemaElement( this, child ) );
-		}
 	}
 
 	public void writeSchema( Element xml, boolean payloadEncoding ) 

@@ -231,7 +231,7 @@ public class Sequence extends Type {
 			Element child = e.next();
 			if ( !child.getName().equals("element") ) {
 				// Any non-element child fails the whole read.
-				throw new SchemaException( "<sequence> currently only supports <element> children" );
+				throw new SchemaException( "<" + xml.getName() + "> currently only supports <element> children" );
 			}
 
 			SchemaElement schemaElement = new SchemaElement( this, child );
