@@ -17,6 +17,7 @@ import electric.util.log.Log;
 import electric.util.mime.MIMEData;
 import electric.xml.Document;
 import electric.xml.Element;
+import electric.xml.Elements;
 import electric.xml.ParseException;
 
 import java.io.File;
@@ -335,14 +336,54 @@ public class ApplicationHelper {
 		}
 	}
 
-	public void addServlet(String path,
-						   String className,
-						   String description)
-	{	throw new RuntimeException("not implemented yet");
+	/**
+	 * Add a servlet to the application by declaring it and its mapping
+	 * in WEB-INF/web.xml.
+	 */
+	public void addServlet(String servletName,
+						   String mapping,
+						   String className)
+		throws DeploymentException
+	{	File webXml = new File(getWebInfPathRoot() + "web.xml");
+		try
+		{	Document doc = new Document(webXml);
+			Element servlet = doc.getRoot().addElement("servlet");
+			servlet.setText("servlet-name", servletName);
+			servlet.setText("servlet-class", className);
+			Element servletMapping = doc.getRoot().addElement("servlet-mapping");
+			servletMapping.setText("servlet-name", servletName);
+			servletMapping.setText("url-pattern", mapping);
+			doc.write(webXml);
+		}
+		catch( Exception e )
+		{	logAndRethrow(appName + ": unable to add servlet " + servletName, e);
+		}
 	}
 
-	public boolean removeServlet(String path)
-	{	throw new RuntimeException("not implemented yet");
+	/**
+	 * Remove a servlet and its mappings from WEB-INF/web.xml; false if
+	 * there is no such servlet.
+	 */
+	public boolean removeServlet(String servletName)
+		throws DeploymentException
+	{	File webXml = new File(getWebInfPathRoot() + "web.xml");
+		boolean result = false;
+		try
+		{	Document doc = new Document(webXml);
+			for( Elements e = doc.getRoot().getElements(); e.hasMoreElements(); )
+			{	Element element = e.next();
+				if( servletName.equals(element.getTrimTextString("servlet-name")) )
+				{	if( element.getName().equals("servlet") )
+						result = true;
+					element.remove();
+				}
+			}
+			doc.write(webXml);
+		}
+		catch( Exception e )
+		{	logAndRethrow(appName + ": unable to remove servlet " + servletName, e);
+		}
+		return result;
 	}
 
 	public String[] getEndpoints()

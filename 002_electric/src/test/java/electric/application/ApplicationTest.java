@@ -8,12 +8,14 @@ import electric.application.tools.NewApp;
 import electric.application.tools.Undeploy;
 import electric.registry.Registry;
 import electric.service.IService;
+import electric.template.esp.ESPServlet;
 import electric.util.Context;
 import electric.util.Strings;
 import electric.util.directory.MonitoredRoot;
 import electric.util.io.Streams;
 import electric.util.mime.MIMEData;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -25,6 +27,8 @@ import java.lang.reflect.Proxy;
 import java.net.ServerSocket;
 import java.net.URL;
 import java.util.Arrays;
+import java.util.jar.JarOutputStream;
+import java.util.zip.ZipEntry;
 
 import javax.servlet.http.HttpServletRequest;
 
@@ -33,6 +37,7 @@ import org.junit.BeforeClass;
 import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
+import org.junit.rules.TestName;
 
 /**
  * A1-A3: an application made by NewApp and started by AppLauncher serves its web application,
@@ -155,6 +160,46 @@ public class ApplicationTest
 		assertTrue( new File( appDir, "WEB-INF/services/added.xml" ).exists() );
 	}
 
+	@Test
+	public void adminServiceAddsAndRemovesServlets() throws Exception
+	{
+		IApplication admin = (IApplication) Registry.bind( url + "/services/system/application.wsdl", IApplication.class );
+		write( new File( appDir, "hello.page" ), "<%= name %>" );
+		assertEquals( "<%= name %>", call( "/hello.page?name=x" ) );
+
+		admin.addServlet( "page", "*.page", ESPServlet.class.getName() );
+		waitFor( "/hello.page?name=x", "x" );
+		assertTrue( admin.removeServlet( "page" ) );
+		assertFalse( admin.removeServlet( "page" ) );
+		waitFor( "/hello.page?name=x", "<%= name %>" );
+	}
+
+	@Test
+	public void webFilesAnswerAfterAJarIsRemoved() throws Exception
+	{
+		// a service whose class, outside electric.*, the application loads from a jar of WEB-INF/lib
+		IApplication admin = (IApplication) Registry.bind( url + "/services/system/application.wsdl", IApplication.class );
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		JarOutputStream jar = new JarOutputStream( bytes );
+		jar.putNextEntry( new ZipEntry( "org/junit/rules/TestName.class" ) );
+		jar.write( Streams.readFully( TestName.class.getResourceAsStream( "TestName.class" ) ) );
+		jar.close();
+		admin.addJar( "result.jar", new MIMEData( bytes.toByteArray() ) );
+		write( new File( appDir, "WEB-INF/services/result.xml" ), "<service><constructor><class>" + TestName.class.getName() + "</class></constructor></service>" );
+		for ( long end = System.currentTimeMillis() + 15000; Registry.get( "result" ) == null && System.currentTimeMillis() < end; )
+			Thread.sleep( 100 );
+		Object published = Registry.get( "result" );
+		assertNotNull( published );
+
+		// the application restarts its units on a new loader (the class is also on the test class path)
+		assertTrue( admin.removeJar( "result.jar" ) );
+		for ( long end = System.currentTimeMillis() + 15000; Registry.get( "result" ) == published && System.currentTimeMillis() < end; )
+			Thread.sleep( 100 );
+		assertNotSame( published, Registry.get( "result" ) );
+		assertEquals( "hello", call( "/hello.txt" ) );
+		assertEquals( "a:x", call( "echo" ) );
+	}
+
 	private static void writeService( String name, String prefix ) throws Exception
 	{
 		write( new File( appDir, "WEB-INF/services/" + name + ".xml" ), "<service><constructor><class>" + Echo.class.getName()
@@ -162,11 +207,14 @@ public class ApplicationTest
 			+ "</interface><description>echo " + prefix + "</description></service>" );
 	}
 
-	// the answer of the service at the path, or null if it cannot be called
+	// the answer of the service at the path, or of a GET of the page at /path; null if it cannot be had
 	private static String call( String path )
 	{
 		try
 		{
+			if ( path.startsWith( "/" ) )
+				return Strings.toString( Streams.readFully( new URL( url + path ).openStream() ) );
+
 			return ((IEcho) Registry.bind( url + "/services/" + path + ".wsdl", IEcho.class )).echo( "x" );
 		}
 		catch ( Throwable t )

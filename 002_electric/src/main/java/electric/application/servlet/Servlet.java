@@ -2,12 +2,15 @@ package electric.application.servlet;
 
 import electric.application.Application;
 import electric.application.deployment.IDeployable;
+import electric.servlet.Config;
 import electric.servlet.HTTPContext;
 import electric.util.log.Log;
 
 /**
  * The web application of an application as a deployable: starting it starts the servlets of its
- * context with the class loader of the deployable manager, stopping it shuts them down.
+ * context with the class loader of the deployable manager, stopping it shuts them down. It
+ * reports no class loaders, so a hot-deploy reload restarts it on the new loader; a servlet whose
+ * class is gone fails alone.
  */
 public class Servlet implements IDeployable
 {
@@ -46,26 +49,28 @@ public class Servlet implements IDeployable
     if( state == 2 )
       return;
 
-    try
+    context.setClassLoader( classLoader );
+    classLoaders = NO_CLASSLOADERS;
+    state = 2;
+    Config configs[] = context.getSortedConfigs();
+    for( int i = 0; i < configs.length; i++ )
     {
-      context.setClassLoader( classLoader );
-      context.startup();
-      classLoaders = classLoader == null ? NO_CLASSLOADERS : new ClassLoader[]{ classLoader };
-      state = 2;
-    }
-    catch( Throwable ex )
-    {
-      state = 3;
-      if( Log.isLogging( ERROR_EVENT ) )
-        Log.log( ERROR_EVENT, app.getApplicationName() + ": unable to start web application on path '" + context.getPath() + "'", ex );
+      try
+      {
+        configs[ i ].startup();
+      }
+      catch( Throwable ex )
+      {
+        state = 3;
+        if( Log.isLogging( ERROR_EVENT ) )
+          Log.log( ERROR_EVENT, app.getApplicationName() + ": unable to start servlet " + configs[ i ].getServletName() + " on path '" + context.getPath() + "'", ex );
+      }
     }
   }
 
   public void stop()
   {
-    if( state == 2 )
-      context.shutdown();
-
+    context.shutdown();
     state = 4;
   }
 }
