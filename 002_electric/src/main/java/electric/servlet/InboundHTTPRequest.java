@@ -248,15 +248,16 @@ public final class InboundHTTPRequest
 		// Tokens are taken in request-line order, e.g. "GET /a/b?x=1 HTTP/1.1".
 		method  = tokenizer.nextToken();
 		
-		uri     = HTTPUtil.fromHTTP( tokenizer.nextToken() );
-	    // The split is on the first '?' after fromHTTP. "/a/b?x=1&y=2" gives uri "/a/b" and query
-	    // "x=1&y=2".
+		uri     = tokenizer.nextToken();
+	    // The split is on the first '?', and only the path is decoded. "/a/b?x=1&y=2" gives uri
+	    // "/a/b" and query "x=1&y=2".
 	    int index = uri.indexOf( '?' );
 	    if ( index != -1 )
 	    {
     		query = uri.substring( index + 1 );
     		uri  = uri.substring( 0, index );
 	    }
+	    uri = HTTPUtil.fromHTTP( uri );
 	
 		version = tokenizer.nextToken();
 	}

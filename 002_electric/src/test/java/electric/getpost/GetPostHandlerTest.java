@@ -2,6 +2,7 @@ package electric.getpost;
 
 import static org.junit.Assert.*;
 
+import electric.application.Echo;
 import electric.getpost.wsdl.HTTPBinding;
 import electric.registry.Registry;
 import electric.server.http.HTTP;
@@ -66,6 +67,15 @@ public class GetPostHandlerTest
 	{
 		assertEquals( "200 5", call( url + "/adder/add?" + a + "=2&" + b + "=3", null ) );
 		assertEquals( "200 7", call( url + "/adder/add", b + "=3&" + a + "=4" ) );
+	}
+
+	@Test
+	public void queryValuesAreDecodedOnce() throws Exception
+	{
+		Registry.publish( "echo", new Echo( "e" ) );
+		PortType portType = (PortType) ((IService) Registry.get( "echo" )).getWSDL().getPortTypes().nextElement();
+		String s = portType.getOperations()[ 0 ].getArgNames()[ 0 ];
+		assertEquals( "200 e:a+b&amp;c", call( url + "/echo/echo?" + s + "=a%2Bb%26c", null ) );
 	}
 
 	@Test

@@ -37,6 +37,7 @@ public class XPathTest
 		assertEquals( "1 2 3", ids( box, "//item" ) );
 		assertEquals( "1 2 box tag", ids( root, "*" ) );
 		assertEquals( "2", ids( root, "item[2]" ) );
+		assertEquals( "2", ids( root, "//item[2]" ) ); // box has no second item
 		assertEquals( "1 3", ids( root, "//item[@kind='tool']" ) );
 		assertEquals( "2 box tag", ids( root, "*[@kind!='tool']" ) );
 		assertEquals( "3", ids( root, "//name[text()='saw']/.." ) );

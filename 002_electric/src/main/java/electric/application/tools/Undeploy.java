@@ -60,9 +60,9 @@ public class Undeploy
     System.out.println( "where:" );
     System.out.println( "  -Dname=value = set java system property" );    
     System.out.println( "  appname      = local application name" );
-    System.out.println( "  url          = undeploy jar file" );   
+    System.out.println( "  url          = remote application service root" );   
     System.out.println( "  file.zip     = undeploy zip file" );       
-    System.out.println( "  file.jar     = remote application service root" );
+    System.out.println( "  file.jar     = undeploy jar file" );
     System.out.println( "  service-path = path of service to undeploy" );    
     System.out.println();
     System.out.println( "examples:" );

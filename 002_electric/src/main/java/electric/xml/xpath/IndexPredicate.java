@@ -55,8 +55,7 @@ public class IndexPredicate extends NameNode
       }
     }
 
-    // Unlike the unnamed case, a missing match throws instead of selecting nothing.
-    throw new IndexOutOfBoundsException( index + " is an invalid index" );
+    // As in the unnamed case, a missing match selects nothing.
   }
   
   private int index;

@@ -52,9 +52,16 @@ public class WMP10MessagingResponse extends Response {
         StringBuffer sb = new StringBuffer(100);
         sb.append("Response Code: " + super.getResponseCode() + "\n");
         sb.append("Response detail: " + super.getResponseDetail() + "\n");
-        // Arrays print as a type name and hash here, not their elements, so this line shows no
-        // per-subscriber detail.
-        sb.append("Subscriber status: " + getSubscriberStatus() + "\n");
+        sb.append("Subscriber status: ");
+        WMP10SubscriberStatus[] statuses = getSubscriberStatus();
+        if (statuses != null) {
+            for (int i = 0; i < statuses.length; i++) {
+                if (i > 0) sb.append("|");
+                sb.append(statuses[i].getSubscriberId() + " " + statuses[i].getResponseCode()
+                          + " " + statuses[i].getResponseDetail());
+            }
+        }
+        sb.append("\n");
         return sb.toString();
     }
 

@@ -59,9 +59,15 @@ public class WMP10WapRequest extends WMP10MessagingRequest {
 
         StringBuffer sb = new StringBuffer(100);
 
-        // Unlike the SMS request, this prints the array reference itself, not the recipient
-        // entries.
-        sb.append("Recipients: " + super.getRecipients() + "\n");
+        sb.append("Recipients: ");
+        SubscriberId[] recipients = super.getRecipients();
+        if (recipients != null) {
+            for (int i = 0; i < recipients.length; i++) {
+                if (i > 0) sb.append("|");
+                sb.append(recipients[i].toString());
+            }
+        }
+        sb.append("\n");
         sb.append("Message body: " + super.getBody() + "\n");
 
         sb.append("MediaType: " + mediaType + "\n");

@@ -39,9 +39,7 @@ public class Activate
       System.exit(-1);
     }
 
-    // Exit status is 1 on success and -1 on any failure; callers that test for zero as success
-    // will see both as failure.
-    System.exit(1);
+    System.exit(0);
   }
 
   private static void printUsage()

@@ -26,6 +26,7 @@ import java.io.InputStream;
 import java.io.PrintWriter;
 import java.io.StringWriter;
 import java.util.Enumeration;
+import java.util.Vector;
 
 /**
  * <PRE>
@@ -54,10 +55,9 @@ import java.util.Enumeration;
 public class Schema2Java implements ILoaderConstants
 {
 	/**
-	 * Only the last non-option argument is kept, so of several URLs only the final one is
-	 * processed.
+	 * Every non-option argument, processed in order.
 	 */
-	private static String url = null;
+	private static Vector urls = new Vector();
 	private static String dir = "";
 	private static boolean readMapFiles = false;
 	private static String outputPath = "";
@@ -83,7 +83,8 @@ public class Schema2Java implements ILoaderConstants
 		try
 		{
 			processArgs( args );
-			schema2java();
+			for ( Enumeration e = urls.elements(); e.hasMoreElements(); )
+				schema2java( (String) e.nextElement() );
 		}
 		catch ( Throwable e )
 		{
@@ -116,12 +117,12 @@ public class Schema2Java implements ILoaderConstants
 	private static void processArgs( String args[] ) throws Throwable
 	{
 		Mappings.clear();
+		urls = new Vector();
 
 		for ( int i=0; i<args.length; i++ )
 		{
-			// A later URL silently replaces an earlier one.
 			if ( !args[ i ].startsWith( "-" ) )
-				url = args[ i ];
+				urls.addElement( args[ i ] );
 			else
 			{
 				if ( args[ i ].length() == 1 )
@@ -168,14 +169,14 @@ public class Schema2Java implements ILoaderConstants
 
 		// The URL check and default map loading happen after the loop, so option order does not
 		// matter.
-		if ( url == null )
+		if ( urls.isEmpty() )
 			throw new IllegalArgumentException( "missing URL" );
 
 		if ( !readMapFiles )
 			Mappings.readMappings();
 	}
 
-	private static void schema2java()
+	private static void schema2java( String url )
 		throws ParseException, IOException
 	{
 		Schema schema = loadSchema( url );

@@ -46,8 +46,12 @@ public class SchemaToolsTest
 		Mappings.readMappings( new File( schemas, "Book.map" ).getPath() );
 		assertNotNull( Mappings.getMapping( "demo.Book" ) );
 
-		assertEquals( 0, run( java, classPath, new String[]{ "electric.xml.io.tools.Schema2Java", new File( schemas, "Book.xsd" ).getPath(), "-p", "gen", "-d", "." } ) );
+		// every url given is processed
+		write( new File( schemas, "Point.xsd" ), "<schema xmlns='http://www.w3.org/2001/XMLSchema' targetNamespace='urn:point'>"
+			+ "<complexType name='Point'><sequence><element name='x' type='int'/></sequence></complexType></schema>" );
+		assertEquals( 0, run( java, classPath, new String[]{ "electric.xml.io.tools.Schema2Java", new File( schemas, "Book.xsd" ).getPath(), new File( schemas, "Point.xsd" ).getPath(), "-p", "gen", "-d", "." } ) );
 		assertTrue( new File( java, "Book.map" ).exists() );
+		assertTrue( new File( java, "Point.map" ).exists() && new File( java, "Point.java" ).exists() );
 		// the schema may also be named by a file: URL
 		assertNotNull( Schema2Java.loadResource( new File( schemas, "Book.xsd" ).toURI().toString() ) );
 		assertEquals( 0, ToolProvider.getSystemJavaCompiler().run( null, null, null, new String[]{ "-d", classes.getPath(), new File( java, "Book.java" ).getPath() } ) );
