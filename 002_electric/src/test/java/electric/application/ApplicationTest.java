@@ -76,6 +76,8 @@ public class ApplicationTest
 		write( new File( appDir, "hello.txt" ), "hello" );
 		write( new File( appDir, "hello.html" ), "<p>hello</p>" );
 		monitor = AppLauncher.startApplication( "app1" );
+		// MIME attachments are kept in files of the admin service's data directory until read
+		((IService) Registry.get( "system/application" )).getContext().setProperty( "dataDirectory", home.newFolder().getPath() );
 	}
 
 	@AfterClass
@@ -134,9 +136,7 @@ public class ApplicationTest
 		added.publish = true;
 		admin.addService( "added", added );
 		waitFor( "added", "n:x" );
-		// the overload that takes the descriptor as a MIME attachment, kept in a file of the
-		// service's data directory until it is read
-		((IService) Registry.get( "system/application" )).getContext().setProperty( "dataDirectory", home.newFolder().getPath() );
+		// the overload that takes the descriptor as a MIME attachment
 		admin.addService( "mime", new MIMEData( read( new File( appDir, "WEB-INF/services/echo.xml" ) ) ) );
 		waitFor( "mime", "a:x" );
 
