@@ -52,6 +52,24 @@ public abstract class WMP10MessagingRequest
 	{
 		this.recipients = recipients;
 	}
+
+	/**
+	 * Appends the recipients joined by "|". A null recipients array appends nothing; a null
+	 * element inside the array would throw here.
+	 */
+	protected void appendRecipients(StringBuffer sb)
+	{
+		if (recipients != null)
+		{
+			for (int i = 0; i < recipients.length; i++)
+			{
+				// The pipe goes only between entries, so "a|b" has no leading or trailing
+				// separator.
+				if (i > 0) sb.append("|");
+				sb.append(recipients[i].toString());
+			}
+		}
+	}
 	private String body;
 	private SubscriberId[] recipients;
 }

@@ -69,18 +69,7 @@ public class WMP10SmsRequest extends WMP10MessagingRequest
         StringBuffer sb = new StringBuffer(512);
 
         sb.append("Recipients: ");
-        // A null recipients array prints nothing after the label; a null element inside the array
-        // would throw here.
-        SubscriberId[] recipients = getRecipients();
-
-        if (recipients != null) {
-            for (int i = 0; i < recipients.length; i++) {
-                // The pipe goes only between entries, so "a|b" has no leading or trailing
-                // separator.
-                if (i > 0) sb.append("|");
-                sb.append(recipients[i].toString());
-            }
-        }
+        appendRecipients(sb);
 
         sb.append("\nBody: ");
         // A null body or delimiter prints as "null" because of how append handles a null String.

@@ -60,13 +60,7 @@ public class WMP10WapRequest extends WMP10MessagingRequest {
         StringBuffer sb = new StringBuffer(100);
 
         sb.append("Recipients: ");
-        SubscriberId[] recipients = super.getRecipients();
-        if (recipients != null) {
-            for (int i = 0; i < recipients.length; i++) {
-                if (i > 0) sb.append("|");
-                sb.append(recipients[i].toString());
-            }
-        }
+        appendRecipients(sb);
         sb.append("\n");
         sb.append("Message body: " + super.getBody() + "\n");
 
