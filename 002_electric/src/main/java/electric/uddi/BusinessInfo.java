@@ -117,6 +117,16 @@ public final class BusinessInfo implements ISerializable, INamed
   }  
   
 
+  /**
+   * Hash code, from the business key that equals compares first
+   */
+  @Override
+  public int hashCode ()
+  {
+    return businessKey == null ? 0 : businessKey.hashCode();
+  }
+  
+
   /** 
    * Returns the business key which uniquely identifies this business
    */

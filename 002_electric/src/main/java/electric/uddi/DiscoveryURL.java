@@ -58,10 +58,18 @@ public final class DiscoveryURL implements ISerializable
     
     DiscoveryURL other = (DiscoveryURL)object;
     
-    // This needs url and useType to be non-null, otherwise it throws, even though read can leave
-    // useType null when the attribute is missing. hashCode is not overridden.
-    return url.equals(other.url) && useType.equals(other.useType); 
+    // read leaves useType null when the attribute is missing, so either may be null.
+    return (url == null ? other.url == null : url.equals(other.url)) && (useType == null ? other.useType == null : useType.equals(other.useType)); 
   }  
+  
+
+  /**
+   * Hash code, equal for equal DiscoveryURLs
+   */
+  public int hashCode ()
+  {
+    return (url == null ? 0 : url.hashCode()) + (useType == null ? 0 : useType.hashCode());
+  }
   
 
   /** 

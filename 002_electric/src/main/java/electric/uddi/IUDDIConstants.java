@@ -234,7 +234,7 @@ public interface IUDDIConstants
 	public final static int E_languageError             = 10060;
 	public final static String E_languageError_TEXT     = "signifies that an error was detected while processing elements that were annotated with xml:lang qualifiers. Presently, only the description element supports xml:lang qualifiacations.";
 
-	public final static int E_messageTooLarge           = 30101;
+	public final static int E_messageTooLarge           = 30110;
 	public final static String E_messageTooLarge_TEXT   = "signifies that the message is too large. The upper limit will be clearly indicated in the error text.";
 
 	public final static int E_nameTooLong               = 10020;

@@ -303,7 +303,7 @@ public class UDDIException extends SOAPException implements IUDDIConstants {
                 "xml:lang qualifiacations.");
 
         // E_messageTooLarge
-        addException(30101,
+        addException(30110,
                 "E_messageTooLarge",
                 "signifies that the message is too large. The upper limit will be clearly indicated in the " +
                 "error text.");

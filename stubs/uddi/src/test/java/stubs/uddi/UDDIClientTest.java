@@ -10,6 +10,7 @@ import electric.uddi.Binding;
 import electric.uddi.Business;
 import electric.uddi.BusinessInfos;
 import electric.uddi.Description;
+import electric.uddi.DiscoveryURL;
 import electric.uddi.Service;
 import electric.uddi.TModel;
 import electric.uddi.TModelInstance;
@@ -23,6 +24,8 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileWriter;
 import java.net.ServerSocket;
+import java.util.Arrays;
+import java.util.HashSet;
 import java.util.Properties;
 
 import org.junit.AfterClass;
@@ -107,6 +110,8 @@ public class UDDIClientTest
 			assertNotNull( exception.getOperator() );
 		}
 
+		assertEquals( "E_messageTooLarge", new UDDIException( 30110 ).getErrCode() );
+
 		try
 		{
 			UDDIClient client = new UDDIClient( remoteURL + "/inquire" );
@@ -135,15 +140,19 @@ public class UDDIClientTest
 		business.addDescription( new Description( "en", "sums while you wait" ) );
 		business.addService( service );
 		business.addService( new Service( "help desk" ) );
+		business.addDiscoveryURL( new DiscoveryURL( "http://acme.example/disco", null ) );
 		String key = client.saveBusiness( business ).getBusinessKey();
 
 		BusinessInfos found = client.findBusinesses( "acme", null );
 		assertEquals( 1, found.list.length );
 		assertEquals( key, found.list[ 0 ].getBusinessKey() );
+		DiscoveryURL disco = new DiscoveryURL( "http://acme.example/disco", null );
+		assertEquals( key, client.findBusinesses( new DiscoveryURL[]{ disco }, null ).list[ 0 ].getBusinessKey() );
 
 		Business read = client.getBusiness( key );
 		assertEquals( "en", read.getDescriptions().getDescriptions()[ 0 ].getLang() );
 		assertEquals( 2, read.getServices().length );
+		assertTrue( new HashSet( Arrays.asList( read.getDiscoveryURLs() ) ).contains( disco ) );
 		assertEquals( 2, read.getServices()[ 0 ].getBindings().length );
 		Binding readBinding = read.getServices()[ 0 ].getBindings()[ 0 ];
 		assertEquals( "http://acme.example/calculator", readBinding.getAccessPoint().getAddress() );

@@ -22,8 +22,7 @@ public class Response
 	public Response(int responseCode)
 	{
 		this.responseCode = responseCode;
-		// Codes with no case below, such as 313 or any service-specific code, leave responseDetail
-		// null.
+		// Codes with no case below, such as a service-specific code, leave responseDetail null.
 		setDefaultDetail(responseCode);
 	}
 
@@ -69,8 +68,7 @@ public class Response
 	}
 
 	/**
-	 * Codes 314, 315, 316 and all service-specific codes have no case and leave the previous
-	 * detail unchanged.
+	 * Service-specific codes have no case here and leave the previous detail unchanged.
 	 */
 	protected void setDefaultDetail(int code)
 	{
@@ -111,6 +109,15 @@ public class Response
 				break;
 			case Constants.MASTER_PRIVACY_DENY_ALL:
 				responseDetail = "Master privacy on";
+				break;
+			case Constants.OPERATOR_SERVICE_NOT_ENABLED:
+				responseDetail = "Operator service not enabled";
+				break;
+			case Constants.SUBSCRIBER_SERVICE_NOT_ENABLED:
+				responseDetail = "Subscriber service not enabled";
+				break;
+			case Constants.SUBSCRIBER_TYPE_NOT_ALLOWED:
+				responseDetail = "Subscriber type not allowed";
 				break;
 		}
 	}
