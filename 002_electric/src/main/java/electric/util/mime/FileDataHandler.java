@@ -22,13 +22,22 @@ public class FileDataHandler implements IDataHandler, IMIMEConstants
 	{
 		setOutputFile( cx );
 		FileOutputStream out = new FileOutputStream( file );
-		if ( contentLength != -1 )
+		try
 		{
-			Streams.copy( inputStream, out, contentLength, getCopyBufferSize(), -1L );
+			if ( contentLength != -1 || boundary == null )
+			{
+				Streams.copy( inputStream, out, contentLength, getCopyBufferSize(), -1L );
+			}
+			else
+			{
+				Streams.copy( inputStream, out, boundary, Log.getCode( "HTTP" ) );
+			}
 		}
-		else
+		catch( IOException exception )
 		{
-			Streams.copy( inputStream, out, boundary, Log.getCode( "HTTP" ) );
+			out.close();
+			file.delete();
+			throw exception;
 		}
 		out.close();				   
 		fileInputStream = new FileInputStream( file );	    

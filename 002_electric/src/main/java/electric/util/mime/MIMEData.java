@@ -304,7 +304,7 @@ public class MIMEData implements IIDGenerator
 		//	let the mime data handler decide where the data will be cached
 		int contentLength = getContentLength();
 		String contentLabel = getContentLabel();
-		String boundary = new String( delimiter );
+		String boundary = ( delimiter == null ) ? null : new String( delimiter );
 		handler.readContent( input, contentLength, contentLabel, boundary, cx );
 		this.input = handler.getInputStream();		
 		if ( this.input == null )

@@ -80,6 +80,15 @@ public class StreamRulesTest
 		}
 	}
 
+	@Test
+	public void mimePartWithoutBoundaryIsRead() throws IOException
+	{
+		String sized = "Content-Type: text/plain\r\nContent-Length: 5\r\n\r\nhello, rest";
+		assertEquals( "hello", new String( new MIMEData( new ByteArrayInputStream( sized.getBytes() ), null, newContext() ).getBytes() ) );
+		String open = "Content-Type: text/plain\r\n\r\nup to the end";
+		assertEquals( "up to the end", new String( new MIMEData( new ByteArrayInputStream( open.getBytes() ), null, newContext() ).getBytes() ) );
+	}
+
 	private Context newContext()
 	{
 		Context context = new Context();
