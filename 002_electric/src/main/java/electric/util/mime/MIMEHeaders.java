@@ -169,7 +169,7 @@ public final class MIMEHeaders implements IHTTPConstants
 		
 		// append the other headers data to the new array
 		for ( int i = 0; i < otherHeaders.headers.length; i++ )
-			temp[ headers.length + i ] = otherHeaders.headers[ i ];	
+			temp[ headers.length + i ] = (String[]) otherHeaders.headers[ i ].clone();	
 			
 		headers = temp;
 	}
@@ -252,7 +252,8 @@ public final class MIMEHeaders implements IHTTPConstants
 		{
 			//	otherwise strip off the old charset id
 			int pos = contentType.indexOf( "charset=" );
-			String newContentType = contentType.substring( 0, pos ) + "charset=" + enc;
+			int end = contentType.indexOf( ';', pos );
+			String newContentType = contentType.substring( 0, pos ) + "charset=" + enc + ( end == -1 ? "" : contentType.substring( end ) );
 			setContentType( newContentType );			
 		}   
 	}
@@ -288,9 +289,10 @@ public final class MIMEHeaders implements IHTTPConstants
 		if ( header == null )
 			return -1;
 			
-		// try 2 different formatters in this order
+		// try 3 different formatters in this order
 		// 	Tue, 28 Nov 2000 15:19:53 GMT
 		//	Tuesday, 28-Nov-00 15:19:53 GMT
+		//	Tue Nov 28 15:19:53 2000
 		try
 		{
 			synchronized ( formatter1 )
@@ -300,9 +302,23 @@ public final class MIMEHeaders implements IHTTPConstants
 		}
 		catch( Exception e1 )
 		{
-			synchronized ( formatter2 )
+			try
 			{
-				return formatter2.parse( header, new ParsePosition( 0 ) ).getTime();
+				synchronized ( formatter2 )
+				{
+					return formatter2.parse( header, new ParsePosition( 0 ) ).getTime();
+				}
+			}
+			catch( Exception e2 )
+			{
+				synchronized ( formatter3 )
+				{
+					Date date = formatter3.parse( header, new ParsePosition( 0 ) );
+					if ( date == null )
+						throw new IllegalArgumentException( "cannot read the " + name + " header as a date: " + header );
+
+					return date.getTime();
+				}
 			}
 		}
 	}

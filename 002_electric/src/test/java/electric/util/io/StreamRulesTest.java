@@ -89,6 +89,28 @@ public class StreamRulesTest
 		assertEquals( "up to the end", new String( new MIMEData( new ByteArrayInputStream( open.getBytes() ), null, newContext() ).getBytes() ) );
 	}
 
+	@Test
+	public void dateHeadersAreReadInTheThreeHTTPForms()
+	{
+		MIMEHeaders headers = new MIMEHeaders();
+		headers.addHeader( "Date", "Sun, 06 Nov 1994 08:49:37 GMT" );
+		headers.addHeader( "Expires", "Sunday, 06-Nov-94 08:49:37 GMT" );
+		headers.addHeader( "Last-Modified", "Sun Nov  6 08:49:37 1994" );
+		headers.addHeader( "If-Modified-Since", "yesterday" );
+
+		assertEquals( 784111777000L, headers.getDateHeader( "Date" ) );
+		assertEquals( 784111777000L, headers.getDateHeader( "Expires" ) );
+		assertEquals( 784111777000L, headers.getDateHeader( "Last-Modified" ) );
+		try
+		{
+			headers.getDateHeader( "If-Modified-Since" );
+			fail( "a header that is no date cannot be read as one" );
+		}
+		catch ( IllegalArgumentException expected )
+		{
+		}
+	}
+
 	private Context newContext()
 	{
 		Context context = new Context();
