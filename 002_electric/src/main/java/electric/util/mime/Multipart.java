@@ -65,8 +65,12 @@ public class Multipart
 			    start = start.substring( 0, start.length() - 1 );
 		}
 		
-		//	skip to first eol
-		for ( int c = in.read(); c != '\n' && c != -1; c = in.read() );
+		//	skip to first eol, unless the body begins with the first boundary
+		int first = in.read();
+		if ( first == '-' )
+			in = new SequenceInputStream( new ByteArrayInputStream( new byte[]{ '-' } ), in );
+		else
+			for ( int c = first; c != '\n' && c != -1; c = in.read() );
 		
 		boolean expectBoundary = true;
 		int len = ( boundary + "--" ).length();
@@ -94,11 +98,11 @@ public class Multipart
             if ( next.getContentLength() == -1 )
                 expectBoundary = false;
 		        
-	        //	check with the content location is the start
+	        //	check with the content location or id is the start
 			if ( start == null )
 				start = next.getContentLabel();
 			
-			if ( next.getContentLabel().equals( start ) )
+			if ( next.getContentLabel().equals( start ) || next.getContentLabel().equals( "cid:" + start ) )
 			    startPart = next;
 			else
 			    otherParts = (MIMEData[]) ArrayUtil.addElement( otherParts, next );
@@ -123,7 +127,7 @@ public class Multipart
 			check[ 1 ] = (byte) in.read();
 			
 			// check if another boundary start
-			if ( ( check[ 0 ] == '\r' ) || ( check[ 1 ] == '\n' ) )
+			if ( ( check[ 0 ] == '\r' ) && ( check[ 1 ] == '\n' ) )
 				;
 			else
 				in = new SequenceInputStream( new ByteArrayInputStream( check ), in );

@@ -81,6 +81,19 @@ public class StreamRulesTest
 	}
 
 	@Test
+	public void multipartInTheStandardFormIsRead() throws IOException
+	{
+		// the body begins with the boundary; the start part is named by its Content-ID
+		String body = "--b\r\nContent-Id: <p1>\r\n\r\nhello\r\n--b\r\nContent-Id: <root>\r\n\r\n<a/>\r\n--b--";
+		String type = "Multipart/Related; boundary=b; type=text/xml; start=\"<root>\"";
+		Multipart multipart = new Multipart( new ByteArrayInputStream( body.getBytes() ), type, null, newContext() );
+
+		assertEquals( "<a/>", new String( multipart.getStartPart().getBytes() ) );
+		assertEquals( 1, multipart.getOtherParts().length );
+		assertEquals( "hello", new String( multipart.getOtherParts()[ 0 ].getBytes() ) );
+	}
+
+	@Test
 	public void mimePartWithoutBoundaryIsRead() throws IOException
 	{
 		String sized = "Content-Type: text/plain\r\nContent-Length: 5\r\n\r\nhello, rest";
