@@ -16,7 +16,8 @@ public interface IDataHandler
 {
 	/**
 	 * Reads the content of one part from the input. With a content length of
-	 * -1 the content runs up to the boundary, which is consumed too.
+	 * -1 the content runs up to the boundary, which is consumed too, or to the
+	 * end of the input when the boundary is null.
 	 */
 	void readContent( InputStream input, int contentLength, String contentLocation, String boundary, Context context ) throws IOException;
 
