@@ -344,11 +344,13 @@ public class Context
     /**
      * Adds all name/value assocations in Context.
      */
-    public synchronized void addContext( Context context ) 
+    public void addContext( Context context ) 
     {
-        // Takes this lock before context's lock. Values go through addProperty, so existing values
-        // are kept and listeners fire once per value.
-        synchronized(context) 
+        // Copies context under its own lock first and then adds the copy under this lock, so the
+        // two locks are never held together and a Context may add itself. Values go through
+        // addProperty, so existing values are kept and listeners fire once per value.
+        context = new Context( context );
+        synchronized(this) 
         {
             Enumeration names = context.getPropertyNames();
             while (names.hasMoreElements()) 
