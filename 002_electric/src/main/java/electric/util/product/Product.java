@@ -12,7 +12,11 @@ public class Product
     private static boolean started = false; 
     private static IProductConfig productConfig;
 
-    public static boolean isStarted()
+    /**
+     * Another thread waits here while startup is running, so it sees true only once the
+     * configuration is loaded.
+     */
+    public static synchronized boolean isStarted()
     {
         return started;
     }
