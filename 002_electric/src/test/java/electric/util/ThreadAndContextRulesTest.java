@@ -1,5 +1,8 @@
 package electric.util;
 
+import electric.util.reflect.Reflect;
+
+import java.lang.reflect.Method;
 import java.util.Collections;
 
 import org.junit.Test;
@@ -9,7 +12,7 @@ import static org.junit.Assert.assertFalse;
 
 /**
  * The rules the platform start and the web server's threads rest on: Contexts added to each
- * other.
+ * other, and the methods of an interface with its superinterfaces.
  */
 public class ThreadAndContextRulesTest
 {
@@ -41,5 +44,23 @@ public class ThreadAndContextRulesTest
 		thread.setDaemon( true );
 		thread.start();
 		return thread;
+	}
+
+	public interface Base
+	{
+		void put( String value );
+	}
+
+	public interface Derived extends Base
+	{
+		void put( Object value );
+	}
+
+	@Test
+	public void interfaceMethodsKeepInheritedOverloads()
+	{
+		Method[] methods = Reflect.getInterfaceMethods( Derived.class );
+		assertEquals( 2, methods.length );
+		assertEquals( String.class, methods[ 1 ].getParameterTypes()[ 0 ] );
 	}
 }

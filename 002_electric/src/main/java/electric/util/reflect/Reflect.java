@@ -365,7 +365,6 @@ public final class Reflect
             for( int j=0; j<superInterfaceMethods.length; j++ ) {
                 
                 String name = superInterfaceMethods[j].getName();
-                Class[] params = superInterfaceMethods[j].getParameterTypes();
                 
                 //  search through all the interfaceClass methods and only add 
                 //  methods that aren't already declared in interfaceClass. This
@@ -376,7 +375,7 @@ public final class Reflect
                 // come from two superinterfaces are not removed.
                 for( k=0; k<declaredMethods.length; k++ ) {
                     if ( name.equals( declaredMethods[k].getName() ) ) {
-                        if ( matches( params, declaredMethods[k].getParameterTypes(), true )) {
+                        if ( matches( superInterfaceMethods[j], declaredMethods[k] )) {
                             //  already declared, so skip it
                             break;
                         }
