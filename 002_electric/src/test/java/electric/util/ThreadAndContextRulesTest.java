@@ -1,6 +1,7 @@
 package electric.util;
 
 import electric.util.reflect.Reflect;
+import electric.util.thread.ThreadPool;
 
 import java.lang.reflect.Method;
 import java.util.Collections;
@@ -12,7 +13,8 @@ import static org.junit.Assert.assertFalse;
 
 /**
  * The rules the platform start and the web server's threads rest on: Contexts added to each
- * other, and the methods of an interface with its superinterfaces.
+ * other, the thread pool after a shrink, and the methods of an interface with its
+ * superinterfaces.
  */
 public class ThreadAndContextRulesTest
 {
@@ -44,6 +46,45 @@ public class ThreadAndContextRulesTest
 		thread.setDaemon( true );
 		thread.start();
 		return thread;
+	}
+
+	@Test
+	public void poolShrunkBelowItsWorkersStillRunsQueuedTasks() throws Exception
+	{
+		final int[] done = new int[ 1 ];
+		Runnable task = new Runnable()
+		{
+			public void run()
+			{
+				synchronized ( done )
+				{
+					done[ 0 ]++;
+					done.notifyAll();
+				}
+			}
+		};
+		ThreadPool pool = new ThreadPool( 10, true );
+		pool.run( task );
+		pool.run( task );
+		waitFor( done, 2 );
+		pool.setMaxThreads( 1 );
+		for ( int i = 0; i < 3; i++ )
+			pool.run( task );
+
+		assertEquals( 5, waitFor( done, 5 ) );
+		assertEquals( 1, pool.getMaxThreads() );
+		pool.shutdown();
+	}
+
+	private static int waitFor( int[] done, int count ) throws InterruptedException
+	{
+		long end = System.currentTimeMillis() + 10000;
+		synchronized ( done )
+		{
+			while ( done[ 0 ] < count && System.currentTimeMillis() < end )
+				done.wait( 100 );
+			return done[ 0 ];
+		}
 	}
 
 	public interface Base

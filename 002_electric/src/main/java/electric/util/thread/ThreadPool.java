@@ -62,16 +62,12 @@ public final class ThreadPool implements Runnable
 	{
 		synchronized( tasks )
 		{
-			Thread newThreads[] = new Thread[ maxThreads ];
-			// Shrinking does not cut the array at once. The excess is recorded in overflow, and
-			// workers leave one at a time in run().
-			if ( maxThreads < threads.length )
-				overflow += ( threads.length - maxThreads );
-			else
-			{
-				System.arraycopy( threads, 0, newThreads, 0, threads.length );
-				threads = newThreads;
-			}
+			Thread newThreads[] = new Thread[ Math.max( maxThreads, allocated ) ];
+			// Free slots go at once. Only the live workers beyond maxThreads are recorded in
+			// overflow, and they leave one at a time in run().
+			overflow = newThreads.length - maxThreads;
+			System.arraycopy( threads, 0, newThreads, 0, allocated );
+			threads = newThreads;
 		}
 	}
 
@@ -172,9 +168,8 @@ public final class ThreadPool implements Runnable
 				tasks.removeElementAt( 0 );
 				
 				waiting--;
+				running++;
 			}
-
-			running++;
 			
 			// Exceptions from a task are swallowed, so the worker stays alive to serve the queue.
 			try
@@ -184,7 +179,10 @@ public final class ThreadPool implements Runnable
 			{
 			}
 			
-			running--;
+			synchronized ( tasks )
+			{
+				running--;
+			}
 		}
 	}
 
