@@ -97,9 +97,10 @@ public final class ThreadPool implements Runnable
 	{
 		synchronized ( tasks )
 		{
-			// A new thread starts only when no worker is idle and the array has a free slot.
-			// Otherwise the task waits in the queue for an existing worker.
-			if ( !stop && waiting == 0 && allocated < threads.length )
+			// A new thread starts only when each idle worker already has a queued task to take
+			// and the array has a free slot. Otherwise the task waits in the queue for an idle
+			// worker.
+			if ( !stop && waiting <= tasks.size() && allocated < threads.length )
 			{
 				//	allocate thread
 				Thread thread = new Thread( this );
