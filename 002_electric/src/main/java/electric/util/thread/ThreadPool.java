@@ -21,8 +21,8 @@ public final class ThreadPool implements Runnable
 	private int overflow;
 	
 	/**
-	 * The shared pool is built when the class loads, so a later call to setDefaultMaxThreads does
-	 * not resize it.
+	 * The shared pool is built when the class loads, and a later call to setDefaultMaxThreads
+	 * resizes it.
 	 */
 	static
 	{
@@ -44,6 +44,7 @@ public final class ThreadPool implements Runnable
 	public static void setDefaultMaxThreads( int maxThreads )
 	{
 		DEFAULT_MAX_THREADS = maxThreads;
+		SHARED.setMaxThreads( maxThreads );
 	}
 	
 	/** return the current max threads limit */
