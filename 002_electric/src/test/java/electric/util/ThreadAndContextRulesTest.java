@@ -1,10 +1,14 @@
 package electric.util;
 
+import electric.util.log.WriterLogger;
 import electric.util.reflect.Reflect;
 import electric.util.thread.ThreadPool;
 
+import java.io.StringWriter;
 import java.lang.reflect.Method;
+import java.text.SimpleDateFormat;
 import java.util.Collections;
+import java.util.Date;
 
 import org.junit.Test;
 
@@ -13,8 +17,8 @@ import static org.junit.Assert.assertFalse;
 
 /**
  * The rules the platform start and the web server's threads rest on: Contexts added to each
- * other, the thread pool after a shrink, and the methods of an interface with its
- * superinterfaces.
+ * other, the thread pool after a shrink, timestamps logged from several threads, and the
+ * methods of an interface with its superinterfaces.
  */
 public class ThreadAndContextRulesTest
 {
@@ -84,6 +88,39 @@ public class ThreadAndContextRulesTest
 			while ( done[ 0 ] < count && System.currentTimeMillis() < end )
 				done.wait( 100 );
 			return done[ 0 ];
+		}
+	}
+
+	@Test
+	public void timestampsLoggedFromSeveralThreadsStayRight() throws Exception
+	{
+		StringWriter out = new StringWriter();
+		final WriterLogger logger = new WriterLogger( out );
+		logger.logDateTime( "yyyy-MM-dd HH:mm:ss" );
+		Thread[] threads = new Thread[ 4 ];
+		for ( int t = 0; t < threads.length; t++ )
+		{
+			final long first = t * 1000000000000L;
+			threads[ t ] = new Thread()
+			{
+				public void run()
+				{
+					for ( int i = 0; i < 2000; i++ )
+						logger.event( "E", String.valueOf( first + i * 3600000L ), new Date( first + i * 3600000L ) );
+				}
+			};
+			threads[ t ].start();
+		}
+		for ( int t = 0; t < threads.length; t++ )
+			threads[ t ].join();
+
+		SimpleDateFormat format = new SimpleDateFormat( "yyyy-MM-dd HH:mm:ss" );
+		String[] lines = out.toString().split( "\n" );
+		assertEquals( 8000, lines.length );
+		for ( int i = 0; i < lines.length; i++ )
+		{
+			String time = lines[ i ].substring( lines[ i ].indexOf( "] " ) + 2 );
+			assertEquals( "[E, " + format.format( new Date( Long.parseLong( time ) ) ) + "] " + time, lines[ i ] );
 		}
 	}
 

@@ -13,9 +13,9 @@ import java.util.Date;
 public class WriterLogger extends Logger
 {
   /**
-   * Used when logDateTime is given null; hh is the 12-hour clock and there is no AM/PM marker.
+   * Used when logDateTime is given null; HH is the 24-hour clock.
    */
-  private static final String DEFAULT_FORMAT = "MMM:dd:yyyy hh:mm:ss";
+  private static final String DEFAULT_FORMAT = "MMM:dd:yyyy HH:mm:ss";
 
   private Writer writer;
   private SimpleDateFormat dateFormatter;
@@ -58,7 +58,7 @@ public class WriterLogger extends Logger
   {
     if (format == null)
       format = DEFAULT_FORMAT;
-    // SimpleDateFormat is not thread-safe, and event calls it without synchronization.
+    // SimpleDateFormat is not thread-safe, so event formats under a lock on it.
     dateFormatter = new SimpleDateFormat( format );
   }
   
@@ -106,13 +106,15 @@ public class WriterLogger extends Logger
       // Timestamps appear only after logDateTime has been called; until then the formatter is
       // null.
       if (dateFormatter != null)
-        buffer.append(", ").append(dateFormatter.format( time ));
+        synchronized (dateFormatter)
+        {
+          buffer.append(", ").append(dateFormatter.format( time ));
+        }
         
       buffer.append("] ");
       
-      // A null info throws NullPointerException here, which the IOException handler does not
-      // catch.
-      buffer.append(info.toString()).append('\n');
+      // A null info is written as "null".
+      buffer.append(info).append('\n');
       
       writer.write( buffer.toString() );  
       // Each event is flushed at once so lines are not held in the writer's buffer.
