@@ -51,10 +51,10 @@ public class Paths
      * the electric home. If we still haven't a place, or the place found has no
      * common/WEB-INF/config.xml, then we default to /electric/
      */
-    public static String getElectricHome()
+    public static synchronized String getElectricHome()
     {
-        // The result is cached in a static field with no locking, so the lookup runs once and
-        // later changes to the properties have no effect.
+        // The result is cached in a static field, so the lookup runs once and later changes to
+        // the properties have no effect.
         if ( electricHome != null ) {
             return electricHome;
         }
@@ -82,9 +82,9 @@ public class Paths
                 }
                 // Both slash styles are checked, since the classpath path may use either. Taking
                 // off 4 characters strips "lib" and its separator, so "/opt/x/lib/" becomes
-                // "/opt/x/".
+                // "/opt/x/", and a bare "lib/" leaves the current directory.
                 if ( path.endsWith( "lib/" ) || path.endsWith( "lib\\" ) ) {
-                    electricHome = path.substring( 0, path.length()-4 );
+                    electricHome = ( path.length() == 4 )? "." + File.separator : path.substring( 0, path.length()-4 );
                 }
                 // Only the first jar found on the classpath is considered. If it sits in some
                 // directory not named lib, electricHome stays null and the default below is used.

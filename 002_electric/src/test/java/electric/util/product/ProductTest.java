@@ -25,7 +25,7 @@ import static org.junit.Assert.fail;
  * Starting the platform from config.xml: the shipped home names GLUEStd, which applies EXMLPlus's
  * settings first; they make the standard types and the type factories available; a config.xml
  * without a product element is refused; another thread waits for the configuration while startup
- * loads it.
+ * loads it; a config jar in the lib folder of the current folder makes that folder the home.
  */
 public class ProductTest
 {
@@ -124,6 +124,32 @@ public class ProductTest
 			config.set( null, wasConfig );
 			Paths.setAppPath( appPath );
 		}
+	}
+
+	public static class PrintHome
+	{
+		public static void main( String[] args )
+		{
+			System.out.print( Paths.getElectricHome() );
+		}
+	}
+
+	@Test
+	public void configJarInLibOfCurrentFolderMakesItTheHome() throws Exception
+	{
+		write( new File( folder.getRoot(), "common/WEB-INF" ), "<config/>" );
+		String classPath = "lib" + File.separator + "glue-std.jar" + File.pathSeparator + location( Paths.class ) + File.pathSeparator + location( PrintHome.class );
+		ProcessBuilder builder = new ProcessBuilder( System.getProperty( "java.home" ) + "/bin/java", "-cp", classPath, PrintHome.class.getName() );
+		Process process = builder.directory( folder.getRoot() ).redirectErrorStream( true ).start();
+		String home = new String( process.getInputStream().readAllBytes() );
+		process.waitFor();
+
+		assertEquals( "." + File.separator, home );
+	}
+
+	private static String location( Class theClass ) throws Exception
+	{
+		return new File( theClass.getProtectionDomain().getCodeSource().getLocation().toURI() ).getPath();
 	}
 
 	private static void write( File webInf, String xml ) throws Exception
