@@ -72,6 +72,11 @@ public class WebServerTest
 		assertEquals( "2345", read( connection ) );
 		assertEquals( "hij", read( open( "/data.txt", "Range", "bytes=-3" ) ) );
 		assertEquals( "fghij", read( open( "/data.txt", "Range", "bytes=15-99" ) ) );
+		assertEquals( "0123456789abcdefghij", read( open( "/data.txt", "Range", "bytes=-30" ) ) );
+
+		connection = open( "/data.txt", "Range", "bytes=0-1,4-5" );
+		assertEquals( 200, connection.getResponseCode() );
+		assertEquals( "0123456789abcdefghij", read( connection ) );
 
 		connection = open( "/empty.txt", null, null );
 		assertEquals( 200, connection.getResponseCode() );

@@ -204,6 +204,10 @@ public final class HTTPGetServlet extends HttpServlet implements IHTTPConstants
 	private void copyFile(RandomAccessFile file, String rangeString, HttpServletResponse response, String name, long date)
 	    throws IOException
     {
+	    // several ranges would need a multipart answer, so they are answered with the whole file
+	    if ( rangeString != null && rangeString.indexOf( ',' ) != -1 )
+	        rangeString = null;
+
 	    long[][] ranges = getRanges( rangeString, file.length() );
 	    
 	    long length = 0;
@@ -330,7 +334,7 @@ public final class HTTPGetServlet extends HttpServlet implements IHTTPConstants
             
             if ( offset == 0 )
             {
-                ranges[ i ][ 0 ] = length - Long.parseLong( twoParts.substring( 1 ) );
+                ranges[ i ][ 0 ] = Math.max( 0, length - Long.parseLong( twoParts.substring( 1 ) ) );
                 ranges[ i ][ 1 ] = length - 1;
             }
             
