@@ -925,10 +925,13 @@ final public class HTTPContext implements ServletContext, IServletConstants, IHT
 			
 			String header = (String) e.nextElement();
 			StringTokenizer tokenizer = new StringTokenizer( header );
-			tokenizer.nextToken();  // skip "Basic"
+			if ( tokenizer.countTokens() != 2 || !tokenizer.nextToken().equalsIgnoreCase( "Basic" ) )
+				continue;  // only Basic credentials are read
 			String userPassWord = new String( Base64.fromBase64( tokenizer.nextToken() ));
 			
 			int colon = userPassWord.indexOf(':');
+			if ( colon == -1 )
+				continue;
 			String user = userPassWord.substring( 0, colon );
 			String password = userPassWord.substring( colon+1 );
 			

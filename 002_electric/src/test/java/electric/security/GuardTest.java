@@ -54,6 +54,10 @@ public class GuardTest
 			assertEquals( 401, anonymous.getResponseCode() );
 			assertEquals( "Basic realm=\"staff\"", anonymous.getHeaderField( "WWW-Authenticate" ) );
 			assertEquals( 401, get( url, "ariel:theAlgo" ).getResponseCode() );
+			assertEquals( 401, get( url, "ariel" ).getResponseCode() );
+			HttpURLConnection bearer = (HttpURLConnection) url.openConnection();
+			bearer.setRequestProperty( "Authorization", "Bearer abcde" );
+			assertEquals( 401, bearer.getResponseCode() );
 
 			HttpURLConnection user = get( url, "ariel:theAlgae" );
 			assertEquals( 200, user.getResponseCode() );
