@@ -19,6 +19,7 @@ import org.junit.rules.TemporaryFolder;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 /**
  * W4: a guarded path of the embedded web server challenges with Basic
@@ -67,6 +68,20 @@ public class GuardTest
 		{
 			server.shutdown();
 		}
+	}
+
+	@Test
+	public void addedUserIsSavedToTheACLFile() throws Exception
+	{
+		File security = folder.newFolder( "security" );
+		FileUtil.saveFile( security.getPath(), "crew", USERS, ".xml" );
+		String path = new File( security, "crew.xml" ).getPath();
+		new ACLRealm( "crew", path ).addUser( "eric", "prince", new String[]{ "prince" } );
+
+		ACLRealm realm = new ACLRealm( "crew", path );
+		assertTrue( realm.authenticate( "eric", "prince" ) );
+		assertTrue( realm.isUserInRole( "eric", new String[]{ "prince" } ) );
+		assertTrue( realm.authenticate( "ariel", "theAlgae" ) );
 	}
 
 	@Test( timeout = 10000 )

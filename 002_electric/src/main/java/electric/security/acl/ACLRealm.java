@@ -121,7 +121,7 @@ public class ACLRealm implements IRealm
  * @param credentials user credentials
  * @param roles users roles
  */
-  public void addUser( String name, Object credentials, String[] roles )
+  public void addUser( String name, Object credentials, String[] roles ) throws IOException
   {
     addPrincipal( name, credentials, roles );
     save();
@@ -252,9 +252,9 @@ public class ACLRealm implements IRealm
   }
 
 /**
- * builds the xml form of the acl
+ * builds the xml form of the acl and writes it to the acl xml file
  */
-  private void write()
+  private void write() throws IOException
 	{
 		Document document = new Document();
 		document.setRoot( "acls" );
@@ -264,7 +264,7 @@ public class ACLRealm implements IRealm
 			String user = (String)enumeration.nextElement();
 			Object credentials = nameToCredentials.get( user );
 			String[] roles = (String[])nameToRoles.get( user );
-			Parent parent = document.addElement("user");
+			Parent parent = document.getRoot().addElement("user");
 			parent.addElement("name").setText( user );
 			if( credentials != null )
 				parent.addElement("password").setText( credentials.toString() );
@@ -272,6 +272,8 @@ public class ACLRealm implements IRealm
 				for( int i=0; i<roles.length; i++ )
 					parent.addElement("role").addText( roles[i] );
 		}
+
+		document.write( new File( filename ) );
 	}
 
 
@@ -299,9 +301,9 @@ public class ACLRealm implements IRealm
 	}
 
 /**
- * builds the xml form of the in memory acl
+ * builds the xml form of the in memory acl and saves it to the acl xml file
  */
-  public void save()
+  public void save() throws IOException
   {
     synchronized( this )
     {
