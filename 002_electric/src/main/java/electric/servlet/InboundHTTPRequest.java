@@ -28,6 +28,8 @@ import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Locale;
 import java.util.Map;
+import java.util.StringTokenizer;
+import java.util.Vector;
 
 import javax.servlet.RequestDispatcher;
 import javax.servlet.ServletInputStream;
@@ -360,7 +362,21 @@ public final class InboundHTTPRequest
 
     public Enumeration getLocales()
     {
-        return null;
+        // the languages of Accept-Language in the order given, else the server's own locale
+        Vector locales = new Vector();
+        String languages = getHeader( "Accept-Language" );
+        for ( StringTokenizer tokens = new StringTokenizer( languages == null ? "" : languages, "," ); tokens.hasMoreTokens(); )
+        {
+            String language = tokens.nextToken();
+            language = language.substring( 0, ( language + ';' ).indexOf( ';' ) ).trim();
+            if ( !language.equals( "*" ) )
+                locales.addElement( Locale.forLanguageTag( language ) );
+        }
+
+        if ( locales.isEmpty() )
+            locales.addElement( Locale.getDefault() );
+
+        return locales.elements();
     }
 
     public Locale getLocale()
@@ -417,8 +433,8 @@ public final class InboundHTTPRequest
     
     /**
      * Parsed once and cached. The lock makes concurrent first calls read the body only once. For a
-     * POST with a body, that body is consumed here and the query string is ignored, so
-     * getInputStream has nothing left afterwards.
+     * form POST with a body, that body is consumed here and the query string is ignored, so
+     * getInputStream has nothing left afterwards; any other body is left to the servlet.
      */
     private synchronized Hashtable getParameters()
     {
@@ -429,7 +445,7 @@ public final class InboundHTTPRequest
     	try 
     	{	
 	        // extract parameters from posted content
-	        if( method.equalsIgnoreCase( "POST" ) && getContentLength() > 0 )
+	        if( method.equalsIgnoreCase( "POST" ) && getContentLength() > 0 && getContentType() != null && getContentType().startsWith( "application/x-www-form-urlencoded" ) )
 	    		parameters = HTTPUtil.getParametersAsHashtable( new String(readContent(getInputStream(), getContentLength())));
 
 	    	// extract parameters from query string
@@ -750,9 +766,9 @@ public final class InboundHTTPRequest
 
     	String charEncoding = getCharacterEncoding();
     	if ( charEncoding == null )
-        	return new BufferedReader( new InputStreamReader( channel.getInputStream() ) );
+        	return new BufferedReader( new InputStreamReader( getChannelInputStream() ) );
     	else
-        	return new BufferedReader( new InputStreamReader( channel.getInputStream(), charEncoding ) );
+        	return new BufferedReader( new InputStreamReader( getChannelInputStream(), charEncoding ) );
     }
 
 	//get encoding stream if necessary

@@ -5,11 +5,13 @@ import electric.util.io.FileUtil;
 import electric.util.io.Streams;
 import electric.webserver.WebServer;
 
+import java.io.BufferedReader;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.Locale;
 
 import javax.servlet.ServletException;
 import javax.servlet.http.HttpServlet;
@@ -121,6 +123,18 @@ public class HTTPContextTest
 		assertEquals( 404, open( "/bad/x/y", null ).getResponseCode() );
 	}
 
+	@Test( timeout = 20000 )
+	public void postedBodiesAndLocalesReachTheServlet() throws Exception
+	{
+		HTTPContext context = new HTTPContext( null );
+		context.addConfig( "/body/*", new Config( "body", new BodyServlet() ) );
+		server.addContext( "/app", context );
+
+		assertEquals( "fr_CA 1 <a/>", read( post( "/app/body/x?y=1", "text/xml", "fr-CA, en;q=0.5", "<a/>", false ) ) );
+		assertEquals( Locale.getDefault() + " null hello", read( post( "/app/body/x", "text/plain", null, "hello", true ) ) );
+		assertEquals( Locale.getDefault() + " 2 ", read( post( "/app/body/x", "application/x-www-form-urlencoded", null, "y=2", false ) ) );
+	}
+
 	@Test
 	public void reaperDropsSessionsPastTheirInactiveInterval() throws Exception
 	{
@@ -152,6 +166,22 @@ public class HTTPContextTest
 		return connection;
 	}
 
+	private HttpURLConnection post( String path, String type, String language, String body, boolean chunked ) throws Exception
+	{
+		HttpURLConnection connection = open( path, null );
+		connection.setDoOutput( true );
+		connection.setRequestProperty( "Content-Type", type );
+		if ( language != null )
+			connection.setRequestProperty( "Accept-Language", language );
+		if ( chunked )
+			connection.setChunkedStreamingMode( 2 );
+		else
+			connection.setFixedLengthStreamingMode( body.length() );
+
+		connection.getOutputStream().write( body.getBytes() );
+		return connection;
+	}
+
 	private static String read( HttpURLConnection connection ) throws Exception
 	{
 		InputStream in = connection.getInputStream();
@@ -162,6 +192,28 @@ public class HTTPContextTest
 		finally
 		{
 			in.close();
+		}
+	}
+
+	/**
+	 * Writes the request's locale, its parameter y and a text body read with getReader.
+	 */
+
+	public static class BodyServlet extends HttpServlet
+	{
+		protected void doPost( HttpServletRequest request, HttpServletResponse response )
+			throws ServletException, IOException
+		{
+			String y = request.getParameter( "y" );
+			StringBuffer body = new StringBuffer();
+			if ( request.getContentType().startsWith( "text/" ) )
+			{
+				BufferedReader reader = request.getReader();
+				for ( int c; body.length() != request.getContentLength() && (c = reader.read()) != -1; )
+					body.append( (char) c );
+			}
+
+			response.getWriter().print( request.getLocale() + " " + y + " " + body );
 		}
 	}
 
