@@ -61,6 +61,7 @@ final public class HTTPContext implements ServletContext, IServletConstants, IHT
 	private static final long SECURITY_EVENT = Log.getCode( "SECURITY" );
 
 	private Hashtable  pathToConfig = new Hashtable();  // cache of requests to config
+	private static final int MAX_CACHED_PATHS = 1000;
 
 	private String path;   // path to servlets, e.g /servlets
 	private String docBase;   // base directory of the serving realm, c:/servlets
@@ -537,6 +538,8 @@ final public class HTTPContext implements ServletContext, IServletConstants, IHT
 	// code to implement path caching
 	
 	private void putCache( String path, Config config ) {
+		if ( pathToConfig.size() >= MAX_CACHED_PATHS )
+			flushCache();  // every distinct request path is a key, so the cache is kept bounded
 		pathToConfig.put( path, config );
 	}
 	

@@ -180,7 +180,7 @@ public final class InboundHTTPRequest
 
 	public StringBuffer getRequestURL()
 	{
-		return new StringBuffer( uri );
+		return new StringBuffer( getScheme() + "://" + getServerName() + ":" + getServerPort() + uri );
 	}
 
     /**
