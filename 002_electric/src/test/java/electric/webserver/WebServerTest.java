@@ -77,6 +77,9 @@ public class WebServerTest
 		connection = open( "/data.txt", "Range", "bytes=0-1,4-5" );
 		assertEquals( 200, connection.getResponseCode() );
 		assertEquals( "0123456789abcdefghij", read( connection ) );
+		connection = open( "/data.txt", "Range", "bytes=25-" );
+		assertEquals( 200, connection.getResponseCode() );
+		assertEquals( "0123456789abcdefghij", read( connection ) );
 
 		connection = open( "/empty.txt", null, null );
 		assertEquals( 200, connection.getResponseCode() );

@@ -204,11 +204,15 @@ public final class HTTPGetServlet extends HttpServlet implements IHTTPConstants
 	private void copyFile(RandomAccessFile file, String rangeString, HttpServletResponse response, String name, long date)
 	    throws IOException
     {
-	    // several ranges would need a multipart answer, so they are answered with the whole file
-	    if ( rangeString != null && rangeString.indexOf( ',' ) != -1 )
-	        rangeString = null;
-
 	    long[][] ranges = getRanges( rangeString, file.length() );
+
+	    // several ranges would need a multipart answer, so they are answered with the whole file,
+	    // as is a range that starts past the end of the file
+	    if ( ranges.length != 1 || ranges[ 0 ][ 2 ] < 0 )
+	    {
+	        rangeString = null;
+	        ranges = getRanges( null, file.length() );
+	    }
 	    
 	    long length = 0;
 	    for ( int i=0; i<ranges.length; i++ )
