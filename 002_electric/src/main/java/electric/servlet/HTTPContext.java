@@ -38,6 +38,7 @@ import java.util.HashSet;
 import java.util.Hashtable;
 import java.util.Set;
 import java.util.StringTokenizer;
+import java.util.TimerTask;
 import java.util.Vector;
 
 import javax.servlet.RequestDispatcher;
@@ -61,6 +62,7 @@ final public class HTTPContext implements ServletContext, IServletConstants, IHT
 	private static final long SECURITY_EVENT = Log.getCode( "SECURITY" );
 
 	private Hashtable  pathToConfig = new Hashtable();  // cache of requests to config
+	private TimerTask sessionReaper;  // scheduled while the context runs
 	private static final int MAX_CACHED_PATHS = 1000;
 
 	private String path;   // path to servlets, e.g /servlets
@@ -519,6 +521,8 @@ final public class HTTPContext implements ServletContext, IServletConstants, IHT
 	  */
 	
 	public void startup() throws ServletException {
+		if ( sessionReaper == null )
+			startSessionReaper();  // stopped by a shutdown
 		Config[] sorted = getSortedConfigs();
 		for ( int i = 0; i < sorted.length; i++ )
 			sorted[i].startup();
@@ -532,6 +536,9 @@ final public class HTTPContext implements ServletContext, IServletConstants, IHT
 	public void shutdown() {
 		for ( Enumeration e = configs.elements(); e.hasMoreElements(); ) 
 			((Config)e.nextElement()).shutdown();
+		if ( sessionReaper != null )
+			sessionReaper.cancel();
+		sessionReaper = null;
 	}
 
 	
@@ -773,7 +780,7 @@ final public class HTTPContext implements ServletContext, IServletConstants, IHT
 	
 	private void startSessionReaper() {
 		SessionReaper reaper = new SessionReaper( idToSession );
-		Tasks.getShared().runAfter( reaper, REAP_CYCLE, "session reaper", REAP_CYCLE, false );
+		sessionReaper = Tasks.getShared().runAfter( reaper, REAP_CYCLE, "session reaper", REAP_CYCLE, false );
 	}
 
 	

@@ -21,9 +21,10 @@ public final class Tasks
 	/**
 	 * Runs the task after delay milliseconds and then every period milliseconds. With fixedRate
 	 * the runs keep to the times of the first one; otherwise each period counts from the end of
-	 * the last run. While it runs, the thread carries the task's name.
+	 * the last run. While it runs, the thread carries the task's name. Cancelling the returned
+	 * task stops it.
 	 */
-	public void runAfter( final Runnable task, long delay, final String name, long period, boolean fixedRate )
+	public TimerTask runAfter( final Runnable task, long delay, final String name, long period, boolean fixedRate )
 	{
 		TimerTask timerTask = new TimerTask()
 		{
@@ -51,5 +52,7 @@ public final class Tasks
 			timer.scheduleAtFixedRate( timerTask, delay, period );
 		else
 			timer.schedule( timerTask, delay, period );
+
+		return timerTask;
 	}
 }
