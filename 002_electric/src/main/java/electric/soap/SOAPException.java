@@ -6,8 +6,10 @@ import electric.util.log.Log;
 import electric.xml.Document;
 import electric.xml.Element;
 import electric.xml.ParseException;
+import electric.xml.io.Namespaces;
 import electric.xml.io.encoded.EncodedReader;
 import electric.xml.io.encoded.EncodedWriter;
+import electric.xml.io.schema.SchemaException;
 import electric.xml.io.schema.SchemaProperties;
 
 import java.io.PrintWriter;
@@ -165,22 +167,30 @@ public class SOAPException extends RemoteException
 		
 		Element root = fault.getElement( SchemaProperties.getTmeNamespace(), "exception" );
 		
-		if ( root != null )
+		// only a Throwable class that the fault names is decoded or built from it; a fault that
+		// names any other class stays a plain SOAPException
+		Class clazz = ( root == null ) ? null : getThrowableClass( root.getTextString( "name" ) );
+		
+		if ( clazz != null )
 		{
             EncodedReader reader = new EncodedReader( root );
 
  	        try
 			{
+				// the object is decoded only if its type is that of the class named, else the
+				// exception is built by name below
+				Element object = root.getElement( "object" );
+				String type = new Namespaces( SchemaProperties.getDefaultSchema() ).getTypeForJavaClass( clazz ).getQName();
+				
+				if ( !type.equals( object.getQName( object.getAttributeValue( "xsi:type" ) ) ) )
+				    throw new SchemaException( "the exception object is not a "+clazz.getName() );
+				
 				this.cause = (Throwable)reader.readObject( "object" );
  	        }
 			catch ( Exception e )
 			{
 			    try
 			    {
-			        String className = reader.readString( "name" );
-			        
-			        Class  clazz = ClassLoaders.loadClass( className );
-			        
 			        Constructor c = clazz.getConstructor( ONE_STRING );
 
 			        String msg = getMessage();
@@ -409,6 +419,25 @@ public class SOAPException extends RemoteException
     //--------------------------------------------------------------------------------
     // Internal
     //--------------------------------------------------------------------------------
+	
+	/**
+	 * the class of the given name if it is a Throwable, else null; the class is not
+	 * initialized to be checked
+	 */
+	
+	private static Class getThrowableClass(String className)
+	{
+		try
+		{
+			Class clazz = Class.forName( className, false, ClassLoaders.getClassLoader() );
+			
+			return Throwable.class.isAssignableFrom( clazz ) ? clazz : null;
+		}
+		catch ( Throwable t )
+		{
+			return null;
+		}
+	}
 	
 	private void setField(Throwable throwable, String method, String value)
 	{

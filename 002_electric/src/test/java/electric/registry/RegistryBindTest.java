@@ -10,7 +10,11 @@ import electric.server.http.HTTP;
 import electric.service.IService;
 import electric.servlet.HTTPContext;
 import electric.util.Context;
+import electric.soap.SOAPException;
 import electric.util.io.Streams;
+import electric.xml.Document;
+import electric.xml.io.Mappings;
+import electric.xml.io.schema.SchemaProperties;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -101,6 +105,47 @@ public class RegistryBindTest
 	public void documentLiteralCallCarriesBeansArraysAndTheDeclaredException() throws Exception
 	{
 		callExchange( (IExchange) Registry.bind( url + "/literal/exchange.wsdl", IExchange.class ) );
+	}
+
+	/**
+	 * a bean that counts the instances made of it
+	 */
+	public static class Memo
+	{
+		static int made;
+
+		public Memo()
+		{
+			made++;
+		}
+
+		public Memo( String text )
+		{
+			made++;
+		}
+	}
+
+	// a fault as a peer sends it, naming a class and typing the object that goes with it
+	private static Throwable causeOf( String name, String type ) throws Exception
+	{
+		return new SOAPException( new Document( "<soap:Fault xmlns:soap='http://schemas.xmlsoap.org/soap/envelope/'>"
+			+ "<faultcode>soap:Server</faultcode><faultstring>no rate</faultstring><tme:exception xmlns:tme='"
+			+ SchemaProperties.getTmeNamespace() + "' xmlns:xsi='http://www.w3.org/2001/XMLSchema-instance' xmlns:n='"
+			+ Mappings.getNamespace( "electric.registry" ) + "'><name>" + name + "</name><object xsi:type='n:" + type
+			+ "'/></tme:exception></soap:Fault>" ).getRoot() ).getCause();
+	}
+
+	@Test
+	public void aFaultRestoresOnlyTheThrowableItNames() throws Exception
+	{
+		Memo.made = 0;
+		Throwable cause = causeOf( RateException.class.getName(), "RateException" );
+		assertTrue( String.valueOf( cause ), cause instanceof RateException );
+		assertNull( causeOf( Memo.class.getName(), "RegistryBindTest$Memo" ) );
+		cause = causeOf( RateException.class.getName(), "RegistryBindTest$Memo" );
+		assertTrue( String.valueOf( cause ), cause instanceof RateException );
+		assertEquals( "no rate", cause.getMessage() );
+		assertEquals( 0, Memo.made );
 	}
 
 	@Test
