@@ -68,11 +68,15 @@ public class SOAPException extends RemoteException
 
 		try
 		{ 
-		    this.detail = new Document( detail ).getRoot();
+		    this.detail = ( detail == null ) ? null : new Document( detail ).getRoot();
 		}
 		catch ( ParseException pe )
 		{
 		    pe.printStackTrace();
+		    
+		    // detail that is not well-formed XML is kept as the text of a detail element
+		    this.detail = new Element( "detail" );
+		    this.detail.setText( detail );
 		}
 
 	    if ( Log.isLogging(EXCEPTION_EVENT) )
