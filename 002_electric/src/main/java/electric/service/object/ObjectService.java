@@ -487,18 +487,19 @@ protected synchronized Class[] getInterfaces() throws ClassNotFoundException
     return _interfaces;
     }
     
-  // The empty array is cached as soon as it is created, so if a class fails to load partway, later
-  // calls return only the interfaces loaded before it.
-  _interfaces = new Class[ 0 ];
+  // The array is cached only once every class has loaded, so a class that fails to load fails
+  // each later call too instead of leaving the interfaces loaded before it.
+  Class[] interfaces = new Class[ 0 ];
   
   for ( Enumeration e = _context.getProperties( "interface" ); e.hasMoreElements(); )
     {
     String interfaceName = (String)e.nextElement();
     Class  javaInterface = ClassLoaders.loadClass( interfaceName, getClassLoader() );
     
-    _interfaces = (Class[])ArrayUtil.addElement( _interfaces, javaInterface );
+    interfaces = (Class[])ArrayUtil.addElement( interfaces, javaInterface );
     }
 
+  _interfaces = interfaces;
   return _interfaces;
   }
 

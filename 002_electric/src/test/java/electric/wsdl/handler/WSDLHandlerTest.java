@@ -4,6 +4,7 @@ import electric.registry.Exchange;
 import electric.registry.IExchange;
 import electric.registry.Registry;
 import electric.server.http.HTTP;
+import electric.util.Context;
 import electric.util.io.Streams;
 import electric.xml.Document;
 import electric.xml.Element;
@@ -63,6 +64,32 @@ public class WSDLHandlerTest
 
 			IExchange exchange = (IExchange) Registry.bind( file.toURI().toString(), IExchange.class );
 			assertEquals( 2.5, exchange.getRate( "usa", "japan" ), 0.0 );
+		}
+		finally
+		{
+			HTTP.shutdown( url );
+		}
+	}
+
+	@Test
+	public void aServiceWhoseInterfaceDoesNotLoadServesNoWSDLOnAnyRequest() throws Exception
+	{
+		ServerSocket socket = new ServerSocket( 0 );
+		String url = "http://localhost:" + socket.getLocalPort() + "/soap";
+		socket.close();
+
+		HTTP.startup( url );
+		try
+		{
+			Context context = new Context();
+			context.addProperty( "interface", "electric.registry.IMissing" );
+			Registry.publish( "wsdl/missing", new Exchange(), context );
+
+			for ( int i = 0; i < 2; i++ )
+			{
+				HttpURLConnection connection = (HttpURLConnection) new URL( url + "/wsdl/missing.wsdl" ).openConnection();
+				assertTrue( "request " + i, connection.getResponseCode() != 200 );
+			}
 		}
 		finally
 		{
