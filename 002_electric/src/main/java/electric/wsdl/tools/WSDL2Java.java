@@ -656,8 +656,8 @@ public class WSDL2Java implements ILoaderConstants
     writer.println( "  public static "+interfaceName+" bind() throws RegistryException" );
     writer.println( "    {" );
     // The WSDL location given to the tool is built into the generated helper as the default bind()
-    // target. It is embedded without escaping.
-    writer.println( "    return bind( \""+url+"\" );" );
+    // target, its backslashes and double quotes escaped for the Java string literal.
+    writer.println( "    return bind( \""+url.replace( "\\", "\\\\" ).replace( "\"", "\\\"" )+"\" );" );
     writer.println( "    }" );
     writer.println();
 

@@ -4,7 +4,9 @@ import electric.registry.Registry;
 import electric.server.http.HTTP;
 
 import java.io.File;
+import java.io.FileWriter;
 import java.io.IOException;
+import java.io.PrintWriter;
 import java.net.ServerSocket;
 import java.net.URL;
 import java.net.URLClassLoader;
@@ -21,7 +23,8 @@ import static org.junit.Assert.assertTrue;
 /**
  * P4 and P5: Java2WSDL writes the WSDL of an interface; WSDL2Java turns it into an interface
  * and a helper that compile, and the helper binds the interface to a running service. Each
- * tool runs as its users run it, in a java process of its own.
+ * tool runs as its users run it, in a java process of its own; a helper for a Windows path,
+ * which no run here can load, is written by writeHelper alone.
  */
 public class WSDLToolsTest
 {
@@ -76,6 +79,19 @@ public class WSDLToolsTest
 		{
 			HTTP.shutdown( url );
 		}
+	}
+
+	@Test
+	public void theHelperForAWindowsWSDLPathCompiles() throws Exception
+	{
+		File java = folder.newFolder( "java" );
+		File source = new File( java, "GreeterHelper.java" );
+		PrintWriter writer = new PrintWriter( new FileWriter( source ) );
+		WSDL2Java.writeHelper( "gen", "Greeter", "Runnable", "C:\\wsdl\\IGreeter.wsdl", writer );
+		writer.close();
+
+		String[] sources = new String[]{ "-d", folder.newFolder( "classes" ).getPath(), "-cp", System.getProperty( "java.class.path" ), source.getPath() };
+		assertEquals( 0, ToolProvider.getSystemJavaCompiler().run( null, null, null, sources ) );
 	}
 
 	private static int run( File dir, String[] args ) throws IOException, InterruptedException
