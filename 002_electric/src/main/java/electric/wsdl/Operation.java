@@ -47,8 +47,8 @@ public final class Operation
 		
 		// get argument names
 		String parameterOrder = element.getAttributeValue( "parameterOrder" );
-		// Without parameterOrder, argNames stays null. writeWSDL then omits the attribute, while
-		// hasParameterWithName and getParameterOrder expect it to be set.
+		// Without parameterOrder, argNames stays null. writeWSDL then omits the attribute and
+		// hasParameterWithName finds no name, while getParameterOrder expects it to be set.
 		if ( parameterOrder != null )
 			setArgNames( parameterOrder );
 		
@@ -287,6 +287,9 @@ public final class Operation
 
 	public boolean hasParameterWithName( String name )
 	{
+		if ( argNames == null )
+			return false;
+
 		for ( int i=0; i<argNames.length; i++ )
 			if ( argNames[ i ].equals( name ) )
 				return true;
