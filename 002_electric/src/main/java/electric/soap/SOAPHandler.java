@@ -121,7 +121,9 @@ public class SOAPHandler implements ISOAPConstants
 			}
 			catch ( Throwable throwable )
 			{
-				// failures while finishing the response are ignored
+				// a failure while finishing the response is answered with a fault in its place
+				response = new SOAPMessage();
+				response.setException( throwable );
 			}
 		}
 
