@@ -434,7 +434,9 @@ private void clearChannel()
 
 private void preAuthenticate()
   {
-  if( proxy != null )
+  // A tunnelled HTTPS request goes to the target host, so its proxy credentials go only on the
+  // CONNECT request.
+  if( proxy != null && host.getProtocol().equalsIgnoreCase( "tcp" ) )
     {
     Credentials proxyCredentials = getProxyCredentials( context );
     if( proxyCredentials != null )
