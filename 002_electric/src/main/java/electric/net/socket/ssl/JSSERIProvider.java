@@ -8,7 +8,6 @@ import java.io.FileInputStream;
 import java.security.KeyStore;
 import java.security.KeyStoreException;
 import java.security.SecureRandom;
-import java.util.Random;
 
 import javax.net.ssl.KeyManager;
 import javax.net.ssl.KeyManagerFactory;
@@ -25,7 +24,6 @@ public class JSSERIProvider implements ISSLProvider
 {
 	private static final long ERROR_EVENT = Log.getCode( "ERROR" );
     private static final String DEFAULT_PASSWORD = "changeit";
-    private static final Random regularRandom = new Random();
 
     private String trustStoreLocation;
     private String trustStorePassword;
@@ -45,7 +43,6 @@ public class JSSERIProvider implements ISSLProvider
     		initProvider();
     		
 		    SecureRandom sr = new SecureRandom();
-		    sr.setSeed( regularRandom.nextLong() );
 	
 		    SSLContext sc = SSLContext.getInstance( "SSL" );
 		    sc.init( getKeyManagers(), getTrustManagers(), sr );
