@@ -96,6 +96,9 @@ public InboundHTTPResponse send()
   writeCookies();
   
   preAuthenticate();
+
+  // Cookies take their default path from the URI as given, not as made absolute for a proxy.
+  String requestURI = request.getRequestURI();
   
   // Loops until a response needs no further authentication; a 401 answer sends the request again,
   // and ordinary I/O errors retry until maxTries failures.
@@ -113,7 +116,7 @@ public InboundHTTPResponse send()
       readResponse();
 
       updateGLUEHosts();
-      readCookies( request.getRequestURI() );
+      readCookies( requestURI );
       
       if( !postAuthenticate() )
         {       
@@ -338,8 +341,12 @@ private SocketChannel getHTTPProxyChannel()
     Log.log( HTTP_EVENT, "route HTTP request via proxy at "+proxy );
     }
 
+  // The URI is made absolute once; a retry or a replay after a 401 finds it so already.
   String requestURI = request.getRequestURI();
-  request.setRequestURI( "http://"+host.getHost()+":"+host.getPort()+requestURI );
+  if( requestURI.startsWith( "/" ) )
+    {
+    request.setRequestURI( "http://"+host.getHost()+":"+host.getPort()+requestURI );
+    }
 
   return getChannel( proxy );
   }

@@ -10,6 +10,12 @@ import electric.util.io.Streams;
 import electric.webserver.WebServer;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.util.Vector;
 
 import org.junit.After;
 import org.junit.Before;
@@ -20,11 +26,13 @@ import org.junit.rules.TemporaryFolder;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 /**
- * W5: the HTTP client keeps a connection alive across requests and answers a
- * Basic challenge with the credentials of security/Login.
+ * W5: the HTTP client keeps a connection alive across requests, goes through a
+ * proxy, keeps cookies and answers a Basic challenge with the credentials of
+ * security/Login.
  */
 
 public class HTTPMessageTest
@@ -110,6 +118,71 @@ public class HTTPMessageTest
 		catch ( SecurityException expected )
 		{
 		}
+	}
+
+	@Test
+	public void requestThroughAProxyKeepsOneAbsoluteURIAndItsCookies() throws Exception
+	{
+		Vector heads = new Vector();
+		ServerSocket proxy = fakeServer( new String[]{
+			"HTTP/1.1 401 Unauthorized\r\nWWW-Authenticate: Basic realm=\"w5proxied\"\r\nContent-Length: 0\r\nConnection: close\r\n\r\n",
+			"HTTP/1.1 200 OK\r\nSet-Cookie: session=1; HttpOnly\r\nContent-Length: 2\r\nConnection: close\r\n\r\nok",
+			"HTTP/1.1 200 OK\r\nContent-Length: 2\r\nConnection: close\r\n\r\nok" }, heads );
+
+		try
+		{
+			Login.setCredentials( "w5proxied", "elvis", "blueSuede" );
+			Context context = new Context();
+			context.setProperty( "httpProxyHost", "localhost" );
+			context.setProperty( "httpProxyPort", String.valueOf( proxy.getLocalPort() ) );
+			send( "/x/a.txt", context );
+			assertEquals( "ok", body );
+			send( "/x/b.txt", context );
+		}
+		finally
+		{
+			proxy.close();
+		}
+
+		// the request replayed after the challenge, and the cookie set without a path comes back
+		String line = "GET " + base + "/x/a.txt HTTP/1.1\r\n";
+		assertTrue( heads.elementAt( 0 ).toString().startsWith( line ) );
+		assertTrue( heads.elementAt( 1 ).toString().startsWith( line ) );
+		assertTrue( heads.elementAt( 2 ).toString().indexOf( "Cookie: session=1\r\n" ) != -1 );
+	}
+
+	/**
+	 * Starts a server that answers each connection it takes with the next reply and closes it;
+	 * the request heads it reads go into heads.
+	 */
+	private static ServerSocket fakeServer( final String[] replies, final Vector heads ) throws Exception
+	{
+		final ServerSocket socket = new ServerSocket( 0, replies.length, InetAddress.getByName( "localhost" ) );
+		new Thread()
+		{
+			public void run()
+			{
+				try
+				{
+					for ( int i = 0; i < replies.length; i++ )
+					{
+						Socket connection = socket.accept();
+						InputStream in = connection.getInputStream();
+						StringBuffer head = new StringBuffer();
+						for ( int c; !head.toString().endsWith( "\r\n\r\n" ) && (c = in.read()) != -1; )
+							head.append( (char) c );
+
+						heads.addElement( head.toString() );
+						connection.getOutputStream().write( replies[ i ].getBytes() );
+						connection.close();
+					}
+				}
+				catch ( IOException e )
+				{
+				}
+			}
+		}.start();
+		return socket;
 	}
 
 	private HTTPMessage send( String path, Context context ) throws Exception
