@@ -384,14 +384,22 @@ public final class OutboundHTTPRequest implements IHTTPConstants
 
         InboundHTTPResponse response = send( xurl, 2, context );
 
-        if ( response.getStatus() != 200 )
+        // the body, an error page too, is read before the channel is released
+        try
         {
-            String message = "http get error: "+url+" "+response.getMessage()+".";
-            throw new IOException( message + " response code: "+response.getStatus() );
+            byte data[] = Streams.readFully( response.getInputStream(), response.getContentLength() );
+
+            if ( response.getStatus() != 200 )
+            {
+                String message = "http get error: "+url+" "+response.getMessage()+".";
+                throw new IOException( message + " response code: "+response.getStatus() );
+            }
+
+            return data;
         }
-        
-        byte data[] = Streams.readFully( response.getInputStream(), response.getContentLength() );
-        response.close();
-        return data;
+        finally
+        {
+            response.close();
+        }
     }
 }

@@ -1,10 +1,12 @@
 package electric.http;
 
+import electric.net.socket.SocketChannel;
 import electric.security.Login;
 import electric.security.basic.BasicRealm;
 import electric.security.guards.Authenticate;
 import electric.util.Context;
 import electric.util.XURL;
+import electric.util.http.HTTPUtil;
 import electric.util.io.FileUtil;
 import electric.util.io.Streams;
 import electric.webserver.WebServer;
@@ -149,6 +151,24 @@ public class HTTPMessageTest
 		assertTrue( heads.elementAt( 0 ).toString().startsWith( line ) );
 		assertTrue( heads.elementAt( 1 ).toString().startsWith( line ) );
 		assertTrue( heads.elementAt( 2 ).toString().indexOf( "Cookie: session=1\r\n" ) != -1 );
+	}
+
+	@Test
+	public void channelOfARefusedGetGoesBackToThePool() throws Exception
+	{
+		try
+		{
+			new OutboundHTTPRequest().get( base + "/missing.txt", new Context() );
+			fail( "a missing file is an error" );
+		}
+		catch ( IOException expected )
+		{
+		}
+
+		// the channel went back to the pool, ready for the next request
+		SocketChannel channel = HTTPMessage.getChannel( HTTPUtil.getTCPXURL( new XURL( base ) ) );
+		channel.close();
+		assertTrue( channel.getKeptAlive() );
 	}
 
 	/**
