@@ -4,6 +4,7 @@ import electric.net.socket.SocketChannel;
 import electric.security.Login;
 import electric.security.basic.BasicRealm;
 import electric.security.guards.Authenticate;
+import electric.servlet.cookies.Cookies;
 import electric.util.Context;
 import electric.util.XURL;
 import electric.util.http.HTTPUtil;
@@ -151,6 +152,37 @@ public class HTTPMessageTest
 		assertTrue( heads.elementAt( 0 ).toString().startsWith( line ) );
 		assertTrue( heads.elementAt( 1 ).toString().startsWith( line ) );
 		assertTrue( heads.elementAt( 2 ).toString().indexOf( "Cookie: session=1\r\n" ) != -1 );
+	}
+
+	@Test
+	public void cookiesWithOtherDatesAndAttributesAreKept() throws Exception
+	{
+		Vector heads = new Vector();
+		String ok = "Content-Length: 2\r\nConnection: close\r\n\r\nok";
+		ServerSocket cookieServer = fakeServer( new String[]{
+			"HTTP/1.1 200 OK\r\nSet-Cookie: a=1; expires=Fri, 31 Dec 9999 23:59:59 GMT; path=/\r\n"
+				+ "Set-Cookie: b=2; SameSite=Lax; path=/, c=3\r\n" + ok,
+			"HTTP/1.1 200 OK\r\n" + ok }, heads );
+
+		Context context = new Context();
+
+		try
+		{
+			// the requests below go to the fake server
+			base = "http://localhost:" + cookieServer.getLocalPort();
+			send( "/a.txt", context );
+			send( "/a.txt", context );
+		}
+		finally
+		{
+			cookieServer.close();
+		}
+
+		String head = heads.elementAt( 1 ).toString();
+		assertTrue( head, head.indexOf( "Cookie: a=1\r\n" ) != -1 );
+		assertTrue( head, head.indexOf( "Cookie: b=2\r\n" ) != -1 );
+		assertTrue( head, head.indexOf( "Cookie: c=3\r\n" ) != -1 );
+		assertEquals( Integer.MAX_VALUE, Cookies.getCookieHolders( context )[ 0 ].cookie.getMaxAge() );
 	}
 
 	@Test

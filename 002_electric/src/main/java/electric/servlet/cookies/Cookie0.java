@@ -17,9 +17,10 @@ import javax.servlet.http.Cookie;
 final class Cookie0
 {
 	/**
-	 * SimpleDateFormat keeps parse state, so every use below locks on this one instance.
+	 * SimpleDateFormat keeps parse state, so every use of these two locks on the first.
 	 */
 	private static SimpleDateFormat dateFormatter;
+	private static SimpleDateFormat httpDateFormatter;
 
 	static
 	{
@@ -38,8 +39,10 @@ final class Cookie0
 				lex.readChar( '=' );
 				Date expire = Cookie0.parse( lex.readToPattern( ";", 8 ) );
 				// Converts to seconds from now, so a date 90 seconds ahead gives 90. A past date
-				// gives a negative value.
-				int maxAge = (int)((expire.getTime() - System.currentTimeMillis()) / 1000);
+				// gives a negative value, a date too far ahead for an int the largest one. A date in
+				// no known form leaves the cookie to the session.
+				int maxAge = (expire == null) ? -1
+					: (int)Math.min( Integer.MAX_VALUE, (expire.getTime() - System.currentTimeMillis()) / 1000 );
 
 				cookie.setMaxAge( maxAge );
 			}
@@ -56,6 +59,16 @@ final class Cookie0
 			else if ( attribute.equals( "secure" ) )
 			{
 				cookie.setSecure( true );
+			}
+			else
+			{
+				//the value of any other attribute is read and ignored
+				lex.skipWhitespace();
+				if ( lex.peek() == '=' )
+				{
+					lex.readChar( '=' );
+					lex.readToken();
+				}
 			}
 
 			//more attributes are specified separated with a ';'
@@ -144,6 +157,10 @@ final class Cookie0
 		// are written in GMT.
 		dateFormatter = new SimpleDateFormat( "EEEEE, dd-MMM-yy HH:mm:ss z", Locale.US );
 		dateFormatter.setTimeZone( TimeZone.getTimeZone( "GMT" ) );
+
+		// expires may also come in the HTTP date form, e.g. Sun, 09 Jun 2002 00:48:39 GMT
+		httpDateFormatter = new SimpleDateFormat( "EEE, dd MMM yyyy HH:mm:ss z", Locale.US );
+		httpDateFormatter.setTimeZone( TimeZone.getTimeZone( "GMT" ) );
 	}
 
 	//thread safe date parser
@@ -151,7 +168,8 @@ final class Cookie0
 	{
 		synchronized ( dateFormatter )
 		{
-			return dateFormatter.parse( date, new ParsePosition( 0 ) );
+			Date parsed = dateFormatter.parse( date, new ParsePosition( 0 ) );
+			return (parsed != null) ? parsed : httpDateFormatter.parse( date, new ParsePosition( 0 ) );
 		}
 	}
 
