@@ -13,6 +13,9 @@ import electric.util.html.HTML;
 import java.io.IOException;
 import java.util.Hashtable;
 
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpSession;
+
 /**
  * The Console class provides methods for interacting with an application
  * through a browser.
@@ -108,19 +111,43 @@ public class Console
    */
   private static synchronized Context getContext( String url )
     {
-    Context context = (Context)urlToContext.get( url );
+    Hashtable contexts = getContexts();
+    Context context = (Context)contexts.get( url );
 
     if (context != null)
       return context;
 
     context = new Context();
-    urlToContext.put( url, context );
+    contexts.put( url, context );
     return context;
     }
 
 
   /**
-   * Stores the credentials for the URL and redirects to the endpoint page
+   * Returns the Contexts by URL of the browser user whose request is being served, kept in his
+   * HTTP session; outside a request, those of this JVM
+   */
+  private static Hashtable getContexts()
+    {
+    HttpServletRequest request = (HttpServletRequest)Context.thread().getProperty( "httpRequest" );
+    if (request == null)
+      return urlToContext;
+
+    HttpSession session = request.getSession( true );
+    Hashtable contexts = (Hashtable)session.getAttribute( "electric.console.contexts" );
+    if (contexts == null)
+      {
+      contexts = new Hashtable();
+      session.setAttribute( "electric.console.contexts", contexts );
+      }
+
+    return contexts;
+    }
+
+
+  /**
+   * Stores the credentials for the URL among the Contexts of getContexts and redirects to the
+   * endpoint page
    */
   public static void login( String url, String user, String password )
     throws RedirectException
@@ -129,7 +156,7 @@ public class Console
     context.addProperty( "authUser", user );
     context.addProperty( "authPassword", password );
 
-    urlToContext.put( url, context );
+    getContexts().put( url, context );
 
     String redirect = "endpoint.esp?url="+url;
     throw new RedirectException( Strings.replace(redirect, " ", "%20") );

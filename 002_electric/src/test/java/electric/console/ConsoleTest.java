@@ -6,6 +6,7 @@ import electric.application.AppLauncher;
 import electric.application.AppMonitor;
 import electric.application.tools.NewApp;
 import electric.security.basic.BasicRealm;
+import electric.server.http.HTTP;
 import electric.servlet.HTTPContext;
 import electric.util.Strings;
 import electric.util.io.Streams;
@@ -16,8 +17,10 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.net.ServerSocket;
 import java.net.URL;
+import java.net.URLConnection;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -38,13 +41,14 @@ public class ConsoleTest
 	private static String console;
 	private static String services;
 	private static AppMonitor monitor;
+	private static File appDir;
 
 	@BeforeClass
 	public static void createAndStart() throws Exception
 	{
 		System.setProperty( "electric.apphome", home.getRoot().getAbsolutePath() );
 		NewApp.install( "con1", false );
-		File appDir = new File( home.getRoot(), "con1" );
+		appDir = new File( home.getRoot(), "con1" );
 
 		// the servers on a free port
 		File config = new File( appDir, "WEB-INF/config.xml" );
@@ -103,6 +107,37 @@ public class ConsoleTest
 
 		String page = get( console + "login.esp?url=" + secure + "&user=admin&password=secret" );
 		assertTrue( page, hosts( page ).indexOf( services ) != -1 );
+	}
+
+	@Test
+	public void aLoginHoldsOnlyForTheBrowserThatMadeIt() throws Exception
+	{
+		// the console pages served by ESPHandler in a ServletServer of no services, which hands
+		// them the request
+		ServerSocket socket = new ServerSocket( 0 );
+		String pages = "http://localhost:" + socket.getLocalPort() + "/pages";
+		socket.close();
+		HTTP.startup( pages, "-", new File( appDir, "console" ).getPath(), null );
+		try
+		{
+			String secure = services + "/secure";
+			HttpURLConnection login = (HttpURLConnection) new URL( pages + "/login.esp?url=" + secure + "&user=admin&password=secret" ).openConnection();
+			login.setInstanceFollowRedirects( false );
+			assertEquals( 302, login.getResponseCode() );
+
+			// the browser that logged in, with its cookie, sees the application; another is asked to log in
+			String cookie = login.getHeaderField( "Set-Cookie" );
+			URLConnection same = new URL( pages + "/endpoint.esp?url=" + secure ).openConnection();
+			if ( cookie != null )
+				same.setRequestProperty( "Cookie", cookie.substring( 0, cookie.indexOf( ';' ) ) );
+			String page = Strings.toString( Streams.readFully( same.getInputStream() ) );
+			assertTrue( page, hosts( page ).indexOf( services ) != -1 );
+			assertTrue( get( pages + "/endpoint.esp?url=" + secure ).indexOf( "action=\"login.esp\"" ) != -1 );
+		}
+		finally
+		{
+			HTTP.shutdown( pages );
+		}
 	}
 
 	// the hosts part of an endpoint page, which lists every server of the JVM
