@@ -27,6 +27,7 @@ import java.lang.reflect.Proxy;
 import java.net.ServerSocket;
 import java.net.URL;
 import java.util.Arrays;
+import java.util.concurrent.TimeUnit;
 import java.util.jar.JarOutputStream;
 import java.util.zip.ZipEntry;
 
@@ -116,6 +117,26 @@ public class ApplicationTest
 
 		assertFalse( new File( appDir, "WEB-INF/services/gone.xml" ).exists() );
 		waitFor( "gone", null );
+	}
+
+	@Test
+	public void undeployRemovesAJarFromTheRunningApp() throws Exception
+	{
+		File jar = new File( appDir, "WEB-INF/lib/old.jar" );
+		JarOutputStream out = new JarOutputStream( new FileOutputStream( jar ) );
+		out.putNextEntry( new ZipEntry( "old.txt" ) );
+		out.close();
+
+		// run as its users run it, in a JVM of its own
+		String java = System.getProperty( "java.home" ) + File.separator + "bin" + File.separator + "java";
+		ProcessBuilder builder = new ProcessBuilder( new String[]{ java, "-cp", System.getProperty( "java.class.path" ), "-Delectric.home=" + System.getProperty( "electric.home" ),
+			"-Delectric.apphome=" + home.getRoot().getAbsolutePath(), Undeploy.class.getName(), "app1", "old.jar" } );
+		builder.redirectErrorStream( true );
+		Process process = builder.start();
+		String output = Strings.toString( Streams.readFully( process.getInputStream() ) );
+		assertTrue( process.waitFor( 60, TimeUnit.SECONDS ) );
+		assertEquals( output, 0, process.exitValue() );
+		assertFalse( output, jar.exists() );
 	}
 
 	@Test

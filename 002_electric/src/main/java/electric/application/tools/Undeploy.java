@@ -154,9 +154,11 @@ public class Undeploy
       case UNDEPLOYREMOTESERVICE : undeployRemoteService( servicePath, host );
                                    break;
                                    
-      // Jar decisions are accepted but perform no action.
-      case UNDEPLOYREMOTEJAR     :
-      case UNDEPLOYLOCALJAR      : break;
+      case UNDEPLOYREMOTEJAR     : undeployRemoteJar( host, jarFile );
+                                   break;
+
+      case UNDEPLOYLOCALJAR      : undeployLocalJar( appName, jarFile );
+                                   break;
                                    
       default          : throw new IllegalArgumentException( "unsupported combination of arguments" );
     }
@@ -196,26 +198,29 @@ public class Undeploy
   
   private static void undeployRemoteService( String servicePath, String host )
   {
-    // A null host or a failed bind ends the call silently, with no message.
+    // A null host or a failed bind, both reported by Utils, end the tool with status -1.
     if ( host == null )
-      return;
+      System.exit( -1 );
       
     // first find remote application
     
     IApplication application = Utils.bindToDeploymentService( host );          
     if ( application == null )
-      return;
+      System.exit( -1 );
       
     try
     {
-      // A false result and a DeploymentException are both only printed. Neither changes the exit
-      // status.
+      // A false result and a DeploymentException are printed and end the tool with status -1.
       if ( application.removeService( servicePath ) == false )
+      {
         System.out.println( "unable to delete service descriptor file. check server log for errors" );
+        System.exit( -1 );
+      }
     }
     catch( DeploymentException be )
     {
       System.out.println( "exception while undeploying service - " + be.toString() );
+      System.exit( -1 );
     }
   }
   
@@ -232,11 +237,15 @@ public class Undeploy
       if ( application.removeJar( jarFile ) )
         System.out.println( "jar file has been removed from the application" );
       else
+      {
         System.out.println( "unable to remove the jar file from the application. the file might be locked by a running process" );        
+        System.exit( -1 );
+      }
     }
     catch( DeploymentException be )
     {
       System.out.println( "exception while removing jar file - " + be.toString() );
+      System.exit( -1 );
     }    
   }
 }
