@@ -57,7 +57,7 @@ public class Console
         }
 
       t.printStackTrace();
-      return null;
+      throw t;
       }
     }
 
@@ -99,7 +99,7 @@ public class Console
         item.link( buffer.toString() ).text( serviceURL.substring( 1 ) );
 
         //add description to output
-        item.text( " ("+serviceDescriptors[i].description+")" );
+        item.text( " ("+(serviceDescriptors[i].description==null? "No Description" : serviceDescriptors[i].description)+")" );
         }
       }
     return html.asString();
