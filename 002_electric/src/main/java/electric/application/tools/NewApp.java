@@ -147,9 +147,10 @@ public class NewApp
                                catch( Exception be )
                                {
                                  // Failures while creating the application are printed here and
-                                 // not rethrown, so main neither prints usage nor exits with -1
-                                 // for them.
+                                 // not rethrown, so main does not print usage for them; the
+                                 // tool still exits with -1.
                                  System.out.println( "error while creating application " + be.toString() );
+                                 System.exit( -1 );
                                }
                                break;
       

@@ -87,6 +87,7 @@ public class Invoke
     catch( Throwable throwable )
     {
       System.out.println( "exception: "+throwable.toString() );
+      System.exit( -1 );
     }
   }
 
