@@ -65,36 +65,40 @@ protected void service(
   // ObjectService reads "httpRequest" and "httpResponse" from here for session activation.
   context.setProperty( "httpServletConfig", getServletConfig() );
 
-  // the homograft root that replaces the local host
-    
-  if ( _path == null )
-    {
-    // in the case of webapps, use the context path as the homograft root
-     String scheme = request.isSecure() ? "https" : "http";
-     
-    // Resolves the request's host name, so the registered URL uses the resolved name rather than
-    // the literal Host value.
-    InetAddress address = InetAddress.getByName( request.getServerName() );
-
-    String host = address.getHostName()+":"+request.getServerPort();
-                                 
-    // on some servers the context path is "" when the deployment
-    // is at the top level (i.e /adding.html ; /rpc/electric.wsil)
-    // at least they didn't include the filename. The context is always
-    // included in the cookies path, so if the file patten is "/rpc/*", the
-    // cookie context will be "/rpc"
-
-    
-    String rooturi = request.getContextPath() + request.getServletPath();
-    
-    String url = scheme + "://" + host + rooturi;
-    // Runs only on the first request of a webapp-deployed servlet that got no URL at init; after
-    // that, _path is set.
-    addServer( url );
-    }
-
   try
     {
+    // the homograft root that replaces the local host
+    // (checked and set under the lock, so concurrent first requests add the server once)
+
+    synchronized ( this )
+      {
+      if ( _path == null )
+        {
+        // in the case of webapps, use the context path as the homograft root
+         String scheme = request.isSecure() ? "https" : "http";
+         
+        // Resolves the request's host name, so the registered URL uses the resolved name rather
+        // than the literal Host value.
+        InetAddress address = InetAddress.getByName( request.getServerName() );
+
+        String host = address.getHostName()+":"+request.getServerPort();
+                                     
+        // on some servers the context path is "" when the deployment
+        // is at the top level (i.e /adding.html ; /rpc/electric.wsil)
+        // at least they didn't include the filename. The context is always
+        // included in the cookies path, so if the file patten is "/rpc/*", the
+        // cookie context will be "/rpc"
+
+        
+        String rooturi = request.getContextPath() + request.getServletPath();
+        
+        String url = scheme + "://" + host + rooturi;
+        // Runs only on the first request of a webapp-deployed servlet that got no URL at init;
+        // after that, _path is set.
+        addServer( url );
+        }
+      }
+
     // Handlers are tried in the order they were added; the first one returning true ends the
     // request.
     for ( int i = 0; i < _handlers.length; i++ )
