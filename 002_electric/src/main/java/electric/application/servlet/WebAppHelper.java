@@ -113,7 +113,7 @@ public class WebAppHelper
     if( webAppURLs == null )
       return;
     
-    // Errors on one URL are ignored so the remaining URLs are still unloaded.
+    // Errors on one URL are logged so the remaining URLs are still unloaded.
     for( int count=0; count<webAppURLs.length; count++ )
     {
       try
@@ -122,6 +122,8 @@ public class WebAppHelper
       }
       catch( Exception exception )
       {
+        if( Log.isLogging( ERROR_EVENT ) )
+          Log.log( ERROR_EVENT, app.getApplicationName() + ": unable to stop web application on URL " + webAppURLs[ count ], exception );
       }
     }
     
