@@ -113,8 +113,9 @@ public class AppMonitor implements IClassPathEventListener
 
     public void classesRemoved( File [] files )
     {
-        // Stops only when the removed files were used by the current loader.
-        if ( classLoader.usesFiles( files ) )
+        // Stops only when the removed files were used by the current loader; before the first
+        // start there is no loader.
+        if ( classLoader != null && classLoader.usesFiles( files ) )
         {
             try
             {

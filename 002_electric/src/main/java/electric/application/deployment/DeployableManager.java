@@ -77,9 +77,9 @@ deployedObjects.clear();
 }
 
 /**
- * Not synchronized, so it can run alongside add or remove on the same table.
+ * Synchronized like add and remove, so a unit removed meanwhile is not started again.
  */
-public void restart( String path )
+public synchronized void restart( String path )
 {
 IDeployable deployable = (IDeployable)deployedObjects.get( path );
 if ( deployable != null )

@@ -153,7 +153,9 @@ try
 	classLoaders = new ClassLoader[ v.size() ];
 	v.copyInto( classLoaders );
 
-	setState( 2 );
+	// A disabled service is not published and keeps its prior state.
+	if ( isEnabled() )
+		setState( 2 );
 }
 catch( Throwable ex )
 {
