@@ -111,12 +111,16 @@ public class ApplicationHelper {
 		try
 		{	InputStream jin = jar.getInputStream();
 			FileOutputStream fout = new FileOutputStream(jarFile);
-			// The copy length is bounded by the attachment's declared content length, using a
-			// 10240-byte buffer.
-			Streams.copy(jin, fout, jar.getContentLength(), 10240);
-			jin.close();
-			fout.close();
-			jar.dispose();
+			try
+			{	// The copy length is bounded by the attachment's declared content length, using a
+				// 10240-byte buffer.
+				Streams.copy(jin, fout, jar.getContentLength(), 10240);
+			}
+			finally
+			{	jin.close();
+				fout.close();
+				jar.dispose();
+			}
 		}
 		catch( IOException ie )
 		{	logAndRethrow(appName + ": error while installing jar file", ie);
@@ -233,9 +237,13 @@ public class ApplicationHelper {
 			File servicePath = resolveUnder(getServicePathRoot(), normalizePath(publishPath) + ".xml");
 			(new File(servicePath.getParent())).mkdirs();
 			FileOutputStream fout = new FileOutputStream(servicePath);
-			Streams.copy(xml.getInputStream(), fout, xml.getContentLength(), 10240);
-			xml.dispose();
-			fout.close();
+			try
+			{	Streams.copy(xml.getInputStream(), fout, xml.getContentLength(), 10240);
+			}
+			finally
+			{	xml.dispose();
+				fout.close();
+			}
 		}
 		catch( IOException ie )
 		{	logAndRethrow(appName + ": error adding service to application", ie);
@@ -535,8 +543,12 @@ public class ApplicationHelper {
 						Log.log(DEPLOY_EVENT, appName + ": creating new file - " + entry.getName());
 
 				OutputStream out = new FileOutputStream(newFile);
-				Streams.copy(zip, out, -1, 10240);
-				out.close();
+				try
+				{	Streams.copy(zip, out, -1, 10240);
+				}
+				finally
+				{	out.close();
+				}
 				zip.closeEntry();
 			}
 		}
