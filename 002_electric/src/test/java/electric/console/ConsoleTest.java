@@ -120,17 +120,9 @@ public class ConsoleTest
 		HTTP.startup( pages, "-", new File( appDir, "console" ).getPath(), null );
 		try
 		{
+			// the browser that logged in sees the application, another one is asked to log in
 			String secure = services + "/secure";
-			HttpURLConnection login = (HttpURLConnection) new URL( pages + "/login.esp?url=" + secure + "&user=admin&password=secret" ).openConnection();
-			login.setInstanceFollowRedirects( false );
-			assertEquals( 302, login.getResponseCode() );
-
-			// the browser that logged in, with its cookie, sees the application; another is asked to log in
-			String cookie = login.getHeaderField( "Set-Cookie" );
-			URLConnection same = new URL( pages + "/endpoint.esp?url=" + secure ).openConnection();
-			if ( cookie != null )
-				same.setRequestProperty( "Cookie", cookie.substring( 0, cookie.indexOf( ';' ) ) );
-			String page = Strings.toString( Streams.readFully( same.getInputStream() ) );
+			String page = loggedIn( pages + "/login.esp?url=" + secure + "&user=admin&password=secret" );
 			assertTrue( page, hosts( page ).indexOf( services ) != -1 );
 			assertTrue( get( pages + "/endpoint.esp?url=" + secure ).indexOf( "action=\"login.esp\"" ) != -1 );
 		}
@@ -144,6 +136,20 @@ public class ConsoleTest
 	private static String hosts( String page )
 	{
 		return page.substring( page.indexOf( "<h2>Hosts</h2>" ), page.indexOf( "<h2>Services</h2>" ) );
+	}
+
+	// the page that the login at the address redirects to, asked with the session cookie it set
+	private static String loggedIn( String login ) throws Exception
+	{
+		HttpURLConnection connection = (HttpURLConnection) new URL( login ).openConnection();
+		connection.setInstanceFollowRedirects( false );
+		assertEquals( 302, connection.getResponseCode() );
+		String cookie = connection.getHeaderField( "Set-Cookie" );
+
+		URLConnection redirected = new URL( connection.getHeaderField( "Location" ) ).openConnection();
+		if ( cookie != null )
+			redirected.setRequestProperty( "Cookie", cookie.substring( 0, cookie.indexOf( ';' ) ) );
+		return Strings.toString( Streams.readFully( redirected.getInputStream() ) );
 	}
 
 	// the page at the address, after any redirects
