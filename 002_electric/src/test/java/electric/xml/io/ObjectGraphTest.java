@@ -2,20 +2,28 @@ package electric.xml.io;
 
 import static org.junit.Assert.*;
 
+import electric.util.Base64;
 import electric.xml.Document;
 import electric.xml.io.encoded.EncodedReader;
 import electric.xml.io.encoded.EncodedWriter;
 import electric.xml.io.literal.LiteralReader;
 import electric.xml.io.literal.LiteralWriter;
 import electric.xml.io.schema.SchemaProperties;
+import electric.xml.io.serialize.SerializeTypeFactory;
 
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.ObjectOutputStream;
+import java.io.Serializable;
 import java.util.ArrayList;
+import java.util.Date;
 
 import org.junit.Test;
 
 /**
  * S1: an object graph written as SOAP-encoded and as literal XML reads back equal. Equal means
- * that writing the graph read back gives the same XML again.
+ * that writing the graph read back gives the same XML again. A java serialized object reads back
+ * only as the class it is written for, and only while that class is written so.
  */
 public class ObjectGraphTest
 {
@@ -85,6 +93,50 @@ public class ObjectGraphTest
 		Item[] items = (Item[])new EncodedReader( new Document( writer.getDocument().toString() ).getRoot() ).readObject( "items" );
 		assertEquals( 2, items.length );
 	}
+
+	@Test
+	public void javaSerializedObjectReadsBackOnlyAsTheClassItIsWrittenFor() throws Exception
+	{
+		// reading a mapping loads the platform's settings first, so they do not undo the switch below
+		assertNull( Mappings.getMapping( Parcel.class.getName() ) );
+		SerializeTypeFactory.setUseJavaSerialization( true );
+		Document document;
+		try
+		{
+			EncodedWriter writer = new EncodedWriter( "graph" );
+			writer.writeObject( "parcel", new Parcel( "box", new Date( 5 ) ) );
+			document = new Document( writer.getDocument().toString() );
+
+			Parcel parcel = (Parcel)new EncodedReader( document.getRoot() ).readObject( "parcel" );
+			assertEquals( "box", parcel.label );
+			assertEquals( new Date( 5 ), parcel.sent );
+
+			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+			new ObjectOutputStream( bytes ).writeObject( new Date( 5 ) );
+			Document other = new Document( document.toString() );
+			other.getRoot().getElement( "parcel" ).setText( Base64.toBase64( bytes.toByteArray() ) );
+			assertUnread( other );
+		}
+		finally
+		{
+			SerializeTypeFactory.setUseJavaSerialization( false );
+		}
+
+		// without java serialization the class is written as a bean
+		assertUnread( document );
+	}
+
+	private static void assertUnread( Document document )
+	{
+		try
+		{
+			new EncodedReader( document.getRoot() ).readObject( "parcel" );
+			fail( "read as java serialized: " + document );
+		}
+		catch ( IOException expected )
+		{
+		}
+	}
 }
 
 /**
@@ -139,6 +191,18 @@ class Order
 	String getComment()
 	{
 		return comment;
+	}
+}
+
+class Parcel implements Serializable
+{
+	String label;
+	Date sent;
+
+	Parcel( String label, Date sent )
+	{
+		this.label = label;
+		this.sent = sent;
 	}
 }
 

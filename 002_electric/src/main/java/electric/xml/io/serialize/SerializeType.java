@@ -16,6 +16,7 @@ import electric.xml.io.schema.SchemaProperties;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.ObjectInputFilter;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 
@@ -115,7 +116,7 @@ public final class SerializeType extends Type
 		{
 			String typeName = reader.readAttributeValue( "class" );
 			
-			Class type = ClassLoaders.loadClass( typeName );
+			final Class type = ClassLoaders.loadClass( typeName );
 			if(( serializableClass == null? (serializableClass = classForName("electric.xml.io.ISerializable")):serializableClass).isAssignableFrom( type ))
 			{			
 				ISerializable object = (ISerializable)type.newInstance();
@@ -126,12 +127,27 @@ public final class SerializeType extends Type
 			}
 			else
 			{
+				// only a class that is written by java serialization is read by it
+				if( !( new Namespaces( SchemaProperties.getDefaultSchema() ).getTypeForJavaClass( type ) instanceof SerializeType ))
+					throw new IOException( typeName+" is not written by java serialization" );
+				
 				String text = reader.readText();
 				byte[] data = Base64.fromBase64( text );
 				
-				// java read object
+				// java read object, whose own class is the one named by the class attribute
 				ByteArrayInputStream bais = new ByteArrayInputStream( data );
 				ObjectInputStream objectInput = new ObjectInputStream( bais );
+				final ObjectInputFilter configured = objectInput.getObjectInputFilter();
+				objectInput.setObjectInputFilter( new ObjectInputFilter()
+				{
+					public ObjectInputFilter.Status checkInput( ObjectInputFilter.FilterInfo info )
+					{
+						if( info.depth() == 1 && info.serialClass() != null && !info.serialClass().isAssignableFrom( type ))
+							return ObjectInputFilter.Status.REJECTED;
+						
+						return configured == null ? ObjectInputFilter.Status.UNDECIDED : configured.checkInput( info );
+					}
+				});
 				
 				value.setObject( objectInput.readObject());
 			}
