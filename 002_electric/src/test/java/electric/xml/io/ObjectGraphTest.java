@@ -4,6 +4,8 @@ import static org.junit.Assert.*;
 
 import electric.util.Base64;
 import electric.xml.Document;
+import electric.xml.io.accessors.ObjectAccessor;
+import electric.xml.io.complex.SchemaElement;
 import electric.xml.io.encoded.EncodedReader;
 import electric.xml.io.encoded.EncodedWriter;
 import electric.xml.io.literal.LiteralReader;
@@ -92,6 +94,19 @@ public class ObjectGraphTest
 		writer.writeObject( "items", new Item[]{ new Item(), new Item() }, arrayType );
 		Item[] items = (Item[])new EncodedReader( new Document( writer.getDocument().toString() ).getRoot() ).readObject( "items" );
 		assertEquals( 2, items.length );
+	}
+
+	@Test
+	public void nullForManyElementsIsWrittenAsOneNilElement() throws Exception
+	{
+		SchemaElement element = new SchemaElement( "codes", new Namespaces( SchemaProperties.getDefaultSchema() ).getTypeForJavaClass( int.class ) );
+		element.setMaxOccurs( Integer.MAX_VALUE );
+		element.setAccessor( new ObjectAccessor( element ) );
+		element.setWriteNil( true );
+
+		EncodedWriter writer = new EncodedWriter( "graph" );
+		element.writeObject( writer, null );
+		assertEquals( "1", writer.getElement().getElement( "codes" ).getAttributeValue( "xsi:nil" ) );
 	}
 
 	@Test

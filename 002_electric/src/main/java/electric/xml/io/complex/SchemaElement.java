@@ -243,20 +243,18 @@ public final class SchemaElement extends SchemaEntry {
 		element.setAttribute( "name", name );
 		
 		Type type = getType();
-		// Occurrence and nillable attributes are written only for named types.
-		if ( type.getName() != null ) {
-			if ( minOccurs != 1 ) {
-				element.setAttribute( "minOccurs", Integer.toString( minOccurs ) );
-			}
-
-			if ( maxOccurs == Integer.MAX_VALUE ) {
-				element.setAttribute( "maxOccurs", "unbounded" );
-			} else if ( maxOccurs != 1 ) {
-				element.setAttribute( "maxOccurs", Integer.toString( maxOccurs ) );
-			}
-
-			if ( nillable ) element.setAttribute( "nillable", "true" );
+		// Occurrence and nillable attributes are written for named and anonymous types alike.
+		if ( minOccurs != 1 ) {
+			element.setAttribute( "minOccurs", Integer.toString( minOccurs ) );
 		}
+
+		if ( maxOccurs == Integer.MAX_VALUE ) {
+			element.setAttribute( "maxOccurs", "unbounded" );
+		} else if ( maxOccurs != 1 ) {
+			element.setAttribute( "maxOccurs", Integer.toString( maxOccurs ) );
+		}
+
+		if ( nillable ) element.setAttribute( "nillable", "true" );
 
 		if ( payloadEncoding && accessor != null ) {
 			accessor.annotateSchema( element );
@@ -300,8 +298,8 @@ public final class SchemaElement extends SchemaEntry {
 			if ( value == null && !writeNil ) return;
 
 			// Any maxOccurs other than 1 is treated as an array. Each item is written under the
-			// same element name.
-			if ( maxOccurs != 1 ) {
+			// same element name. A null array is written as one nil element.
+			if ( maxOccurs != 1 && value != null ) {
 				int length = Array.getLength( value );
 				Type type = getType();
 				for ( int i=0; i<length; i++ ) {

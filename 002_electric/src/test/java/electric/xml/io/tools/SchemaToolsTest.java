@@ -1,6 +1,13 @@
 package electric.xml.io.tools;
 
+import electric.xml.Document;
+import electric.xml.Element;
+import electric.xml.XPath;
 import electric.xml.io.Mappings;
+import electric.xml.io.Namespaces;
+import electric.xml.io.Type;
+import electric.xml.io.schema.Schema;
+import electric.xml.io.schema.SchemaProperties;
 
 import java.io.File;
 import java.io.FileWriter;
@@ -19,6 +26,7 @@ import static org.junit.Assert.assertTrue;
  * Java2Schema on a bean writes an .xsd and a .map; Schema2Java reads the .xsd back into Java
  * source and a .map, and the source compiles. The tools run as their users run them, each in a
  * java process of its own (they exit on error and read map files from the working directory).
+ * A schema read with an element of anonymous type is written back with its occurrence.
  */
 public class SchemaToolsTest
 {
@@ -56,6 +64,21 @@ public class SchemaToolsTest
 		assertNotNull( Schema2Java.loadResource( new File( schemas, "Book.xsd" ).toURI().toString() ) );
 		assertEquals( 0, ToolProvider.getSystemJavaCompiler().run( null, null, null, new String[]{ "-d", classes.getPath(), new File( java, "Book.java" ).getPath() } ) );
 		assertTrue( new File( classes, "gen/Book.class" ).exists() );
+	}
+
+	@Test
+	public void anonymousElementTypeKeepsItsOccurrenceWhenWritten() throws Exception
+	{
+		String xsd = "<schema xmlns='http://www.w3.org/2001/XMLSchema' targetNamespace='urn:cart'>"
+			+ "<complexType name='Cart'><sequence><element name='line' minOccurs='0' maxOccurs='unbounded'>"
+			+ "<complexType><sequence><element name='sku' type='string'/></sequence></complexType></element></sequence></complexType></schema>";
+		Type cart = new Schema( new Namespaces( SchemaProperties.getDefaultSchema() ), new Document( xsd ).getRoot() ).getSchemaTypes()[ 0 ];
+
+		Element written = new Document( "<schema xmlns='http://www.w3.org/2001/XMLSchema' targetNamespace='urn:cart'/>" ).getRoot();
+		cart.writeSchema( written );
+		Element line = written.getElement( new XPath( "complexType/sequence/element" ) );
+		assertEquals( "0", line.getAttributeValue( "minOccurs" ) );
+		assertEquals( "unbounded", line.getAttributeValue( "maxOccurs" ) );
 	}
 
 	private static int run( File dir, String classPath, String[] args ) throws IOException, InterruptedException
