@@ -5,8 +5,11 @@ import electric.xml.io.encoded.EncodedReader;
 import electric.xml.io.schema.SchemaProperties;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.FileWriter;
 import java.io.IOException;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -17,8 +20,8 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 /**
- * Map files read from a folder: a class entry maps a java class to its schema name, and one
- * naming a class that is not there fails when XML of that type is read.
+ * Map files read from a folder and a jar: a class entry maps a java class to its schema name, and
+ * one naming a class that is not there fails when XML of that type is read.
  */
 public class MappingsTest
 {
@@ -30,6 +33,11 @@ public class MappingsTest
 		public int x;
 	}
 
+	public static class Spot
+	{
+		public int y;
+	}
+
 	@Test
 	public void mapFileInFolderMapsClassToSchemaName() throws Exception
 	{
@@ -38,6 +46,22 @@ public class MappingsTest
 
 		Type type = new Namespaces( SchemaProperties.getDefaultSchema() ).getTypeForJavaClass( Point.class );
 		assertEquals( "urn:maps-test:Place", type.getQName() );
+	}
+
+	@Test
+	public void mapEntryThatDoesNotParseLeavesTheOtherEntriesOfItsJar() throws Exception
+	{
+		File jar = new File( folder.getRoot(), "maps.jar" );
+		ZipOutputStream zip = new ZipOutputStream( new FileOutputStream( jar ) );
+		zip.putNextEntry( new ZipEntry( "broken.map" ) );
+		zip.write( "<mappings><class".getBytes() );
+		zip.putNextEntry( new ZipEntry( "spots.map" ) );
+		zip.write( ( "<mappings><class java='" + Spot.class.getName() + "' name='Spot' namespace='urn:maps-test'/></mappings>" ).getBytes() );
+		zip.close();
+		Mappings.readMappings( jar.getAbsolutePath() );
+
+		Type type = new Namespaces( SchemaProperties.getDefaultSchema() ).getTypeForJavaClass( Spot.class );
+		assertEquals( "urn:maps-test:Spot", type.getQName() );
 	}
 
 	@Test

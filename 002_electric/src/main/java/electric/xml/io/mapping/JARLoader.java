@@ -63,8 +63,18 @@ public class JARLoader implements ILoader, ILoaderConstants
                 if ( entry.getName().toLowerCase().endsWith( MAP_EXT ))
                 {
                     found++;
-                    Document mapEntry = getMapEntry( zip, entry );
-                    contents = (Document[])ArrayUtil.addElement( contents, mapEntry );
+                    try
+                    {
+                        Document mapEntry = getMapEntry( zip, entry );
+                        contents = (Document[])ArrayUtil.addElement( contents, mapEntry );
+                    }
+                    catch ( ParseException pe )
+                    {
+                        // only this entry is omitted; the entries after it are still read
+                        if ( Log.isLogging( MAPPING_EVENT ) )
+                            Log.log( MAPPING_EVENT, "the map file "+ entry.getName() +
+                                            " does not parse correctly. mapping omitted.");
+                    }
                 }
             }
 
@@ -76,12 +86,6 @@ public class JARLoader implements ILoader, ILoaderConstants
             if ( Log.isLogging( MAPPING_EVENT ) )
                 Log.log( MAPPING_EVENT, "IOException reading "+ ( entry == null ? path : entry.getName() ) +". "+
                 				"these mappings will be omitted."); 
-        }
-        catch ( ParseException pe )
-        {
-            if ( Log.isLogging( MAPPING_EVENT ) )
-                Log.log( MAPPING_EVENT, "the map file "+ entry.getName() +
-                				" does not parse correctly. mapping omitted."); 
         }
 
         return contents;
