@@ -336,7 +336,11 @@ public final class Namespaces
                 throw new SchemaException( "could not find a type with qname "+qname );
         }
 
-        return getTypeWithName( element.getNamespace( qname.substring( 0, colon ) ), qname.substring( colon+1 ) );
+        String namespace = element.getNamespace( qname.substring( 0, colon ) );
+        if ( namespace == null )
+            throw new SchemaException( "could not find a type with qname "+qname );
+
+        return getTypeWithName( namespace, qname.substring( colon+1 ) );
     }
 
     /** 

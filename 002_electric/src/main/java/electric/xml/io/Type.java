@@ -438,8 +438,12 @@ public abstract class Type implements IQNamed, Cloneable
         {
             Element root = context.getRoot();
             // With no prefix bound, one is declared on the root as "ns" plus the attribute count,
-            // e.g. 2 attributes give "ns2:Foo".
-            prefix = "ns"+root.getAttributeObjects().size();
+            // e.g. 2 attributes give "ns2:Foo"; a number whose prefix is already bound is passed by.
+            int count = root.getAttributeObjects().size();
+            while ( context.getNamespace( "ns"+count ) != null )
+                count++;
+
+            prefix = "ns"+count;
             root.setNamespace( prefix, namespace );
         }
 
