@@ -41,6 +41,9 @@ public class DocumentTest
 		assertEquals( "urn:orders", root.getNamespace() );
 		assertEquals( "urn:parts", item.getNamespace() );
 		assertEquals( "p", item.getNamespacePrefix( "urn:parts" ) );
+		Attributes declarations = root.getAttributeObjects();
+		assertEquals( "xmlns", declarations.next().getNodeName() );
+		assertEquals( "xmlns:p", declarations.next().getNodeName() );
 		assertEquals( "urn:parts:bolt", item.getQName( "p:bolt" ) );
 		assertEquals( "a&b", item.getAttributeValue( "urn:parts", "code" ) );
 		assertEquals( "2", item.getAttributeValue( "qty" ) );

@@ -97,6 +97,17 @@ public class ObjectGraphTest
 	}
 
 	@Test
+	public void writerOfAnotherSchemaVersionWritesTheTypesOfThatVersion() throws Exception
+	{
+		String version = "http://www.w3.org/1999/XMLSchema";
+		EncodedWriter writer = new EncodedWriter( "graph", version );
+		writer.writeObject( "name", "Ann" );
+
+		assertEquals( version, writer.getVersion() );
+		assertEquals( "xsd:string", writer.getElement().getElement( "name" ).getAttributeValue( "xsi:type" ) );
+	}
+
+	@Test
 	public void nullForManyElementsIsWrittenAsOneNilElement() throws Exception
 	{
 		SchemaElement element = new SchemaElement( "codes", new Namespaces( SchemaProperties.getDefaultSchema() ).getTypeForJavaClass( int.class ) );
