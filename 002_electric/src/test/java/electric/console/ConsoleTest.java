@@ -6,7 +6,6 @@ import electric.application.AppLauncher;
 import electric.application.AppMonitor;
 import electric.application.tools.NewApp;
 import electric.security.basic.BasicRealm;
-import electric.server.http.HTTP;
 import electric.servlet.HTTPContext;
 import electric.util.Strings;
 import electric.util.io.Streams;
@@ -41,14 +40,13 @@ public class ConsoleTest
 	private static String console;
 	private static String services;
 	private static AppMonitor monitor;
-	private static File appDir;
 
 	@BeforeClass
 	public static void createAndStart() throws Exception
 	{
 		System.setProperty( "electric.apphome", home.getRoot().getAbsolutePath() );
 		NewApp.install( "con1", false );
-		appDir = new File( home.getRoot(), "con1" );
+		File appDir = new File( home.getRoot(), "con1" );
 
 		// the servers on a free port
 		File config = new File( appDir, "WEB-INF/config.xml" );
@@ -105,31 +103,10 @@ public class ConsoleTest
 		assertTrue( get( console + "endpoint.esp?url=" + secure ).indexOf( "action=\"login.esp\"" ) != -1 );
 		assertTrue( get( console + "login.esp?url=" + secure + "&user=admin&password=wrong" ).indexOf( "action=\"login.esp\"" ) != -1 );
 
-		String page = get( console + "login.esp?url=" + secure + "&user=admin&password=secret" );
+		// the browser that logged in sees the application, another one is asked to log in
+		String page = loggedIn( console + "login.esp?url=" + secure + "&user=admin&password=secret" );
 		assertTrue( page, hosts( page ).indexOf( services ) != -1 );
-	}
-
-	@Test
-	public void aLoginHoldsOnlyForTheBrowserThatMadeIt() throws Exception
-	{
-		// the console pages served by ESPHandler in a ServletServer of no services, which hands
-		// them the request
-		ServerSocket socket = new ServerSocket( 0 );
-		String pages = "http://localhost:" + socket.getLocalPort() + "/pages";
-		socket.close();
-		HTTP.startup( pages, "-", new File( appDir, "console" ).getPath(), null );
-		try
-		{
-			// the browser that logged in sees the application, another one is asked to log in
-			String secure = services + "/secure";
-			String page = loggedIn( pages + "/login.esp?url=" + secure + "&user=admin&password=secret" );
-			assertTrue( page, hosts( page ).indexOf( services ) != -1 );
-			assertTrue( get( pages + "/endpoint.esp?url=" + secure ).indexOf( "action=\"login.esp\"" ) != -1 );
-		}
-		finally
-		{
-			HTTP.shutdown( pages );
-		}
+		assertTrue( get( console + "endpoint.esp?url=" + secure ).indexOf( "action=\"login.esp\"" ) != -1 );
 	}
 
 	// the hosts part of an endpoint page, which lists every server of the JVM

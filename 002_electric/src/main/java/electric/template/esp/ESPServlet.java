@@ -3,6 +3,7 @@ package electric.template.esp;
 import electric.application.Application;
 import electric.template.Template;
 import electric.template.Templates;
+import electric.util.Context;
 import electric.util.RedirectException;
 import electric.util.Strings;
 import electric.util.classloader.ClassLoaders;
@@ -160,6 +161,9 @@ final public class ESPServlet extends HttpServlet
 
 		
 		template.setParameters( hashtable );
+		
+		// the Java calls of a page, such as the console's, get at the request on the thread context
+		Context.thread().setProperty( "httpRequest", request );
 				
 		try
 		{
@@ -178,6 +182,10 @@ final public class ESPServlet extends HttpServlet
 		catch ( Exception e )
 		{
 			handleException( e, response );
+		}
+		finally
+		{
+			Context.thread().removeProperty( "httpRequest" );
 		}
 	}
 
