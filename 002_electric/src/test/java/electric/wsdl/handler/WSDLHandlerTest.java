@@ -25,7 +25,8 @@ import static org.junit.Assert.assertTrue;
 
 /**
  * P2: the WSDL of a published service is served at <service url>.wsdl, with the address of
- * the service on that server, and a file copy of it binds to the service.
+ * the service on that server, and a file copy of it binds to the service; a service whose
+ * interface does not load serves none.
  */
 public class WSDLHandlerTest
 {
@@ -57,6 +58,16 @@ public class WSDLHandlerTest
 			connection = (HttpURLConnection) new URL( url + "/wsdl/nosuch.wsdl" ).openConnection();
 			assertTrue( connection.getResponseCode() != 200 );
 
+			// a service whose interface does not load serves no WSDL, on the first request or later
+			Context context = new Context();
+			context.addProperty( "interface", "electric.registry.IMissing" );
+			Registry.publish( "wsdl/missing", new Exchange(), context );
+			for ( int i = 0; i < 2; i++ )
+			{
+				connection = (HttpURLConnection) new URL( url + "/wsdl/missing.wsdl" ).openConnection();
+				assertTrue( "request " + i, connection.getResponseCode() != 200 );
+			}
+
 			File file = new File( folder.getRoot(), "exchange.wsdl" );
 			FileOutputStream out = new FileOutputStream( file );
 			out.write( wsdl );
@@ -64,32 +75,6 @@ public class WSDLHandlerTest
 
 			IExchange exchange = (IExchange) Registry.bind( file.toURI().toString(), IExchange.class );
 			assertEquals( 2.5, exchange.getRate( "usa", "japan" ), 0.0 );
-		}
-		finally
-		{
-			HTTP.shutdown( url );
-		}
-	}
-
-	@Test
-	public void aServiceWhoseInterfaceDoesNotLoadServesNoWSDLOnAnyRequest() throws Exception
-	{
-		ServerSocket socket = new ServerSocket( 0 );
-		String url = "http://localhost:" + socket.getLocalPort() + "/soap";
-		socket.close();
-
-		HTTP.startup( url );
-		try
-		{
-			Context context = new Context();
-			context.addProperty( "interface", "electric.registry.IMissing" );
-			Registry.publish( "wsdl/missing", new Exchange(), context );
-
-			for ( int i = 0; i < 2; i++ )
-			{
-				HttpURLConnection connection = (HttpURLConnection) new URL( url + "/wsdl/missing.wsdl" ).openConnection();
-				assertTrue( "request " + i, connection.getResponseCode() != 200 );
-			}
 		}
 		finally
 		{
