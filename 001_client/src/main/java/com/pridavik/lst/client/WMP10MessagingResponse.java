@@ -73,20 +73,20 @@ public class WMP10MessagingResponse extends Response {
         super.setDefaultDetail(responseCode);
 
         switch (responseCode) {
-        case 4001:
+        case WMP10Constants.FAILED_TO_SEND_MESSAGE:
             setResponseDetail("Failed to send SMS message");
             break;
             
-        case 4002:
+        case WMP10Constants.SUBSCRIBER_ERRORS:
             setResponseDetail("There were errors for one or " +
                               "more subscribers");
             break;
             
-        case 4003:
+        case WMP10Constants.MESSAGING_NOT_ALLOWED:
             setResponseDetail("Messaging is not allowed");
             break;
 
-        case 4004:
+        case WMP10Constants.MESSAGING_DISABLED:
             setResponseDetail("Messaging is disabled");
             break;
         }

@@ -81,7 +81,7 @@ public class WVP10CompletionResponse extends Response
 
     // The subscriber is shown only when the code is 0 and a subscriber exists; a non-zero code
     // hides it even when one is set.
-    if (getResponseCode() == 0 && subscriber != null) {
+    if (getResponseCode() == Constants.OK && subscriber != null) {
 
       sb.append(", subscriber: " + subscriber.toString());
     }

@@ -87,7 +87,7 @@ public class WVP10InitResponse extends Response
 
     // The alias is added only on code 0 and when it is not null, and the transferred date is never
     // printed.
-    if (getResponseCode() == 0 && verificationAlias != null) {
+    if (getResponseCode() == Constants.OK && verificationAlias != null) {
 
       sb.append(", verificationAlias: " + verificationAlias.toString());
     }
