@@ -34,9 +34,9 @@ public interface IWriter {
     
     public IWriter writeAttribute( String localname, String value );
     
-    public IWriter writeAttribute( String localname, String value, String namespace );
+    public IWriter writeAttribute( String prefix, String localname, String value );
     
-    public IWriter writeNamespace( String localname, String value );
+    public IWriter writeNamespace( String prefix, String namespace );
     
     /**
      * Type lookups declare IOException because resolving a type can fail. The primitive writes

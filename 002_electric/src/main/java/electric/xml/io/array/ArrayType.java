@@ -282,7 +282,7 @@ public final class ArrayType extends Type
                 {
                         // A nested array type puts its own QName first, so a two-dimension array
                         // of int arrays of length 3 gives something like "xsd:int[][3]".
-                        String childQName = ((ArrayType)componentType).getArrayTypeQName( node, elementContext, (int[])(((ArrayType)componentType).getMaxOccurs().clone()) );
+                        String childQName = ((ArrayType)componentType).getArrayTypeQName( node, elementContext, ((ArrayType)componentType).getMaxOccurs().clone() );
                         buffer.insert( 0, childQName );
                 }
                 else  
@@ -367,8 +367,8 @@ public final class ArrayType extends Type
       {
          // A null object with cloned maxOccurs gives the declared sizes, with unbounded dimensions
          // written as empty.
-         String componentQName = getArrayTypeQName( null, context, (int[])getMaxOccurs().clone() );
-         schemaElement.setAttribute( wsdlPrefix, "arrayType", componentQName );
+         String arrayTypeQName = getArrayTypeQName( null, context, getMaxOccurs().clone() );
+         schemaElement.setAttribute( wsdlPrefix, "arrayType", arrayTypeQName );
       }
       catch( IOException exception )
       {

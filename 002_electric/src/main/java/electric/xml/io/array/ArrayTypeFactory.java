@@ -36,7 +36,7 @@ public final class ArrayTypeFactory implements ITypeFactory
       return new ArrayType( namespaces, javaClass );
    }
 
-   public Type newType( Namespaces namespaces, String namespace, String namespacePrefix, Element schemaElement )
+   public Type newType( Namespaces namespaces, String namespace, String typeName, Element schemaElement )
    {
       String name = schemaElement.getAttributeValue( "name" );
       if( name == null )
@@ -60,7 +60,7 @@ public final class ArrayTypeFactory implements ITypeFactory
       Element arrayType = null;
       while( i.hasMoreElements() )
       {
-         Element attribute = (Element)i.next();
+         Element attribute = i.next();
          String ref = attribute.getAttributeValue( "ref" );
          // getQName expands the prefix, giving a "namespace:local" form compared against the
          // encoding namespace below; an attribute without ref is handed as null to getQName.

@@ -98,8 +98,7 @@ public class ComplexType extends Type {
 
         // Looks up the type for the object's actual class, so a subclass instance is handled by
         // its own type.
-        Type runtimeType = getType(javaClass);
-        return runtimeType;
+        return getType(javaClass);
     }
 
     /**

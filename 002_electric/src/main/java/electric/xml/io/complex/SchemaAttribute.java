@@ -78,7 +78,7 @@ public final class SchemaAttribute extends SchemaEntry
 		
 	}
 	
-	public void writeSchema( Element parseData, boolean includeStubs )throws SchemaException
+	public void writeSchema( Element parseData, boolean annotate )throws SchemaException
 	{
 		Element attribute = parseData.addElement( "attribute" );
 		attribute.setAttribute( "name", name );
@@ -91,7 +91,7 @@ public final class SchemaAttribute extends SchemaEntry
 			attribute.setAttribute( "value", this.value );
 		}	
 
-		if ( includeStubs ){
+		if ( annotate ){
 			accessor.annotateSchema( attribute );
 		}	
 

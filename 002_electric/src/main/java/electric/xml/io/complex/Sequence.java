@@ -109,7 +109,7 @@ public class Sequence extends Type {
 		throws SchemaException
 	{
 		Field[] fields = cls.getDeclaredFields();
-		Vector bean = new Vector();
+		Vector propertyNames = new Vector();
 
 		boolean noPublicFields = true;
 		for ( int i=0; i<fields.length; i++ ) {
@@ -128,7 +128,7 @@ public class Sequence extends Type {
 
 				// Property names are recorded so that a public field with the same name is not
 				// added a second time.
-				bean.addElement( property.name );
+				propertyNames.addElement( property.name );
 
 				Type type = getNamespaces().getTypeForJavaClass( property.type );
 				SchemaElement element = new SchemaElement( this, property.name, type );
@@ -145,7 +145,7 @@ public class Sequence extends Type {
 			Field field = fields[ i ];
 			int modifiers = field.getModifiers();
 
-			if ( bean.contains(field.getName()) ||
+			if ( propertyNames.contains(field.getName()) ||
 					 !Modifier.isPublic(modifiers) )
 			{
 				continue;

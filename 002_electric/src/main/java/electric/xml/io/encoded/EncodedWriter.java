@@ -159,9 +159,9 @@ public final class EncodedWriter implements IWriter
 		return this;
 	}
 	
-	public IWriter writeAttribute( String name, String namespace, String value )
+	public IWriter writeAttribute( String prefix, String name, String value )
 	{
-		element.setAttribute( name, namespace, value );
+		element.setAttribute( prefix, name, value );
 		return this;
 	}
 	
@@ -477,7 +477,7 @@ public final class EncodedWriter implements IWriter
 		Type componentType = type.getComponentType();
 		// Cloned because getArrayTypeQName receives the array and may fill it with the actual
 		// sizes of obj.
-		int[] dim = (int[]) type.getMaxOccurs().clone();
+		int[] dim = type.getMaxOccurs().clone();
 
 		// write array type attribute
 		writeAttribute( Namespaces.getPrefix(element,"http://schemas.xmlsoap.org/soap/encoding/","soapenc"), "arrayType", type.getArrayTypeQName(obj, getElement(), dim) );
@@ -536,7 +536,7 @@ public final class EncodedWriter implements IWriter
 				{
 					// A null intermediate sub-array yields one nil entry for this flat position,
 					// and the loop moves to the next position.
-					writeObject( "i", (Object)null, componentType );
+					writeObject( "i", null, componentType );
 					continue outer;
 				}
 				else

@@ -171,7 +171,7 @@ public class LiteralReader implements IReader
 	public Object readObject()
 		throws IOException
 	{
-		return readValue( (Type)null ).getObject();
+		return readValue( null ).getObject();
 	}
 
 	public Object readObject( String name )
@@ -190,7 +190,7 @@ public class LiteralReader implements IReader
 	public Value readValue()
 		throws IOException
 	{
-		return readValue( (Type)null );
+		return readValue( null );
 	}
 
 	/**

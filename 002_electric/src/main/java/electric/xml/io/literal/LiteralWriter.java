@@ -131,9 +131,9 @@ public final class LiteralWriter implements IWriter
 		return this;
 	}
 	
-	public IWriter writeAttribute( String name, String namespace, String value )
+	public IWriter writeAttribute( String prefix, String name, String value )
 	{
-		element.setAttribute( name, namespace, value );
+		element.setAttribute( prefix, name, value );
 		return this;
 	}
 	

@@ -162,8 +162,7 @@ public final class MappingReader implements ILoaderConstants
         Type[] types = schema.getSchemaTypes();
         for( int i=0; i < types.length; i++ )
         {
-            Type t = types[i];
-            Mappings.addMapping( new Mapping( t ));
+            Mappings.addMapping( new Mapping( types[i] ));
         }
     }
 

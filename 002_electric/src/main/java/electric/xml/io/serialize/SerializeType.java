@@ -33,11 +33,11 @@ public final class SerializeType extends Type
 	{
 	}
 	
-	public SerializeType( Namespaces namespaces, String namespace, String name, Class javalClass )
+	public SerializeType( Namespaces namespaces, String namespace, String name, Class javaClass )
 	{
 		setSchema( new Schema( namespaces, namespace ));
 		setName( name );
-		setJavaClass( javalClass );
+		setJavaClass( javaClass );
 	}
 	
 	public String toString()

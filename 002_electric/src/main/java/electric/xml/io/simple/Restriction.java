@@ -179,7 +179,6 @@ public final class Restriction extends SimpleType
 		for( int i=0; i<fields.length; i++ )
 		{
 			Field field = fields[ i ];
-			String fieldName = field.getName();
 			
 			if( field.getName().startsWith( "_" ))
 			{
@@ -285,14 +284,14 @@ public final class Restriction extends SimpleType
 		writeSchema( root, false );
 	}
 	
-	public void writeSchema( Element root, boolean ignoreXML ) throws SchemaException
+	public void writeSchema( Element root, boolean annotate ) throws SchemaException
 	{
 		Element simpleType = root.addElement( "simpleType" );
 		
 		if( getName() != null )
 			simpleType.setAttribute( "name", getName() );
 		
-		if( ignoreXML )
+		if( annotate )
 		{
 			simpleType.setAttribute( "map:class", getJavaName() );
 		}
