@@ -265,7 +265,7 @@ public final class GLUEStd implements IProductConfig
 		
 		while ( e.hasMoreElements() )
 		{
-			SocketFactories.addFactory( ((Element)e.next()).getString() );
+			SocketFactories.addFactory( e.next().getString() );
 		}			
 	}
 	
@@ -349,7 +349,7 @@ public final class GLUEStd implements IProductConfig
 		{
 			// Each getPostProtocol element adds one protocol to the HTTP WSDL factory; these calls
 			// only add, so repeated configuration can register a protocol more than once.
-			HTTPWSDLFactory.addProtocol( ((Element)e.next()).getString() );
+			HTTPWSDLFactory.addProtocol( e.next().getString() );
 		}	
 	}
 	
@@ -358,7 +358,7 @@ public final class GLUEStd implements IProductConfig
 		Elements e = root.getElements( "wsdlBinding" );
 		while( e.hasMoreElements() )
 		{
-			WSDL.addProtocol(((Element)e.next()).getString());
+			WSDL.addProtocol(e.next().getString());
 		}
 		
 		// targetnamespace
@@ -407,7 +407,7 @@ public final class GLUEStd implements IProductConfig
 		// "index.htm" }.
 		for( int i = 0; i < welcomeFiles.length; i++ )
 		{
-			welcomeFiles[i] = ((Element)e.next()).getString();
+			welcomeFiles[i] = e.next().getString();
 		}
 		HTTPGetServlet.setDefaultWelcomeFiles( welcomeFiles );
 	}
@@ -424,7 +424,7 @@ public final class GLUEStd implements IProductConfig
 		
 		while( services.hasMoreElements() )
 		{
-			Element serviceInitializer = (Element) services.next();
+			Element serviceInitializer = services.next();
 			
 			try
 			{

@@ -66,9 +66,9 @@ public class WriterLogger extends Logger
   /**
    * sets whethr to log the executing thread name, default is false
    */
-  public void logThreadName( boolean b )
+  public void logThreadName( boolean logThreadName )
   {
-    logThreadName = b;
+    this.logThreadName = logThreadName;
   }
   
   /**

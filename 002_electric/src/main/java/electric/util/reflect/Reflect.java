@@ -439,14 +439,14 @@ public final class Reflect
         }
     }
 
-    public static boolean isAssignableFrom( String parch, Class child )
+    public static boolean isAssignableFrom( String superClassName, Class child )
     {
         Class superClass;
         try{
-            superClass = ClassLoaders.loadClass( parch, ClassLoaders.getClassLoader() );
+            superClass = ClassLoaders.loadClass( superClassName, ClassLoaders.getClassLoader() );
         }
         catch( ClassNotFoundException e ) {
-            throw new RuntimeException( "unable to find class "+parch );
+            throw new RuntimeException( "unable to find class "+superClassName );
         }
         return superClass.isAssignableFrom( child );
     }

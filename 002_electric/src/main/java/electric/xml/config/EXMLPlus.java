@@ -234,9 +234,9 @@ public final class EXMLPlus implements IProductConfig {
     private static Class mappingsClass;
     
     // little helper method for getting class by classname
-    static Class classForName( String namespace ) {
+    static Class classForName( String className ) {
         try {
-            return java.lang.Class.forName( namespace );
+            return java.lang.Class.forName( className );
         } catch(java.lang.ClassNotFoundException cnf) {
             // Rethrows as an unchecked error so callers need not declare ClassNotFoundException.
             // The message keeps the class name.

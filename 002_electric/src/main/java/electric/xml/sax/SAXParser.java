@@ -66,22 +66,22 @@ public class SAXParser implements XMLReader, Locator
   
   private boolean ignoreWhitespace;
 
-public boolean getFeature(String s) throws SAXNotRecognizedException, SAXNotSupportedException
+public boolean getFeature(String name) throws SAXNotRecognizedException, SAXNotSupportedException
 {
   return false;
 }
 
-public void setFeature(String s, boolean b) throws SAXNotRecognizedException, SAXNotSupportedException
+public void setFeature(String name, boolean value) throws SAXNotRecognizedException, SAXNotSupportedException
 {
   return;
 }
 
-public void setProperty(String s, Object o) throws SAXNotRecognizedException, SAXNotSupportedException
+public void setProperty(String name, Object value) throws SAXNotRecognizedException, SAXNotSupportedException
 {
   return;
 }
 
-public Object getProperty(String s) throws SAXNotRecognizedException, SAXNotSupportedException
+public Object getProperty(String name) throws SAXNotRecognizedException, SAXNotSupportedException
 {
   return null;
 }
@@ -419,8 +419,8 @@ private void parseElement(SAXScope parentScope) throws IOException, SAXException
   SAXScope scope = new SAXScope( parentScope );
   lex.read();													// read the opening '<'
   String localName = lex.readToken();							// read the local name for the element
-  String prefix = (String)null;
-  String namespace = (String)null;
+  String prefix = null;
+  String namespace = null;
   if ( lex.peek() == ':' )
   {
     prefix = localName;
@@ -509,7 +509,7 @@ private Attributes parseAttributes(SAXScope scope) throws IOException, SAXExcept
   for( ;;)
   {
     name = lex.readToken();											// read the attribute name
-    String prefix = (String)null;
+    String prefix = null;
     if ( lex.peek() == ':' )
     {
       prefix = name;													// this is the prefix for the attribute
@@ -640,12 +640,12 @@ public int getLineNumber()
 
 public String getPublicId()
 {
-  return (String) null;
+  return null;
 }
 
 public String getSystemId()
 {
-  return (String) null;
+  return null;
 }
 
 }
