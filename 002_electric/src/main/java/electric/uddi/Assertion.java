@@ -176,7 +176,7 @@ public final class Assertion implements ISerializable, IUDDIConstants
 	public void assert_( User user ) throws UDDIException
 	{
 		if ( ! user.hasBusinessKey( fromKey ) && ! user.hasBusinessKey( toKey ))
-			throw new UDDIException( 10140 );
+			throw new UDDIException( E_userMismatch );
 			
 		if ( user.hasBusinessKey( fromKey ))
 			fromUserName = user.getName();
@@ -192,10 +192,10 @@ public final class Assertion implements ISerializable, IUDDIConstants
 	public void unassert( User user ) throws UDDIException
 	{
 		if ( ! user.hasAssertionKey( getAssertionKey() ))
-			throw new UDDIException( 30000 );
+			throw new UDDIException( E_assertionNotFound );
 			
 		if ( ! user.hasBusinessKey( fromKey ) && ! user.hasBusinessKey( toKey ))
-			throw new UDDIException( 10140 );
+			throw new UDDIException( E_userMismatch );
 			
 		if ( user.hasBusinessKey( fromKey ))
 			fromUserName = null;

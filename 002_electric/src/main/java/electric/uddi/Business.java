@@ -196,9 +196,9 @@ public final class Business implements ISerializable, INamed, ICategorized, IIde
   /** 
    * Removes the text from a list of descriptions of the business
    */
-  public void removeDescription (String description)
+  public void removeDescription (String lang)
   {
-    descriptions.removeDescription(description);
+    descriptions.removeDescription(lang);
   }
   
 

@@ -214,11 +214,11 @@ public final class BusinessInfo implements ISerializable, INamed
     businessKey  = reader.readAttributeValue("businessKey");
     name         = reader.readString("name");   
     
-    Elements tModelInstanceElements = reader.readElements("description");
+    Elements descriptionElements = reader.readElements("description");
     // The descriptions are replaced only if description elements are present. Otherwise the
     // default empty Descriptions is kept.
-    if (tModelInstanceElements.hasMoreElements())
-      descriptions = new Descriptions(tModelInstanceElements);
+    if (descriptionElements.hasMoreElements())
+      descriptions = new Descriptions(descriptionElements);
     
     serviceInfos = (ServiceInfo[])UDDIUtil.readList(reader.getReader("serviceInfos"), serviceInfoClass == null ? (serviceInfoClass = loadClass("electric.uddi.ServiceInfo")) : serviceInfoClass);
   }

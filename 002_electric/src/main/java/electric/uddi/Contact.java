@@ -103,9 +103,9 @@ public final class Contact implements ISerializable
   /** 
    * Removes a description for this person
    */
-  public void removeDescription (String description)
+  public void removeDescription (String lang)
   {
-    descriptions.removeDescription(description);
+    descriptions.removeDescription(lang);
   }
   
   

@@ -35,7 +35,7 @@ public class UDDIException extends SOAPException implements IUDDIConstants {
     public UDDIException(String detail) {
         // Errno 1 (E_other) is used so that a free-text failure still carries a well-formed
         // disposition report; the detail string only becomes the fault message.
-        super(detail, "Client", null, getDetail(1));
+        super(detail, "Client", null, getDetail(E_other));
     }
 
     /**
@@ -75,7 +75,7 @@ public class UDDIException extends SOAPException implements IUDDIConstants {
         // A received detail without a dispositionReport child is replaced by the errno 1 report,
         // so getErrno, getErrCode and getErrInfo can always navigate to a report afterwards.
         if (this.detail == null || getDispositionReport() == null)
-            this.detail = getDetail(1);
+            this.detail = getDetail(E_other);
     }
 
     /**
@@ -91,7 +91,7 @@ public class UDDIException extends SOAPException implements IUDDIConstants {
      * constructs a new UDDIException with the message of a throwable
      */
     public UDDIException(Throwable t) {
-        super(t.getMessage(), "Client", null, getDetail(1));
+        super(t.getMessage(), "Client", null, getDetail(E_other));
     }
 
     /**

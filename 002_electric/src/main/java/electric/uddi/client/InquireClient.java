@@ -49,10 +49,10 @@ public final class InquireClient implements IInquire, IUDDIConstants {
     /*
      * sends the request through the UDDI client and returns the response reader
      */
-    private IReader invoke(IWriter out, String language) throws UDDIException {
-        // The language is passed through unchanged; whatever handling it gets is up to the
+    private IReader invoke(IWriter out, String generic) throws UDDIException {
+        // The generic version is passed through unchanged; whatever handling it gets is up to the
         // UDDIClient.
-        return client.invoke(reference, out, language);
+        return client.invoke(reference, out, generic);
     }
 
     /**
@@ -62,9 +62,9 @@ public final class InquireClient implements IInquire, IUDDIConstants {
      * @return a BusinessInfos result holding the list of selected
      *         BusinessInfo's
      */
-    public BusinessInfos findBusinesses(String name, Qualifier qualifier, String language) throws UDDIException {
+    public BusinessInfos findBusinesses(String name, Qualifier qualifier, String generic) throws UDDIException {
         // A single name goes through the list variant so it receives the same 1 to 5 name check.
-        return findBusinessesByNames(new String[]{name}, qualifier, language);
+        return findBusinessesByNames(new String[]{name}, qualifier, generic);
     }
 
     /**
@@ -75,7 +75,7 @@ public final class InquireClient implements IInquire, IUDDIConstants {
      * @return a BusinessInfos result holding the list of selected
      *         BusinessInfo's
      */
-    public BusinessInfos findBusinessesByNames(String[] names, Qualifier qualifier, String language) throws UDDIException {
+    public BusinessInfos findBusinessesByNames(String[] names, Qualifier qualifier, String generic) throws UDDIException {
         try {
             // Validation runs before any request is built, so an empty or oversized list fails
             // without contacting the registry.
@@ -84,7 +84,7 @@ public final class InquireClient implements IInquire, IUDDIConstants {
             LiteralWriter out = new LiteralWriter("find_business");
             UDDIUtil.writeStringList(out, "name", names);
 
-            return findBusinesses(out, qualifier, language);
+            return findBusinesses(out, qualifier, generic);
         }
         catch (UDDIException ex) {
             // UDDIExceptions are rethrown as they are so their disposition report survives; only
@@ -105,12 +105,12 @@ public final class InquireClient implements IInquire, IUDDIConstants {
      * @return a BusinessInfos result holding the list of selected
      *         BusinessInfo's
      */
-    public BusinessInfos findBusinesses(Identifier[] identifiers, Qualifier qualifier, String language) throws UDDIException {
+    public BusinessInfos findBusinesses(Identifier[] identifiers, Qualifier qualifier, String generic) throws UDDIException {
         try {
             LiteralWriter out = new LiteralWriter("find_business");
             Identifier.writeList(out, identifiers);
 
-            return findBusinesses(out, qualifier, language);
+            return findBusinesses(out, qualifier, generic);
         }
         catch (UDDIException ex) {
             throw ex;
@@ -128,12 +128,12 @@ public final class InquireClient implements IInquire, IUDDIConstants {
      * @return a BusinessInfos result holding the list of selected
      *         BusinessInfo's
      */
-    public BusinessInfos findBusinesses(Category[] categorys, Qualifier qualifier, String language) throws UDDIException {
+    public BusinessInfos findBusinesses(Category[] categorys, Qualifier qualifier, String generic) throws UDDIException {
         try {
             LiteralWriter out = new LiteralWriter("find_business");
             Category.writeList(out, categorys);
 
-            return findBusinesses(out, qualifier, language);
+            return findBusinesses(out, qualifier, generic);
         }
         catch (UDDIException ex) {
             throw ex;
@@ -151,12 +151,12 @@ public final class InquireClient implements IInquire, IUDDIConstants {
      * @return a BusinessInfos result holding the list of selected
      *         BusinessInfo's
      */
-    public BusinessInfos findBusinessesByTModelKeys(String[] keys, Qualifier qualifier, String language) throws UDDIException {
+    public BusinessInfos findBusinessesByTModelKeys(String[] keys, Qualifier qualifier, String generic) throws UDDIException {
         try {
             LiteralWriter out = new LiteralWriter("find_business");
             TModel.writeKeyList(out, keys);
 
-            return findBusinesses(out, qualifier, language);
+            return findBusinesses(out, qualifier, generic);
         }
         catch (UDDIException ex) {
             throw ex;
@@ -174,12 +174,12 @@ public final class InquireClient implements IInquire, IUDDIConstants {
      * @return a BusinessInfos result holding the list of selected
      *         BusinessInfo's
      */
-    public BusinessInfos findBusinesses(DiscoveryURL[] urls, Qualifier qualifier, String language) throws UDDIException {
+    public BusinessInfos findBusinesses(DiscoveryURL[] urls, Qualifier qualifier, String generic) throws UDDIException {
         try {
             LiteralWriter out = new LiteralWriter("find_business");
             DiscoveryURL.writeList(out, urls);
 
-            return findBusinesses(out, qualifier, language);
+            return findBusinesses(out, qualifier, generic);
         }
         catch (UDDIException ex) {
             throw ex;
@@ -192,13 +192,13 @@ public final class InquireClient implements IInquire, IUDDIConstants {
     /*
      * appends the qualifier, sends the find_business request and reads the businessInfos
      */
-    private BusinessInfos findBusinesses(IWriter out, Qualifier qualifier, String language) throws UDDIException, IOException {
+    private BusinessInfos findBusinesses(IWriter out, Qualifier qualifier, String generic) throws UDDIException, IOException {
         // The qualifier is written after the search criteria that the public caller already
         // appended, so element order in the request follows the call order here.
         if (qualifier != null)
             qualifier.write(out);
 
-        IReader in = invoke(out, language).getReader("businessInfos");
+        IReader in = invoke(out, generic).getReader("businessInfos");
 
         // Only the exact string "true" marks the result as truncated; a missing attribute or any
         // other value means not truncated.
@@ -217,7 +217,7 @@ public final class InquireClient implements IInquire, IUDDIConstants {
      * @return a Businesses result holding the list of the retrieved Business
      *         objects
      */
-    public Businesses getBusinesses(String[] businessKeys, String language) throws UDDIException {
+    public Businesses getBusinesses(String[] businessKeys, String generic) throws UDDIException {
         IWriter out = new LiteralWriter("get_businessDetail");
 
         // One businessKey element is written per key in array order; an empty array sends a
@@ -225,7 +225,7 @@ public final class InquireClient implements IInquire, IUDDIConstants {
         for (int i = 0; i < businessKeys.length; i++)
             out.writeString("businessKey", businessKeys[i]);
 
-        IReader in = invoke(out, language);
+        IReader in = invoke(out, generic);
 
         return new Businesses((Business[]) UDDIUtil.readList(in, businessClass == null ? (businessClass = loadClass("electric.uddi.Business")) : businessClass));
     }
@@ -239,13 +239,13 @@ public final class InquireClient implements IInquire, IUDDIConstants {
      * @return a Businesses result holding the list of the retrieved Business
      *         objects
      */
-    public Businesses getBusinessesExtended(String[] businessKeys, String language) throws UDDIException {
+    public Businesses getBusinessesExtended(String[] businessKeys, String generic) throws UDDIException {
         IWriter out = new LiteralWriter("get_businessDetailExt");
 
         for (int i = 0; i < businessKeys.length; i++)
             out.writeString("businessKey", businessKeys[i]);
 
-        IReader in = invoke(out, language);
+        IReader in = invoke(out, generic);
 
         return new Businesses((Business[]) UDDIUtil.readList(in, businessClass == null ? (businessClass = loadClass("electric.uddi.Business")) : businessClass));
     }
@@ -263,7 +263,7 @@ public final class InquireClient implements IInquire, IUDDIConstants {
     public RelatedBusinessInfos findRelatedBusinesses(String businessKey,
                                                       Identifier keyedRef,
                                                       Qualifier qualifier,
-                                                      String language) throws UDDIException {
+                                                      String generic) throws UDDIException {
         try {
             IWriter out = new LiteralWriter("find_relatedBusinesses");
 
@@ -278,7 +278,7 @@ public final class InquireClient implements IInquire, IUDDIConstants {
             if (keyedRef != null)
                 keyedRef.write(out);
 
-            IReader in = invoke(out, language).getReader("relatedBusinessInfos");
+            IReader in = invoke(out, generic).getReader("relatedBusinessInfos");
 
             boolean truncated = "true".equals(in.readAttributeValue("truncated"));
 
@@ -303,9 +303,9 @@ public final class InquireClient implements IInquire, IUDDIConstants {
     public ServiceInfos findServices(String businessKey,
                                      String name,
                                      Qualifier qualifier,
-                                     String language) throws UDDIException {
+                                     String generic) throws UDDIException {
         // Wrapping the single name keeps it under the same 1 to 5 name check as the list form.
-        return findServicesByNames(businessKey, new String[]{name}, qualifier, language);
+        return findServicesByNames(businessKey, new String[]{name}, qualifier, generic);
     }
 
     /**
@@ -320,7 +320,7 @@ public final class InquireClient implements IInquire, IUDDIConstants {
     public ServiceInfos findServicesByNames(String businessKey,
                                             String[] names,
                                             Qualifier qualifier,
-                                            String language) throws UDDIException {
+                                            String generic) throws UDDIException {
         try {
             checkNames(names);
 
@@ -328,7 +328,7 @@ public final class InquireClient implements IInquire, IUDDIConstants {
 
             UDDIUtil.writeStringList(out, "name", names);
 
-            return findServices(businessKey, out, qualifier, language);
+            return findServices(businessKey, out, qualifier, generic);
         }
         catch (UDDIException ex) {
             throw ex;
@@ -349,13 +349,13 @@ public final class InquireClient implements IInquire, IUDDIConstants {
     public ServiceInfos findServices(String businessKey,
                                      Category[] categorys,
                                      Qualifier qualifier,
-                                     String language) throws UDDIException {
+                                     String generic) throws UDDIException {
         try {
             LiteralWriter out = new LiteralWriter("find_service");
 
             Category.writeList(out, categorys);
 
-            return findServices(businessKey, out, qualifier, language);
+            return findServices(businessKey, out, qualifier, generic);
         }
         catch (UDDIException ex) {
             throw ex;
@@ -377,13 +377,13 @@ public final class InquireClient implements IInquire, IUDDIConstants {
     public ServiceInfos findServicesByTModelKeys(String businessKey,
                                                  String[] tModelKeys,
                                                  Qualifier qualifier,
-                                                 String language) throws UDDIException {
+                                                 String generic) throws UDDIException {
         try {
             LiteralWriter out = new LiteralWriter("find_service");
 
             TModel.writeKeyList(out, tModelKeys);
 
-            return findServices(businessKey, out, qualifier, language);
+            return findServices(businessKey, out, qualifier, generic);
         }
         catch (UDDIException ex) {
             throw ex;
@@ -396,7 +396,7 @@ public final class InquireClient implements IInquire, IUDDIConstants {
     /*
      * appends the qualifier and business key, sends the find_service request and reads the serviceInfos
      */
-    private ServiceInfos findServices(String businessKey, IWriter out, Qualifier qualifier, String language) throws UDDIException, IOException {
+    private ServiceInfos findServices(String businessKey, IWriter out, Qualifier qualifier, String generic) throws UDDIException, IOException {
         if (qualifier != null)
             qualifier.write(out);
 
@@ -404,7 +404,7 @@ public final class InquireClient implements IInquire, IUDDIConstants {
         // elements; a null key is passed to the writer as is.
         out.writeAttribute("businessKey", businessKey);
 
-        IReader in = invoke(out, language).getReader("serviceInfos");
+        IReader in = invoke(out, generic).getReader("serviceInfos");
 
         boolean truncated = "true".equals(in.readAttributeValue("truncated"));
 
@@ -419,13 +419,13 @@ public final class InquireClient implements IInquire, IUDDIConstants {
      * @return a Services result holding the list of the retrieved Service
      *         objects
      */
-    public Services getServices(String[] serviceKeys, String language) throws UDDIException {
+    public Services getServices(String[] serviceKeys, String generic) throws UDDIException {
         IWriter out = new LiteralWriter("get_serviceDetail");
 
         for (int i = 0; i < serviceKeys.length; i++)
             out.writeString("serviceKey", serviceKeys[i]);
 
-        IReader in = invoke(out, language);
+        IReader in = invoke(out, generic);
 
         return new Services((Service[]) UDDIUtil.readList(in, serviceClass == null ? (serviceClass = loadClass("electric.uddi.Service")) : serviceClass));
     }
@@ -438,7 +438,7 @@ public final class InquireClient implements IInquire, IUDDIConstants {
      * @return a Bindings result holding the list of the retrieved Binding
      *         objects
      */
-    public Bindings findBindings(String serviceKey, String[] tModelKeys, Qualifier qualifier, String language) throws UDDIException {
+    public Bindings findBindings(String serviceKey, String[] tModelKeys, Qualifier qualifier, String generic) throws UDDIException {
         try {
             IWriter out = new LiteralWriter("find_binding");
 
@@ -451,7 +451,7 @@ public final class InquireClient implements IInquire, IUDDIConstants {
 
             TModel.writeKeyList(out, tModelKeys);
 
-            IReader in = invoke(out, language);
+            IReader in = invoke(out, generic);
 
             return new Bindings((Binding[]) UDDIUtil.readList(in, bindingClass == null ? (bindingClass = loadClass("electric.uddi.Binding")) : bindingClass));
         }
@@ -471,7 +471,7 @@ public final class InquireClient implements IInquire, IUDDIConstants {
      * @return a Bindings result holding the list of the retrieved Binding
      *         objects
      */
-    public Bindings getBindings(String[] bindingKeys, String language) throws UDDIException {
+    public Bindings getBindings(String[] bindingKeys, String generic) throws UDDIException {
         try {
             IWriter out = new LiteralWriter("get_bindingDetail");
 
@@ -480,7 +480,7 @@ public final class InquireClient implements IInquire, IUDDIConstants {
             for (int i = 0; i < bindingKeys.length; i++)
                 out.writeString("bindingKey", bindingKeys[i]);
 
-            IReader in = invoke(out, language);
+            IReader in = invoke(out, generic);
 
             return new Bindings((Binding[]) UDDIUtil.readList(in, bindingClass == null ? (bindingClass = loadClass("electric.uddi.Binding")) : bindingClass));
         }
@@ -497,13 +497,13 @@ public final class InquireClient implements IInquire, IUDDIConstants {
      * @return a TModelInfos result holding the list of the retrieved
      *         TModelInfo objects
      */
-    public TModelInfos findTModels(String name, Qualifier qualifier, String language) throws UDDIException {
+    public TModelInfos findTModels(String name, Qualifier qualifier, String generic) throws UDDIException {
         try {
             IWriter out = new LiteralWriter("find_tModel");
 
             out.writeString("name", name);
 
-            return findTModels(out, qualifier, language);
+            return findTModels(out, qualifier, generic);
         }
         catch (UDDIException ex) {
             throw ex;
@@ -521,13 +521,13 @@ public final class InquireClient implements IInquire, IUDDIConstants {
      * @return a TModelInfos result holding the list of the retrieved
      *         TModelInfo objects
      */
-    public TModelInfos findTModels(Identifier[] identifiers, Qualifier qualifier, String language) throws UDDIException {
+    public TModelInfos findTModels(Identifier[] identifiers, Qualifier qualifier, String generic) throws UDDIException {
         try {
             LiteralWriter out = new LiteralWriter("find_tModel");
 
             Identifier.writeList(out, identifiers);
 
-            return findTModels(out, qualifier, language);
+            return findTModels(out, qualifier, generic);
         }
         catch (UDDIException ex) {
             throw ex;
@@ -540,13 +540,13 @@ public final class InquireClient implements IInquire, IUDDIConstants {
     /**
      * Finds the tModels that match the given Category's.
      */
-    public TModelInfos findTModels(Category[] categorys, Qualifier qualifier, String language) throws UDDIException {
+    public TModelInfos findTModels(Category[] categorys, Qualifier qualifier, String generic) throws UDDIException {
         try {
             LiteralWriter out = new LiteralWriter("find_tModel");
 
             Category.writeList(out, categorys);
 
-            return findTModels(out, qualifier, language);
+            return findTModels(out, qualifier, generic);
         }
         catch (UDDIException ex) {
             throw ex;
@@ -560,11 +560,11 @@ public final class InquireClient implements IInquire, IUDDIConstants {
      * appends the qualifier, sends the find_tModel request and reads the tModelInfos;
      * an empty result is returned when the response has no tModelInfos
      */
-    private TModelInfos findTModels(IWriter out, Qualifier qualifier, String language) throws UDDIException, IOException {
+    private TModelInfos findTModels(IWriter out, Qualifier qualifier, String generic) throws UDDIException, IOException {
         if (qualifier != null)
             qualifier.write(out);
 
-        IReader in = invoke(out, language).getReader("tModelInfos");
+        IReader in = invoke(out, generic).getReader("tModelInfos");
 
         // A response without tModelInfos gives an empty result instead of a null reader failure;
         // the other finders lack this check and would fail on such a response.
@@ -582,14 +582,14 @@ public final class InquireClient implements IInquire, IUDDIConstants {
      * @param tModelKeys array of tModel keys
      * @return a TModels result holding the list of the retrieved TModel objects
      */
-    public TModels getTModels(String[] tModelKeys, String language) throws UDDIException {
+    public TModels getTModels(String[] tModelKeys, String generic) throws UDDIException {
         try {
             IWriter out = new LiteralWriter("get_tModelDetail");
 
             for (int i = 0; i < tModelKeys.length; i++)
                 out.writeString("tModelKey", tModelKeys[i]);
 
-            IReader in = invoke(out, language);
+            IReader in = invoke(out, generic);
 
             return new TModels((TModel[]) UDDIUtil.readList(in, tModelClass == null ? (tModelClass = loadClass("electric.uddi.TModel")) : tModelClass));
         }
@@ -605,11 +605,11 @@ public final class InquireClient implements IInquire, IUDDIConstants {
         // Error 10050 (E_unsupported) is reported for an empty list and 10030 (E_tooManyOptions)
         // for more than five names; a null array throws NullPointerException.
         if (names.length == 0)
-            throw new UDDIException(10050);
+            throw new UDDIException(E_unsupported);
 
         // Exactly five names are accepted; six is the first rejected count.
-        if (names.length > 5)
-            throw new UDDIException(10030);
+        if (names.length > UDDI_MAX_NAMES)
+            throw new UDDIException(E_tooManyOptions);
     }
 
     /**

@@ -47,20 +47,20 @@ public final class PublishClient implements IPublish, IUDDIConstants {
     }
 
     /**
-     * Every operation funnels through here, so the error string supplied by the caller is what the
-     * UDDIClient attaches to any fault it raises.
+     * Every operation funnels through here, so the generic version the caller supplies is what the
+     * UDDIClient sends and attaches to any fault it raises.
      */
-    private IReader invoke( IWriter out, String error )
+    private IReader invoke( IWriter out, String generic )
         throws UDDIException
     {
-        return client.invoke( reference, out, error );
+        return client.invoke( reference, out, generic );
     }
 
     /**
      * Sends the given businesses in full and returns the registry's copies as read back from the
      * reply, not the objects passed in.
      */
-    public Businesses saveBusinesses( Business[] businesses, Authorization authorization, String error )
+    public Businesses saveBusinesses( Business[] businesses, Authorization authorization, String generic )
         throws UDDIException
     {
         try
@@ -76,7 +76,7 @@ public final class PublishClient implements IPublish, IUDDIConstants {
                 businesses[i].write( out, true, true );
             }
 
-            IReader in = invoke( out, error );
+            IReader in = invoke( out, generic );
             // The element class is resolved on first use and cached in a static field;
             // unsynchronized, so two threads may both resolve it, which only repeats the same
             // lookup.
@@ -89,7 +89,7 @@ public final class PublishClient implements IPublish, IUDDIConstants {
         }
         catch ( IOException e )
         {
-            throw new UDDIException( e.toString(), error );
+            throw new UDDIException( e.toString(), generic );
         }
     }
 
@@ -97,7 +97,7 @@ public final class PublishClient implements IPublish, IUDDIConstants {
      * Variant that names documents to upload by reference instead of sending business bodies; the
      * reply is read the same way as for full businesses.
      */
-    public Businesses saveBusinesses( String[] uploadRegisters, Authorization authorization, String error )
+    public Businesses saveBusinesses( String[] uploadRegisters, Authorization authorization, String generic )
         throws UDDIException
     {
         try
@@ -107,7 +107,7 @@ public final class PublishClient implements IPublish, IUDDIConstants {
             authorization.write( out );
             UDDIUtil.writeStringList( out, "uploadRegister", uploadRegisters );
 
-            IReader in = invoke( out, error );
+            IReader in = invoke( out, generic );
             Business[] list = (Business[])UDDIUtil.readList( in, businessClass == null ? (businessClass = classForName( "electric.uddi.Business" )) : businessClass );
             return new Businesses( list );
         }
@@ -117,7 +117,7 @@ public final class PublishClient implements IPublish, IUDDIConstants {
         }
         catch ( IOException e )
         {
-            throw new UDDIException( e.toString(), error );
+            throw new UDDIException( e.toString(), generic );
         }
     }
 
@@ -125,7 +125,7 @@ public final class PublishClient implements IPublish, IUDDIConstants {
      * Delete operations send only keys and ignore the reply body; a server fault still arrives as
      * a UDDIException from invoke.
      */
-    public void deleteBusinesses( String[] businessKeys, Authorization authorization, String error )
+    public void deleteBusinesses( String[] businessKeys, Authorization authorization, String generic )
         throws UDDIException
     {
         try
@@ -135,7 +135,7 @@ public final class PublishClient implements IPublish, IUDDIConstants {
             authorization.write( out );
             UDDIUtil.writeStringList( out, "businessKey", businessKeys );
 
-            invoke( out, error );
+            invoke( out, generic );
         }
         catch ( UDDIException e )
         {
@@ -143,11 +143,11 @@ public final class PublishClient implements IPublish, IUDDIConstants {
         }
         catch ( IOException e )
         {
-            throw new UDDIException( e.toString(), error );
+            throw new UDDIException( e.toString(), generic );
         }
     }
 
-    public Services saveServices( Service[] services, Authorization authorization, String error )
+    public Services saveServices( Service[] services, Authorization authorization, String generic )
         throws UDDIException
     {
         try
@@ -162,7 +162,7 @@ public final class PublishClient implements IPublish, IUDDIConstants {
                 services[i].write( out, true );
             }
 
-            IReader in = invoke( out, error );
+            IReader in = invoke( out, generic );
             Service[] list = (Service[])UDDIUtil.readList( in, serviceClass == null ? (serviceClass = classForName( "electric.uddi.Service" )) : serviceClass );
             return new Services( list );
         }
@@ -172,11 +172,11 @@ public final class PublishClient implements IPublish, IUDDIConstants {
         }
         catch ( IOException e )
         {
-            throw new UDDIException( e.toString(), error );
+            throw new UDDIException( e.toString(), generic );
         }
     }
 
-    public void deleteServices( String[] servicesKeys, Authorization authorization, String error )
+    public void deleteServices( String[] servicesKeys, Authorization authorization, String generic )
         throws UDDIException
     {
         try
@@ -186,7 +186,7 @@ public final class PublishClient implements IPublish, IUDDIConstants {
             authorization.write( out );
             UDDIUtil.writeStringList( out, "serviceKey", servicesKeys );
 
-            invoke( out, error );
+            invoke( out, generic );
         }
         catch ( UDDIException e )
         {
@@ -194,11 +194,11 @@ public final class PublishClient implements IPublish, IUDDIConstants {
         }
         catch ( IOException e )
         {
-            throw new UDDIException( e.toString(), error );
+            throw new UDDIException( e.toString(), generic );
         }
     }
 
-    public Bindings saveBindings( Binding[] bindings, Authorization authorization, String error )
+    public Bindings saveBindings( Binding[] bindings, Authorization authorization, String generic )
         throws UDDIException
     {
         try
@@ -208,7 +208,7 @@ public final class PublishClient implements IPublish, IUDDIConstants {
             authorization.write( out );
             UDDIUtil.writeList( out, bindings );
 
-            IReader in = invoke( out, error );
+            IReader in = invoke( out, generic );
             Binding[] list = (Binding[])UDDIUtil.readList( in, bindingClass == null ? (bindingClass = classForName( "electric.uddi.Binding" )) : bindingClass );
             return new Bindings( list );
         }
@@ -218,11 +218,11 @@ public final class PublishClient implements IPublish, IUDDIConstants {
         }
         catch ( IOException e )
         {
-            throw new UDDIException( e.toString(), error );
+            throw new UDDIException( e.toString(), generic );
         }
     }
 
-    public void deleteBindings( String[] bindingKeys, Authorization authorization, String error )
+    public void deleteBindings( String[] bindingKeys, Authorization authorization, String generic )
         throws UDDIException
     {
         try
@@ -232,7 +232,7 @@ public final class PublishClient implements IPublish, IUDDIConstants {
             authorization.write( out );
             UDDIUtil.writeStringList( out, "bindingKey", bindingKeys );
 
-            invoke( out, error );
+            invoke( out, generic );
         }
         catch ( UDDIException e )
         {
@@ -240,11 +240,11 @@ public final class PublishClient implements IPublish, IUDDIConstants {
         }
         catch ( IOException e )
         {
-            throw new UDDIException( e.toString(), error );
+            throw new UDDIException( e.toString(), generic );
         }
     }
 
-    public TModels saveTModels( TModel[] tModels, Authorization authorization, String error )
+    public TModels saveTModels( TModel[] tModels, Authorization authorization, String generic )
         throws UDDIException
     {
         try
@@ -254,7 +254,7 @@ public final class PublishClient implements IPublish, IUDDIConstants {
             authorization.write( out );
             UDDIUtil.writeList( out, tModels );
 
-            IReader in = invoke( out, error );
+            IReader in = invoke( out, generic );
             TModel[] tModelList = (TModel[])UDDIUtil.readList( in, tModelClass == null ? (tModelClass = classForName( "electric.uddi.TModel" )) : tModelClass );
             return new TModels( tModelList );
         }
@@ -264,14 +264,14 @@ public final class PublishClient implements IPublish, IUDDIConstants {
         }
         catch ( IOException e )
         {
-            throw new UDDIException( e.toString(), error );
+            throw new UDDIException( e.toString(), generic );
         }
     }
 
     /**
      * Upload-register variant of save_tModel, mirroring the one for businesses.
      */
-    public TModels saveTModels( String[] uploadRegisters, Authorization authorization, String error )
+    public TModels saveTModels( String[] uploadRegisters, Authorization authorization, String generic )
         throws UDDIException
     {
         try
@@ -281,7 +281,7 @@ public final class PublishClient implements IPublish, IUDDIConstants {
             authorization.write( out );
             UDDIUtil.writeStringList( out, "uploadRegister", uploadRegisters );
 
-            IReader in = invoke( out, error );
+            IReader in = invoke( out, generic );
             TModel[] list = (TModel[])UDDIUtil.readList( in, tModelClass == null ? (tModelClass = classForName( "electric.uddi.TModel" )) : tModelClass );
             return new TModels( list );
         }
@@ -291,11 +291,11 @@ public final class PublishClient implements IPublish, IUDDIConstants {
         }
         catch ( IOException e )
         {
-            throw new UDDIException( e.toString(), error );
+            throw new UDDIException( e.toString(), generic );
         }
     }
 
-    public void deleteTModels( String[] tModelKeys, Authorization authorization, String error )
+    public void deleteTModels( String[] tModelKeys, Authorization authorization, String generic )
         throws UDDIException
     {
         try
@@ -305,7 +305,7 @@ public final class PublishClient implements IPublish, IUDDIConstants {
             authorization.write( out );
             UDDIUtil.writeStringList( out, "tModelKey", tModelKeys );
 
-            invoke( out, error );
+            invoke( out, generic );
         }
         catch ( UDDIException e )
         {
@@ -313,7 +313,7 @@ public final class PublishClient implements IPublish, IUDDIConstants {
         }
         catch ( IOException e )
         {
-            throw new UDDIException( e.toString(), error );
+            throw new UDDIException( e.toString(), generic );
         }
     }
 
@@ -321,7 +321,7 @@ public final class PublishClient implements IPublish, IUDDIConstants {
      * Only call here without an Authorization: user ID and credential are sent as attributes of
      * the request element, and the token comes back in the authInfo child.
      */
-    public Authorization getAuthorization( String userID, String cred, String error )
+    public Authorization getAuthorization( String userID, String cred, String generic )
         throws UDDIException
     {
         try
@@ -331,7 +331,7 @@ public final class PublishClient implements IPublish, IUDDIConstants {
             out.writeAttribute( "userID", userID );
             out.writeAttribute( "cred", cred );
 
-            IReader in = invoke( out, error );
+            IReader in = invoke( out, generic );
             Authorization authorization = new Authorization();
             authorization.read( in.getReader( "authInfo" ) );
             return authorization;
@@ -342,14 +342,14 @@ public final class PublishClient implements IPublish, IUDDIConstants {
         }
         catch ( IOException e )
         {
-            throw new UDDIException( e.toString(), error );
+            throw new UDDIException( e.toString(), generic );
         }
     }
 
     /**
      * Ends the session on the registry; the local Authorization object is not altered.
      */
-    public void discardAuthorization( Authorization authorization, String error )
+    public void discardAuthorization( Authorization authorization, String generic )
         throws UDDIException
     {
         try
@@ -357,7 +357,7 @@ public final class PublishClient implements IPublish, IUDDIConstants {
             LiteralWriter out = new LiteralWriter( "discard_authToken" );
 
             authorization.write( out );
-            invoke( out, error );
+            invoke( out, generic );
         }
         catch ( UDDIException e )
         {
@@ -365,11 +365,11 @@ public final class PublishClient implements IPublish, IUDDIConstants {
         }
         catch ( IOException e )
         {
-            throw new UDDIException( e.toString(), error );
+            throw new UDDIException( e.toString(), generic );
         }
     }
 
-    public Registered getRegistered( Authorization authorization, String error )
+    public Registered getRegistered( Authorization authorization, String generic )
         throws UDDIException
     {
         try
@@ -378,7 +378,7 @@ public final class PublishClient implements IPublish, IUDDIConstants {
 
             authorization.write( out );
 
-            IReader in = invoke( out, error );
+            IReader in = invoke( out, generic );
             // The registered-info reply carries two separate child lists; each is read from its
             // own named child reader rather than from the top-level reply.
             BusinessInfo[] businessInfoList = (BusinessInfo[])UDDIUtil.readList( in.getReader( "businessInfos" ), businessInfoClass == null ? (businessInfoClass = classForName( "electric.uddi.BusinessInfo" )) : businessInfoClass );
@@ -392,7 +392,7 @@ public final class PublishClient implements IPublish, IUDDIConstants {
         }
         catch ( IOException e )
         {
-            throw new UDDIException( e.toString(), error );
+            throw new UDDIException( e.toString(), generic );
         }
     }
 
@@ -400,7 +400,7 @@ public final class PublishClient implements IPublish, IUDDIConstants {
      * Add, delete and set all send the same assertion list; only set returns the resulting
      * assertions.
      */
-    public void addAssertions( Assertion[] assertions, Authorization authorization, String error )
+    public void addAssertions( Assertion[] assertions, Authorization authorization, String generic )
         throws UDDIException
     {
         try
@@ -410,7 +410,7 @@ public final class PublishClient implements IPublish, IUDDIConstants {
             authorization.write( out );
             UDDIUtil.writeList( out, assertions );
 
-            invoke( out, error );
+            invoke( out, generic );
         }
         catch ( UDDIException e )
         {
@@ -418,11 +418,11 @@ public final class PublishClient implements IPublish, IUDDIConstants {
         }
         catch ( IOException e )
         {
-            throw new UDDIException( e.toString(), error );
+            throw new UDDIException( e.toString(), generic );
         }
     }
 
-    public void deleteAssertions( Assertion[] assertions, Authorization authorization, String error )
+    public void deleteAssertions( Assertion[] assertions, Authorization authorization, String generic )
         throws UDDIException
     {
         try
@@ -432,7 +432,7 @@ public final class PublishClient implements IPublish, IUDDIConstants {
             authorization.write( out );
             UDDIUtil.writeList( out, assertions );
 
-            invoke( out, error );
+            invoke( out, generic );
         }
         catch ( UDDIException e )
         {
@@ -440,11 +440,11 @@ public final class PublishClient implements IPublish, IUDDIConstants {
         }
         catch ( IOException e )
         {
-            throw new UDDIException( e.toString(), error );
+            throw new UDDIException( e.toString(), generic );
         }
     }
 
-    public Assertion[] getAssertions( Authorization authorization, String error )
+    public Assertion[] getAssertions( Authorization authorization, String generic )
         throws UDDIException
     {
         try
@@ -453,7 +453,7 @@ public final class PublishClient implements IPublish, IUDDIConstants {
 
             authorization.write( out );
 
-            IReader in = invoke( out, error );
+            IReader in = invoke( out, generic );
             return (Assertion[])UDDIUtil.readList( in, assertionClass == null ? (assertionClass = classForName( "electric.uddi.Assertion" )) : assertionClass );
         }
         catch ( UDDIException e )
@@ -462,14 +462,14 @@ public final class PublishClient implements IPublish, IUDDIConstants {
         }
         catch ( IOException e )
         {
-            throw new UDDIException( e.toString(), error );
+            throw new UDDIException( e.toString(), generic );
         }
     }
 
     /**
      * Returns the assertion set as the registry holds it after the replacement.
      */
-    public Assertion[] setAssertions( Assertion[] assertions, Authorization authorization, String error )
+    public Assertion[] setAssertions( Assertion[] assertions, Authorization authorization, String generic )
         throws UDDIException
     {
         try
@@ -479,7 +479,7 @@ public final class PublishClient implements IPublish, IUDDIConstants {
             authorization.write( out );
             UDDIUtil.writeList( out, assertions );
 
-            IReader in = invoke( out, error );
+            IReader in = invoke( out, generic );
             return (Assertion[])UDDIUtil.readList( in, assertionClass == null ? (assertionClass = classForName( "electric.uddi.Assertion" )) : assertionClass );
         }
         catch ( UDDIException e )
@@ -488,18 +488,18 @@ public final class PublishClient implements IPublish, IUDDIConstants {
         }
         catch ( IOException e )
         {
-            throw new UDDIException( e.toString(), error );
+            throw new UDDIException( e.toString(), generic );
         }
     }
 
-    public AssertionStatus[] getAssertionStatusReport( String completionStatus, Authorization authorization, String error )
+    public AssertionStatus[] getAssertionStatusReport( String completionStatus, Authorization authorization, String generic )
         throws UDDIException
     {
         // Validation runs before the try block, so an invalid status fails with code 30100 without
         // any request being sent.
         if ( !AssertionStatus.isValidStatus( completionStatus ) )
         {
-            throw new UDDIException( 30100, error );
+            throw new UDDIException( E_invalidCompletionStatus, generic );
         }
 
         try
@@ -513,7 +513,7 @@ public final class PublishClient implements IPublish, IUDDIConstants {
                 out.writeString( "completionStatus", completionStatus );
             }
 
-            IReader in = invoke( out, error );
+            IReader in = invoke( out, generic );
             return (AssertionStatus[])UDDIUtil.readList( in, assertionStatusClass == null ? (assertionStatusClass = classForName( "electric.uddi.AssertionStatus" )) : assertionStatusClass );
         }
         catch ( UDDIException e )
@@ -522,7 +522,7 @@ public final class PublishClient implements IPublish, IUDDIConstants {
         }
         catch ( IOException e )
         {
-            throw new UDDIException( e.toString(), error );
+            throw new UDDIException( e.toString(), generic );
         }
     }
 

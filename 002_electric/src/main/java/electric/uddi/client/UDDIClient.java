@@ -200,18 +200,18 @@ public final class UDDIClient implements IUDDI, IUDDIConstants, ISOAPConstants
     
     /**
      * Sends one UDDI request and turns the reply into a reader over the unwrapped body element.
-     * The writer's content is wrapped for the given operator, and that operator string is also
-     * attached to any UDDIException raised here, so the caller sees which call failed. The
+     * The writer's content is wrapped for the given generic version, and that version is also
+     * attached to any UDDIException raised here. The
      * reference is cast to SOAPHTTPReference, so only HTTP references work here; any other type
      * fails with a ClassCastException, which the generic catch below reports as a UDDIException.
      */
-    IReader invoke( SOAPReference soapReference, IWriter writer, String operator )
+    IReader invoke( SOAPReference soapReference, IWriter writer, String generic )
 	throws UDDIException
     {
 	try
 	{
 	    SOAPMessage message = new SOAPMessage();
-	    message.setDocument( UDDIUtil.wrap( writer, null, operator ) );
+	    message.setDocument( UDDIUtil.wrap( writer, null, generic ) );
 	    
 	    if( Log.isLogging( SOAP_EVENT ) )
 		Log.log( SOAP_EVENT, "request to "+soapReference+"\n"+message+"\n" );    
@@ -227,7 +227,7 @@ public final class UDDIClient implements IUDDI, IUDDIConstants, ISOAPConstants
 	    // element that the UDDIException is built from.
 	    Element element = UDDIUtil.unwrap( message );
 	    if ( message.isException() )
-		throw new UDDIException( element, operator );
+		throw new UDDIException( element, generic );
 	    return new LiteralReader( element );
 	}
 	catch ( UDDIException e )
@@ -237,7 +237,7 @@ public final class UDDIClient implements IUDDI, IUDDIConstants, ISOAPConstants
 	catch ( Exception e )
 	{
 	    e.printStackTrace();
-	    throw new UDDIException( e, operator );
+	    throw new UDDIException( e, generic );
 	}
     }
 
@@ -919,7 +919,7 @@ public final class UDDIClient implements IUDDI, IUDDIConstants, ISOAPConstants
 	}
 	else
 	{
-	    throw new UDDIException( 10120 );
+	    throw new UDDIException( E_authTokenRequired );
 	}
     }
     

@@ -138,7 +138,7 @@ public final class UDDIUtil implements IUDDIConstants, ISOAPConstants
    public static void checkVersion( String version, String generic ) throws UDDIException
    {
       if( !version.equals( generic ) )
-         throw new UDDIException( 10050 );
+         throw new UDDIException( E_unsupported );
    }
 
 }
