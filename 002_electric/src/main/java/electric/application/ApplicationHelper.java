@@ -451,9 +451,9 @@ public class ApplicationHelper {
 		sd.activation = s.getModeString();
 		// The registry path is carried as a "urn" extensibility element, because the descriptor is
 		// built with no other location data.
-		Element urunelement = new Element("urn");
-		urunelement.setText(path);
-		sd.addExtensibilityElement(urunelement);
+		Element urnElement = new Element("urn");
+		urnElement.setText(path);
+		sd.addExtensibilityElement(urnElement);
 		return sd;
 	}
 
@@ -515,7 +515,7 @@ public class ApplicationHelper {
 		throws FileNotFoundException, IOException
 	{	ZipEntry entry = null;
 		Vector filenames = new Vector(50, 20);
-		Calendar now = Calendar.getInstance(new SimpleTimeZone(0, "GMT"));
+		Calendar fileTime = Calendar.getInstance(new SimpleTimeZone(0, "GMT"));
 		while( ((entry = zip.getNextEntry()) != null) )
 		{	String zipName = entry.getName();
 			// skip entries that would be written outside the application path
@@ -532,10 +532,10 @@ public class ApplicationHelper {
 			// Every in-bounds entry is recorded, even when its file is left untouched, so
 			// deleteMissingFiles keeps it.
 			filenames.addElement(newFile.getAbsolutePath());
-			now.setTime(new Date(newFile.lastModified()));
+			fileTime.setTime(new Date(newFile.lastModified()));
 			// A file is written only when it is missing or older than the zip entry's timestamp. A
 			// file newer than its entry is kept as is.
-			if (( newFile.exists() && now.getTime().getTime() < entry.getTime()) || !newFile.exists())
+			if (( newFile.exists() && fileTime.getTime().getTime() < entry.getTime()) || !newFile.exists())
 			{	if (Log.isLogging(DEPLOY_EVENT))
 					if (newFile.exists())
 						Log.log(DEPLOY_EVENT, appName + ": updating file - " + entry.getName());
@@ -564,12 +564,12 @@ public class ApplicationHelper {
 			// Matching is by absolute path string, so both lists must be built from the same
 			// appPath form.
 			if( !fileNames.contains(fileName) )
-			{	String tmp = getRelativePath(appPath, fileName);
+			{	String relativePath = getRelativePath(appPath, fileName);
 				if( Log.isLogging(DEPLOY_EVENT) )
-					Log.log(DEPLOY_EVENT, appName + ": deleting file - " + tmp);
+					Log.log(DEPLOY_EVENT, appName + ": deleting file - " + relativePath);
 				if( !files[i].delete() )
 					if( Log.isLogging(DEPLOY_EVENT) )
-						Log.log(DEPLOY_EVENT, appName + ": unable to delete file - " + tmp);
+						Log.log(DEPLOY_EVENT, appName + ": unable to delete file - " + relativePath);
 			}
 		}
 	}

@@ -51,9 +51,9 @@ for ( Enumeration enumeration = config.getElements("httpSoapServer"); enumeratio
 }
 }
 
-public void shutdownFromConfig( Element app ) throws Exception
+public void shutdownFromConfig( Element config ) throws Exception
 {
-for ( Enumeration e=app.getElements("httpSoapServer"); e.hasMoreElements(); )
+for ( Enumeration e=config.getElements("httpSoapServer"); e.hasMoreElements(); )
 {
 	Element httpEndpoint = (Element)e.nextElement();
 	String urlString = httpEndpoint.getTrimTextString("url");

@@ -37,11 +37,11 @@ public final class HTTPOperation
     }
 
 
-  public HTTPOperation( HTTPBinding binding, Method method, int style, String parameterOrder )
+  public HTTPOperation( HTTPBinding binding, Method method, int identifier, String suffix )
     throws WSDLException, SchemaException
     {
     this.binding = binding;
-    operation = new Operation( binding.getWSDL(), binding.getNamespace(), method, style, parameterOrder, "Body", true );
+    operation = new Operation( binding.getWSDL(), binding.getNamespace(), method, identifier, suffix, "Body", true );
 
     this.name = operation.getName();
     location = "/"+operation.getName();
