@@ -160,14 +160,12 @@ public class SOAPException extends RemoteException
 
 		String code = fault.getElement( "faultcode" ).getTextString();
 		
-		String message = fault.getElement( "faultstring" ).getTextString();
-		        		
 		Element actor = fault.getElement( "faultactor" );
 		this.actor  = actor==null ? null : actor.getTextString();
 		
 		this.detail = fault.getElement( "detail" );
 
-		this.code = (String)Strings.tail( code, ':' );
+		this.code = Strings.tail( code, ':' );
 		
 		Element root = fault.getElement( SchemaProperties.getTmeNamespace(), "exception" );
 		

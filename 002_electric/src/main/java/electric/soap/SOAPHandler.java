@@ -328,7 +328,7 @@ public class SOAPHandler implements ISOAPConstants
 			// values as read already line up with the parameters.
 			if ( operation.outArgCount > 0 )
 			{
-				Object[] revisedArgs = args;
+				Object[] inArgs = args;
 
 				// this args length may not be same as args length because we now know which args are in and out
 
@@ -339,7 +339,7 @@ public class SOAPHandler implements ISOAPConstants
 				args = new Object[ parameters.length ];
 
 				for ( int i=0; i<parameters.length; i++ )
-					args[i] = parameters[i].valueOf( revisedArgs );
+					args[i] = parameters[i].valueOf( inArgs );
 			}
 
 			return new OperationWithArgs( operation, args );

@@ -13,14 +13,14 @@ import java.util.Vector;
 class SOAPInterceptors
 {
 	/**
-	 * calls a series interceptors for the specified context, operation and message
+	 * calls a series interceptors for the specified context, property and message
 	 **/
 
-	public static void callInterceptors( Context serviceContext, String operation, SOAPMessage message, Context callContext )
+	public static void callInterceptors( Context serviceContext, String propertyName, SOAPMessage message, Context callContext )
 	{
 		// A null result means no interceptors are registered, and the message is then left
 		// optimized.
-		Vector interceptors = getInterceptors( serviceContext, operation );
+		Vector interceptors = getInterceptors( serviceContext, propertyName );
 
 		if ( interceptors == null )
 			return;
@@ -42,10 +42,10 @@ class SOAPInterceptors
 	 * returns a set of interceptors in the specified context by merging any application level interceptors with
 	 * interceptors defined for the specified service
 	 *
-	 * @param operation the property name under which the interceptors are registered
+	 * @param propertyName the property name under which the interceptors are registered
 	 **/
 
-	private static Vector getInterceptors( Context serviceContext, String operation )
+	private static Vector getInterceptors( Context serviceContext, String propertyName )
 	{
 		Vector interceptors = null;
 
@@ -53,7 +53,7 @@ class SOAPInterceptors
 
 		// for each application level interceptor
 
-		Enumeration applicationInterceptors = Context.application().getProperties( operation );
+		Enumeration applicationInterceptors = Context.application().getProperties( propertyName );
 
 		// The vector is only allocated when something is registered, so null cleanly means "none".
 		if ( applicationInterceptors.hasMoreElements() )
@@ -67,7 +67,7 @@ class SOAPInterceptors
 
 		if ( serviceContext != null )
 		{
-			Enumeration serviceInterceptors = serviceContext.getProperties( operation );
+			Enumeration serviceInterceptors = serviceContext.getProperties( propertyName );
 
 			if ( serviceInterceptors.hasMoreElements() )
 			{
@@ -95,7 +95,7 @@ class SOAPInterceptors
 			// Entries may be instances or class names; class names are instantiated again on every
 			// call, and entries of any other type are skipped silently.
 			if ( object instanceof ISOAPInterceptor )
-				interceptors.addElement( (ISOAPInterceptor)object );
+				interceptors.addElement( object );
 			else if ( object instanceof String )
 				interceptors.addElement( newInterceptor( (String)object ) );
 		}

@@ -302,11 +302,11 @@ public abstract class SOAPReference implements IReference, ISOAPConstants {
 		} else if ( !operation.input.literal ) {
 			Element body = soapMessage.getBody();
 
-			Element envelope = body.addElement();
-			envelope.setNamespace( "n", operation.input.namespace );
-			envelope.setName( "n", operation.requestName );
+			Element wrapper = body.addElement();
+			wrapper.setNamespace( "n", operation.input.namespace );
+			wrapper.setName( "n", operation.requestName );
 
-			return( new EncodedWriter( envelope, operation.namespaces, body ) );
+			return( new EncodedWriter( wrapper, operation.namespaces, body ) );
 
 		} else if ( operation.bare ) {
 			return( new LiteralWriter( soapMessage.getBody(), operation.namespaces ) );

@@ -304,9 +304,8 @@ private Object getSessionObject()
 private Object newInstance()
   throws IllegalAccessException, InstantiationException
   {
-  Class<?> cls = getJavaClass();
   // Requires a public no-argument constructor.
-  return cls.newInstance();
+  return getJavaClass().newInstance();
   }
 
 /**

@@ -168,12 +168,12 @@ public final class SOAPHTTPHandler extends SOAPHandler implements IServletHandle
         // builder's boundary.
         headers.setHeader( "Content-Type", "text/xml; charset=UTF-8" );
         MIMEData[] attachments = response.getAttachments();
-        MultipartBuilder emp = new MultipartBuilder( attachments, response.getBytes(), headers);
+        MultipartBuilder builder = new MultipartBuilder( attachments, response.getBytes(), headers);
         
 		//Write out the content
-        httpResponse.setContentType( emp.getContentType() );
-        InputStream in = emp.getInputStream();
-    	int contentLength = emp.getContentLength();
+        httpResponse.setContentType( builder.getContentType() );
+        InputStream in = builder.getInputStream();
+    	int contentLength = builder.getContentLength();
     	try {
     		HTTPServletUtil.writeContent( request, httpResponse, in, contentLength );
     	} finally {
@@ -185,7 +185,7 @@ public final class SOAPHTTPHandler extends SOAPHandler implements IServletHandle
 	private void writeException( Throwable exception, HttpServletRequest request, HttpServletResponse response ) throws IOException {
 		
 		SOAPMessage soapMessage = new SOAPMessage();
-		soapMessage.setException( new SOAPException( exception.toString(), "Client" ) );
+		soapMessage.setException( new SOAPException( exception.toString(), SOAPException.CLIENT ) );
 		
 		writeStatusAndHeaders( soapMessage, response );
 

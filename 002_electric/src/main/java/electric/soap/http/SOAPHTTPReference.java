@@ -102,7 +102,6 @@ public final class SOAPHTTPReference extends SOAPReference implements IHTTPConst
 
 
 	public SOAPMessage invoke( SOAPMessage soapRequest, Context context ) throws IOException, ParseException, SecurityException {
-		Object in = null;
 		OutboundHTTPRequest request;
 		InboundHTTPResponse response = null;
 
@@ -158,13 +157,13 @@ public final class SOAPHTTPReference extends SOAPReference implements IHTTPConst
 		MIMEHeaders headers = new MIMEHeaders();
 		headers.setHeader( "Content-Type", "text/xml; charset=UTF-8" );
 		MIMEData[] attachments = soapRequest.getAttachments();
-		MultipartBuilder emp = new MultipartBuilder( attachments, soapRequest.getBytes(), headers );
+		MultipartBuilder builder = new MultipartBuilder( attachments, soapRequest.getBytes(), headers );
 
-		InputStream in = emp.getInputStream();
-		int contentLength = emp.getContentLength();
+		InputStream in = builder.getInputStream();
+		int contentLength = builder.getContentLength();
 
 		request.setSource( new StreamSource( in, contentLength, HTTP_EVENT ) );
-		request.setContentType( emp.getContentType() );
+		request.setContentType( builder.getContentType() );
 
 		return( request );
 	}
