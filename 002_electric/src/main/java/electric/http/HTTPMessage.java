@@ -475,10 +475,10 @@ private void preAuthenticate()
   Enumeration enumeration = realms.keys();
   while( enumeration.hasMoreElements() )
     {
-    String namespace = (String)enumeration.nextElement();
-    if( request.getRequestURI().startsWith( namespace ) )
+    String uriPrefix = (String)enumeration.nextElement();
+    if( request.getRequestURI().startsWith( uriPrefix ) )
       {
-      String realmName = (String)realms.get( namespace );
+      String realmName = (String)realms.get( uriPrefix );
       credentials = Login.getCredentials( realmName );
       if( credentials == null )
         {
@@ -571,13 +571,13 @@ private void authenticateRealm( String line )
  */
 private synchronized void addRealmName( String realmName )
   {
-  Hashtable namespaces = (Hashtable)realmCache.get( host );
-  if( namespaces == null )
+  Hashtable realms = (Hashtable)realmCache.get( host );
+  if( realms == null )
     {
-    realmCache.put( host, namespaces = new Hashtable() );
+    realmCache.put( host, realms = new Hashtable() );
     }
   
-  namespaces.put( request.getRequestURI(), realmName );
+  realms.put( request.getRequestURI(), realmName );
   }
 
 public static Credentials getCredentials( Context context )

@@ -350,15 +350,15 @@ public final class OutboundHTTPRequest implements IHTTPConstants
     /**
      * Sends request as is to a uri.
      * @param  uri  uri to which to send the request.
-     * @param  options  specifies what to do after the reply has been received.
+     * @param  maxTries  how many failed tries are made before the error is thrown.
      * @param  context  context of the request.
      * @throws IOException if an error occurs while trying to send the request.
      * @throws SecurityException if the request is not authorized to send to the uri.
      */
     
-    public InboundHTTPResponse send( XURL uri, int options, Context context ) throws IOException, SecurityException
+    public InboundHTTPResponse send( XURL uri, int maxTries, Context context ) throws IOException, SecurityException
     {
-        return new HTTPMessage( this, uri, options, context ).send();
+        return new HTTPMessage( this, uri, maxTries, context ).send();
     }
 
 

@@ -33,16 +33,14 @@ public final class Part
 		if ( typeName != null )
 		{
 			// get type directly from wsdl doc
-			String namespace = element.getQName( typeName );
-			this.type = message.getWSDL().getType( namespace );
+			this.type = message.getWSDL().getType( element.getQName( typeName ) );
 		} else
 		{
 			String elementName = element.getAttributeValue( "element" );
 			if ( elementName == null )
 				throw new WSDLException( "<part> is missing type or element attribute" );
 
-			String namespace = element.getQName( elementName );
-			this.element = message.getWSDL().getElement( namespace );
+			this.element = message.getWSDL().getElement( element.getQName( elementName ) );
 			// The type is taken from the element, so getJavaClass and getJavaName work for both
 			// forms.
 			this.type = this.element.getType();

@@ -126,16 +126,16 @@ public final class PortType implements IQNamed
 		}
 		
 		//step 2, for all types expand linked types
-		Hashtable t = new Hashtable();
+		Hashtable typeTable = new Hashtable();
 		// The vector from step 1 may hold the same type twice. The hashtable removes duplicates,
 		// so the returned enumeration has no defined order.
 		for (int i=0; i<types.size(); i++)
 		{
-			addDependencies( t, (Type) types.elementAt( i ) );
+			addDependencies( typeTable, (Type) types.elementAt( i ) );
 		}
 		
 		//done
-		return t.elements();
+		return typeTable.elements();
 	}
 
 	private void addDependencies( Hashtable types, Type type ) throws SchemaException
@@ -150,10 +150,10 @@ public final class PortType implements IQNamed
 		
 		Vector dependencies = new Vector();
 		type.addDependencies( dependencies );
-		Enumeration t = dependencies.elements();
-		while (t.hasMoreElements())
+		Enumeration iter = dependencies.elements();
+		while (iter.hasMoreElements())
 		{
-			addDependencies( types, (Type) t.nextElement() );
+			addDependencies( types, (Type) iter.nextElement() );
 		}
 	}
 	

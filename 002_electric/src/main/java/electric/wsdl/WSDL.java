@@ -288,7 +288,7 @@ public final class WSDL implements IWSDLConstants {
         // version, for example an xmlns declaration on the root.
         while( attributes.hasMoreElements() ) {
         
-            Attribute attr = (Attribute) attributes.next();
+            Attribute attr = attributes.next();
 
             for ( int i=0; i<schemas.length; i++ ) {
             
@@ -336,29 +336,29 @@ public final class WSDL implements IWSDLConstants {
         if ( types != null ) {
             Elements schemas = types.getElements( "schema" );
             while( schemas.hasMoreElements() ) {
-                new Schema( namespaces, (Element)schemas.next() );            
+                new Schema( namespaces, schemas.next() );            
             }            
         }
 
         // import messages
         iter = root.getElements( "message" );
         while( iter.hasMoreElements() )
-            namespaces.addItem( new Message(this, targetNamespace, (Element)iter.next()) );
+            namespaces.addItem( new Message(this, targetNamespace, iter.next()) );
 
         // import portTypes
         iter = root.getElements( "portType" );
         while( iter.hasMoreElements() )
-            namespaces.addItem( new PortType(this, targetNamespace, (Element)iter.next()) );
+            namespaces.addItem( new PortType(this, targetNamespace, iter.next()) );
 
         // import bindings
         iter = root.getElements( "binding" );
         while( iter.hasMoreElements() )
-            namespaces.addItem( newBinding(targetNamespace, (Element)iter.next()) );
+            namespaces.addItem( newBinding(targetNamespace, iter.next()) );
             
         // import services
         iter = root.getElements( "service" );
         while( iter.hasMoreElements() )
-            namespaces.addItem( new Service(this, targetNamespace, (Element)iter.next()) );
+            namespaces.addItem( new Service(this, targetNamespace, iter.next()) );
     }
     
     

@@ -303,16 +303,16 @@ public class WSDL2Java implements ILoaderConstants
     Mappings.clear();
     
     //set interface prefix and suffix
-    String interfacePrefix2 = interfacePrefix;
-    if ( interfacePrefix2 == null )
+    String prefix = interfacePrefix;
+    if ( prefix == null )
       {
       //when null, default to nothing
-      interfacePrefix2 = "";
+      prefix = "";
       }
-    String interfaceSuffix2 = interfaceSuffix;
-    if ( interfaceSuffix2 == null )
+    String suffix = interfaceSuffix;
+    if ( suffix == null )
       {
-      interfaceSuffix2 = "";      
+      suffix = "";      
       }
 
     //read in any maps
@@ -372,13 +372,13 @@ public class WSDL2Java implements ILoaderConstants
       // The prefix and suffix are only added when missing. For example, with prefix "I", "Quote"
       // becomes "IQuote" but "IQuote" stays "IQuote". With the default empty strings the name is
       // unchanged.
-      if ( !shortName.startsWith( interfacePrefix2 ) )
+      if ( !shortName.startsWith( prefix ) )
         {
-        shortName = interfacePrefix2+shortName;
+        shortName = prefix+shortName;
         }
-      if ( !shortName.endsWith( interfaceSuffix2 ) )
+      if ( !shortName.endsWith( suffix ) )
         {
-        shortName = shortName+interfaceSuffix2;
+        shortName = shortName+suffix;
         }
 
       writeInterface( outputDir, binding, packageName, shortName, checkedExceptions, listener );

@@ -36,8 +36,8 @@ public class TModelGenerator
 		{
 			// Only the first SOAP binding is used; a WSDL with no SOAP binding fails here with an
 			// index error rather than producing a tModel.
-			SOAPBinding s = (SOAPBinding)wsdl.getBindings( SOAPBinding.class )[ 0 ];
-			SOAPOperation[] operations = s.getSOAPOperations();
+			SOAPBinding binding = (SOAPBinding)wsdl.getBindings( SOAPBinding.class )[ 0 ];
+			SOAPOperation[] operations = binding.getSOAPOperations();
 			String strings[] = new String[ 0 ];
 			for ( int i = 0; i < operations.length; i++ )
 			{

@@ -90,13 +90,13 @@ public class SSLSocketFactory implements ISocketFactory
 	}
 
 	
-	public ServerSocket createServerSocket( int port, int maxConnections, InetAddress host ) throws IOException
+	public ServerSocket createServerSocket( int port, int backlog, InetAddress host ) throws IOException
 	{
 		SSLServerSocket sslSocket;
 		if ( host == null )
-			 sslSocket = (SSLServerSocket) serverSocketFactory.createServerSocket( port, maxConnections );
+			 sslSocket = (SSLServerSocket) serverSocketFactory.createServerSocket( port, backlog );
 		else
-		    sslSocket = (SSLServerSocket) serverSocketFactory.createServerSocket( port, maxConnections, host );
+		    sslSocket = (SSLServerSocket) serverSocketFactory.createServerSocket( port, backlog, host );
 		
 		if ( serverSocketNeedsClientAuth )
 		{
