@@ -47,6 +47,7 @@ import javax.servlet.ServletContext;
 import javax.servlet.ServletException;
 import javax.servlet.ServletRequest;
 import javax.servlet.ServletResponse;
+import javax.servlet.http.HttpServletResponse;
 
 /**
  * An HTTPContext is the GLUE HTTP implementation of ServletContext.  It
@@ -666,7 +667,7 @@ final public class HTTPContext implements ServletContext, IServletConstants, IHT
 		
 		Config config = matchConfig( requestURI );
 		if ( config == null ) {
-			res.sendError( 404, "cannot find "+requestURI );
+			res.sendError( HttpServletResponse.SC_NOT_FOUND, "cannot find "+requestURI );
 			return null;
 		}
 		
@@ -689,7 +690,7 @@ final public class HTTPContext implements ServletContext, IServletConstants, IHT
 		try {
 			config.service( req, res );
 
-			if ( res.getStatus() != 200 ) {
+			if ( res.getStatus() != HttpServletResponse.SC_OK ) {
 				String errorPage = getErrorPage( res.getStatus() );
 				if ( errorPage != null )
 					res.sendRedirect( Strings.splice( getPath(), errorPage ) );				
@@ -913,7 +914,7 @@ final public class HTTPContext implements ServletContext, IServletConstants, IHT
 		if ( request.getContentLength() != -1 || request.getHeader( "Transfer-Encoding" ) != null )
 			Streams.readFully( request.getInputStream(), request.getContentLength() );
 		
-		response.setStatus( 401 );
+		response.setStatus( HttpServletResponse.SC_UNAUTHORIZED );
 		response.addHeader( "WWW-Authenticate", "Basic realm=\""+realm+"\"" );
 		response.setContentLength( 0 );
 		

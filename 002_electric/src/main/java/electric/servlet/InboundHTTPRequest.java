@@ -411,9 +411,9 @@ public final class InboundHTTPRequest
 
     public String getParameter( String name )
     {
-        String[] pars = getParameterValues( name );
+        String[] values = getParameterValues( name );
         // Gives the first value when a name repeats, and null when it is absent.
-        return ( pars == null ) ? null : pars[ 0 ];
+        return ( values == null ) ? null : values[ 0 ];
     }
 
     public Enumeration getParameterNames()
@@ -658,16 +658,16 @@ public final class InboundHTTPRequest
 	{
 		String path  = getRequestURI();
 		String ctx   = getContextPath();
-		String servt = getServletPath();
+		String servletPath = getServletPath();
 
 		// get index where servlet path ends
 		int length;
 		// With context "/" its length is not added. With context "/app", servlet "/svc" and URI
 		// "/app/svc/x", length is 8 and the result is "/x".
 		if ( ctx.equals( "/" ) )
-			length = servt.length();
+			length = servletPath.length();
 		else
-			length = ctx.length() + servt.length();
+			length = ctx.length() + servletPath.length();
 
 		// A servlet path reaching past the URI yields empty path info.
 		if ( length > path.length() )

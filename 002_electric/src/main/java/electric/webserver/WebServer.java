@@ -21,6 +21,7 @@ import java.io.PrintWriter;
 import java.io.StringWriter;
 
 import javax.servlet.ServletException;
+import javax.servlet.http.HttpServletResponse;
 
 /**
  * an embedded webserver
@@ -136,7 +137,7 @@ public final class WebServer implements IChannelSink, IHTTPConstants
 		{
 			StringWriter writer = new StringWriter();
 			e.printStackTrace( new PrintWriter( writer ) );
-			response.setStatus( 500 );
+			response.setStatus( HttpServletResponse.SC_INTERNAL_SERVER_ERROR );
 			// escape markup so the trace is shown as text
 			String trace = Strings.replace( Strings.replace( Strings.replace( writer.toString(), "&", "&amp;" ), "<", "&lt;" ), ">", "&gt;" );
 			// Newlines are turned into <br> only after escaping, so these inserted tags are not

@@ -236,9 +236,9 @@ public class ACLRealm implements IRealm
     	document = new Document( ClassLoaders.loadResource("file:/"+filename) );
     }
 
-    for( Elements realms=document.getRoot().getElements(); realms.hasMoreElements(); )
+    for( Elements users=document.getRoot().getElements(); users.hasMoreElements(); )
     {
-			Parent parent = realms.next();
+			Parent parent = users.next();
 			Elements elements = parent.getElements("role");
 			String[] roles = new String[0];
 			while( elements.hasMoreElements() )

@@ -85,8 +85,7 @@ final class Cookie0
 		if ( cookie.getPath() == null )
 		{
 			// With no path attribute, the path is cut from the request URI with Strings.head.
-			String path = Strings.head( uri, '/' );
-			cookie.setPath( path );
+			cookie.setPath( Strings.head( uri, '/' ) );
 		}
 	}
 
