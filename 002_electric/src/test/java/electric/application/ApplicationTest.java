@@ -41,7 +41,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.rules.TestName;
 
 /**
- * A1-A3: an application made by NewApp and started by AppLauncher serves its web application,
+ * An application made by NewApp and started by AppLauncher serves its web application,
  * publishes the services of WEB-INF/services and follows their files; Undeploy and the admin
  * service system/application change it while it runs, and a change from a non-local address is
  * refused while the licence keeps remote deployment off.

@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * A4: an application made by NewApp -h runs as a web app in Jetty, where the ServletServer its
+ * An application made by NewApp -h runs as a web app in Jetty, where the ServletServer its
  * web.xml declares starts it hosted, and its service answers a SOAP call. Jetty runs in a class
  * loader of its own: it needs servlet API 3.1 where the platform is built on 2.3, and the
  * hosted platform starts from the application's config.xml as in a container of its own.

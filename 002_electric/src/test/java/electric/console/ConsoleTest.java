@@ -28,7 +28,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * E2: the console pages that NewApp copies into an application, served by the running
+ * The console pages that NewApp copies into an application, served by the running
  * application, list its hosts and services; a wrong login to a guarded admin service is sent
  * back to the login page and a right one gets through.
  */

@@ -27,7 +27,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * P3: an operation of a published service called with HTTP GET and with a form POST, the
+ * An operation of a published service called with HTTP GET and with a form POST, the
  * error answers, and the GET/POST bindings that Java2WSDL -g writes.
  */
 public class GetPostHandlerTest

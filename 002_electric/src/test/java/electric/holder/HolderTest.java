@@ -16,7 +16,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * P7: the Holder tool writes Out and InOut holders that compile and are taken for holders; then
+ * The Holder tool writes Out and InOut holders that compile and are taken for holders; then
  * the naming rules of holders and how a holder class is recognized.
  */
 public class HolderTest

@@ -33,7 +33,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 /**
- * W5: the HTTP client keeps a connection alive across requests, goes through a
+ * The HTTP client keeps a connection alive across requests, goes through a
  * proxy, keeps cookies and answers a Basic challenge with the credentials of
  * security/Login.
  */

@@ -31,7 +31,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * P1: an object published with HTTP.startup and Registry.publish is called through the proxy
+ * An object published with HTTP.startup and Registry.publish is called through the proxy
  * that Registry.bind returns, rpc/encoded and document/literal; then the registry's paths, roots
  * and guards, and the error paths of a call.
  */

@@ -22,7 +22,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * W4: a guarded path of the embedded web server challenges with Basic
+ * A guarded path of the embedded web server challenges with Basic
  * authentication and serves the users of an ACL realm file.
  */
 

@@ -31,7 +31,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.fail;
 
 /**
- * W2: servlets hosted in the embedded engine, mapped in code or read from a web.xml, with
+ * Servlets hosted in the embedded engine, mapped in code or read from a web.xml, with
  * init parameters, a session kept by its cookie and reaped when idle, a forward, error pages
  * and the error paths.
  */

@@ -17,7 +17,7 @@ import org.junit.rules.TemporaryFolder;
 import static org.junit.Assert.assertEquals;
 
 /**
- * W1: the embedded web server serves the files of its doc base, with welcome files,
+ * The embedded web server serves the files of its doc base, with welcome files,
  * If-Modified-Since and byte ranges.
  */
 

@@ -10,7 +10,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * X1: a document is parsed from a string and from a file, navigated, changed and written
+ * A document is parsed from a string and from a file, navigated, changed and written
  * back to text that parses to the same tree; malformed XML names its line.
  */
 public class DocumentTest

@@ -5,7 +5,7 @@ import static org.junit.Assert.*;
 import org.junit.Test;
 
 /**
- * X2: xpaths select the expected elements and attributes of a document.
+ * XPaths select the expected elements and attributes of a document.
  */
 public class XPathTest
 {

@@ -14,7 +14,7 @@ import java.util.concurrent.TimeUnit;
 import org.junit.Test;
 
 /**
- * P6: Invoke, run as its users run it in a JVM of its own, reads the WSDL of a running
+ * Invoke, run as its users run it in a JVM of its own, reads the WSDL of a running
  * service, calls the operation with string arguments and prints the result.
  */
 public class InvokeTest

@@ -33,7 +33,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * J1: an application whose config.xml has a jmsSoapServer answers the SOAP requests put on its
+ * An application whose config.xml has a jmsSoapServer answers the SOAP requests put on its
  * queue of an embedded broker, found through the JNDI settings, on the requests' reply queues.
  */
 public class JMSTest

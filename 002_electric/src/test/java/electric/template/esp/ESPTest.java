@@ -22,7 +22,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * E1: a page with a request parameter and a static Java call, served by ESPServlet in the
+ * A page with a request parameter and a static Java call, served by ESPServlet in the
  * embedded servlet engine and by ESPHandler in a ServletServer, and a page that redirects.
  */
 public class ESPTest

@@ -24,7 +24,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * P2: the WSDL of a published service is served at <service url>.wsdl, with the address of
+ * The WSDL of a published service is served at <service url>.wsdl, with the address of
  * the service on that server, and a file copy of it binds to the service; a service whose
  * interface does not load serves none.
  */

@@ -21,7 +21,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * P4 and P5: Java2WSDL writes the WSDL of an interface; WSDL2Java turns it into an interface
+ * Java2WSDL writes the WSDL of an interface; WSDL2Java turns it into an interface
  * and a helper that compile, and the helper binds the interface to a running service. Each
  * tool runs as its users run it, in a java process of its own; a helper for a Windows path,
  * which no run here can load, is written by writeHelper alone.

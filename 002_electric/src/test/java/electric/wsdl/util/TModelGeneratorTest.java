@@ -9,7 +9,7 @@ import electric.wsdl.WSDL;
 import org.junit.Test;
 
 /**
- * U2: TModelGenerator gives a service's WSDL a tModel key that depends only on its operations'
+ * TModelGenerator gives a service's WSDL a tModel key that depends only on its operations'
  * signatures.
  */
 public class TModelGeneratorTest

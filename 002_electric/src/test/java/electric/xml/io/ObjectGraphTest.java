@@ -23,7 +23,7 @@ import java.util.Date;
 import org.junit.Test;
 
 /**
- * S1: an object graph written as SOAP-encoded and as literal XML reads back equal. Equal means
+ * An object graph written as SOAP-encoded and as literal XML reads back equal. Equal means
  * that writing the graph read back gives the same XML again. A java serialized object reads back
  * only as the class it is written for, and only while that class is written so.
  */

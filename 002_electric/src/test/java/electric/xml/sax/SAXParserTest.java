@@ -10,7 +10,7 @@ import org.xml.sax.InputSource;
 import org.xml.sax.helpers.DefaultHandler;
 
 /**
- * X3: the SAX parser reports a small document's elements, namespaces, attributes and text
+ * The SAX parser reports a small document's elements, namespaces, attributes and text
  * to a ContentHandler.
  */
 public class SAXParserTest

@@ -33,7 +33,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * U1: UDDIClient saves, finds, reads and deletes a business with a service, a binding template
+ * UDDIClient saves, finds, reads and deletes a business with a service, a binding template
  * and a tModel, over SOAP/HTTP to the registry stand-in running in another process, and through
  * the same-JVM path to one published here; then the errors of a wrong password and of a publish
  * without login.

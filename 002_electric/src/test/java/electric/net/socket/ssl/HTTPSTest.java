@@ -27,7 +27,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * W3: the embedded web server serves over HTTPS, and the platform's HTTP
+ * The embedded web server serves over HTTPS, and the platform's HTTP
  * client loads from it, also through a proxy, with a keystore the test makes.
  */
 

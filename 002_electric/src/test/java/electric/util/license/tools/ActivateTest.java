@@ -15,7 +15,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * A5: activate saves the data it is given and shows it, but no code passes the licence check, so
+ * Activate saves the data it is given and shows it, but no code passes the licence check, so
  * a made-up one is reported invalid; with -e and nothing saved the data is reported missing.
  * Activate ends the process, so it runs in one of its own, on a copy of the shipped home.
  */
