@@ -19,7 +19,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * The client library's interfaces bound over HTTP to the operator stand-in (L2-L5).
+ * The client library's interfaces bound over HTTP to the operator stand-in.
  */
 public class OperatorTest
 {

@@ -5,7 +5,7 @@ import static org.junit.Assert.*;
 import org.junit.Test;
 
 /**
- * L1: requests built from SubscriberIds and responses read through their codes.
+ * Requests built from SubscriberIds and responses read through their codes.
  */
 public class DataModelTest
 {
