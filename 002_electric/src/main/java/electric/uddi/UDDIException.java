@@ -205,179 +205,179 @@ public class UDDIException extends SOAPException implements IUDDIConstants {
     private static void initializeExceptions() {
         // Errno 1 is the fallback used by the string, Throwable and malformed-Element
         // constructors, so it must stay registered.
-        addException(1,
+        addException(E_other,
                 "E_other",
                 "wraps another exception.");
 
         // E_assertionNotFound
-        addException(30000,
+        addException(E_assertionNotFound,
                 "E_assertionNotFound",
                 "signifies that a particular publisher assertion (consisting of two businessKey values, " +
                 "and a keyed reference with three components) cannot be identified in a save or delete operation.");
 
         // E_authTokenExpired
-        addException(10110,
+        addException(E_authTokenExpired,
                 "E_authTokenExpired",
                 "signifies that the authentication token information has timed out.");
 
         // E_authTokenRequired
-        addException(10120,
+        addException(E_authTokenRequired,
                 "E_authTokenRequired",
                 "signifies that an invalid authentication token was passed to an API call that " +
                 "requires authentication.");
 
         // E_accountLimitExceeded
-        addException(10160,
+        addException(E_accountLimitExceeded,
                 "E_accountLimitExceeded",
                 "signifies that a save request exceeded the quantity limits for a given structure type.");
 
         // E_busy
-        addException(10400,
+        addException(E_busy,
                 "E_busy",
                 "signifies that the request cannot be processed at the current time.");
 
         // E_categorizationNotAllowed
-        addException(20100,
+        addException(E_categorizationNotAllowed,
                 "E_categorizationNotAllowed",
                 "restrictions have been placed by the on the types of information " +
                 "that can categorized within a specific taxonomy. The data provided does not conform to the " +
                 "restrictions placed on the category used. Used with categorization only.");
 
         // E_fatalError
-        addException(10500,
+        addException(E_fatalError,
                 "E_fatalError",
                 "signifies that a serious technical error has occurred while processing " +
                 "the request.");
 
         // E_invalidKeyPassed
-        addException(10210,
+        addException(E_invalidKeyPassed,
                 "E_invalidKeyPassed",
                 "signifies that the uuid_key value passed did not match with any known key " +
                 "values. The details on the invalid key will be included in the dispositionReport structure.");
 
         // E_invalidProjection
-        addException(20230,
+        addException(E_invalidProjection,
                 "E_invalidProjection",
                 "signifies that an attempt was made to save a businessEntity containing a service " +
                 "projection that does not match the businessService being projected. The serviceKey of " +
                 "at least one such businessService will be included in the dispositionReport.");
 
         // E_invalidCategory
-        addException(20000,
+        addException(E_invalidCategory,
                 "E_invalidCategory",
                 "signifies that the given keyValue did not correspond to a category within " +
                 "the taxonomy identified by the tModelKey. Used with categorization only.");
 
         // E_invalidCompletionStatus
-        addException(30100,
+        addException(E_invalidCompletionStatus,
                 "E_invalidCompletionStatus",
                 "signifies that one of assertion status values passed is unrecognized. The completion " +
                 "status that caused the problem will be clearly indicated in the error text.");
 
         // E_invalidURLPassed
-        addException(10220,
+        addException(E_invalidURLPassed,
                 "E_invalidURLPassed",
                 "signifies that an error occurred during processing of a save function involving " +
                 "accessing data from a remote URL. The details of the HTTP Get report will be included in " +
                 "the dispositionReport structure.");
 
         // E_invalidValue
-        addException(20200,
+        addException(E_invalidValue,
                 "E_invalidValue",
                 "a value that was passed in a keyValue attribute did not pass validation. This applies to " +
                 "checked categorizations, identifiers and other validated code lists. The error text will " +
                 "clearly indicate the key and value combination that failed validation.");
 
         // E_keyRetired
-        addException(10310,
+        addException(E_keyRetired,
                 "E_keyRetired",
                 "signifies that a uuid_key value passed has been removed from the registry. " +
                 "While the key was once valid as an accessor, and is still possibly valid, the publisher " +
                 "has removed the information referenced by the uuid_key passed.");
 
         // E_languageError
-        addException(10060,
+        addException(E_languageError,
                 "E_languageError",
                 "signifies that an error was detected while processing elements that were " +
                 "annotated with xml:lang qualifiers. Presently, only the description element supports " +
                 "xml:lang qualifiacations.");
 
         // E_messageTooLarge
-        addException(30110,
+        addException(E_messageTooLarge,
                 "E_messageTooLarge",
                 "signifies that the message is too large. The upper limit will be clearly indicated in the " +
                 "error text.");
 
         // E_nameTooLong
-        addException(10020,
+        addException(E_nameTooLong,
                 "E_nameTooLong",
                 "signifies that the partial name value passed exceeds the maximum name length " +
                 "designated by the policy of an implementation or Operator Site.");
 
         // E_operatorMismatch
-        addException(10130,
+        addException(E_operatorMismatch,
                 "E_operatorMismatch",
                 "signifies that an attempt was made to use the publishing API to change data " +
                 "that is mastered at another Operator Site. This error is only relevant to the public " +
                 "Operator Sites and does not apply to other UDDI compatible registries.");
 
         // E_publisherCancelled
-        addException(30220,
+        addException(E_publisherCancelled,
                 "E_publisherCancelled",
                 "the target publisher cancelled the custody transfer operation.");
 
         // E_requestDenied
-        addException(30210,
+        addException(E_requestDenied,
                 "E_requestDenied",
                 "a custody transfer request has been refused.");
 
         // E_secretUnknown
-        addException(30230,
+        addException(E_secretUnknown,
                 "E_secretUnknown",
                 "the target publisher was unable to match the shared secret and the five (5) attempt limit was " +
                 "exhausted. The target operator automatically cancelled the transfer operation.");
 
         // E_success
-        addException(0,
+        addException(E_success,
                 "E_success",
                 "signifies no failure occurred. This return code is used with the " +
                 "dispositionReport for reporting results from requests with no natural response document.");
 
         // E_tooManyOptions
-        addException(10030,
+        addException(E_tooManyOptions,
                 "E_tooManyOptions",
                 "signifies that incompatible arguments were passed.");
 
         // E_transferAborted
-        addException(30200,
+        addException(E_transferAborted,
                 "E_transferAborted",
                 "signifies that a custody transfer request will not succeed.");
 
         // E_unrecognizedVersion
-        addException(10040,
+        addException(E_unrecognizedVersion,
                 "E_unrecognizedVersion",
                 "signifies that the value of the generic attribute passed is unsupported by " +
                 "the Operator Instance being queried.");
 
         // E_unknownUser
-        addException(10150,
+        addException(E_unknownUser,
                 "E_unknownUser",
                 "signifies that the user ID and password pair passed in a get_authToken " +
                 "message is not known to the Operator Site or is not valid.");
 
         // E_unsupported
-        addException(10050,
+        addException(E_unsupported,
                 "E_unsupported",
                 "signifies that the implementor does not support a feature or API.");
 
         // E_userMismatch
-        addException(10140,
+        addException(E_userMismatch,
                 "E_userMismatch",
                 "signifies that an attempt was made to use the publishing API to change data " +
                 "that is controlled by another party. In certain cases, E_operatorMismatch takes precedence in reporting an error.");
 
         // E_valueNotAllowed
-        addException(20210,
+        addException(E_valueNotAllowed,
                 "E_valueNotAllowed",
                 "signifies that a value did not pass validation because of contextual issues. The value " +
                 "may be valid in some contexts, but not in the context used. The error text may contain " +
